@@ -1,0 +1,3846 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Canvas that owns the game loop thread, every screen's painting and key handling, and the
+ * per-level object tables; Power_Ranger.screenState picks the screen that run(), paint() and
+ * keyPressed() act on.
+ */
+public final class GameCanvas extends Canvas implements Runnable
+{
+    public Font headingFont;
+    public Font boldFont;
+    public short titleHeight = 0;
+
+    // Dimensions of the textbox.
+    public int boxWidth = 0;
+    public int boxHeight = 0;
+
+    // The width of the text region.
+    public int textWidth = 0;
+
+    // The height of the textarea.
+    public int textAreaHeight = 0;
+
+    // The width and height of the padding around the textarea.
+    public int padding = 0;
+
+    // Current page number.
+    public int pageNumber = 1;
+    public int scrollOffset = 0;
+    public int linesPerPage;
+
+    // A flag indicating whether whole pages are scrolled instead of single lines.
+    public boolean centered = false;
+
+    // The line distance used while drawing on the textarea.
+    public short lineSpacing = 0;
+
+    public Vector lines;
+
+    // Set to true when the last page of the text is shown.
+    public boolean lastPage = false;
+
+    public String title = "";
+    public char[] textChars;
+    public boolean loading;
+
+    public String[] highScoreNames;
+    public int[] highScores;
+    public boolean newHighScore = false;
+    public static int enemyCount;
+
+    // Number of objects present in each level.
+    public int sprite1Count = 0;
+    public int sprite2Count = 0;
+    public int sprite3Count = 0;
+    public int sprite4Count = 0;
+    public int sprite5Count = 0;
+    public int sprite6Count = 0;
+    public int sprite7Count = 0;
+    public int sprite8Count = 0;
+    public int sprite9Count = 0;
+    public int sprite10Count = 0;
+    public int sprite11Count = 0;
+
+    // Water sprite locations.
+    public int[] spriteXs;
+    public int[] spriteYs;
+    public int[] spriteWidths;
+    public int[] spriteHeights;
+
+    // Object locations of the current level.
+    public int[] slider2Xs;
+    public int[] slider2Ys;
+    public int[] enemyTriggerXs;
+    public int[] enemyTriggerYs;
+    public int[] trapXs;
+    public int[] trapYs;
+    public int[] trapWidths;
+    public int[] trapHeights;
+    public int[] platformStartXs;
+    public int[] platformStartYs;
+    public int[] platformSpanXs;
+    public int[] platformSpanYs;
+    public int[] elevatorRangeXs;
+    public int[] elevatorRangeYs;
+    public int[] elevatorXs;
+    public int[] elevatorYs;
+    public int[] elevatorCounts;
+    public int[] wallXs;
+    public int[] wallYs;
+    public int[] wallCounts;
+    public int[] doorXs;
+    public int[] doorYs;
+    public int[] spikeXs;
+    public int[] spikeYs;
+    public int[] switchXs;
+    public int[] switchYs;
+    public int[] vanishXs;
+    public int[] vanishYs;
+    public int[] liftXs;
+    public int[] liftYs;
+    public int[] bossXs;
+    public int[] bossYs;
+    public int[] liftLimits;
+
+    public Power_Ranger game;
+    public GameWorld camera;
+    public boolean enemyIndicator = false;
+    public boolean leverPulled = false;
+    public int platformX;
+    public int platformY;
+    public int animStep = 0;
+    public int animStep2 = 0;
+
+    public Obstacle[] movingPlatforms;
+    public Obstacle[] fixedPlatforms;
+    public Obstacle[] hazards;
+    public Obstacle[] switches;
+    public Obstacle[] elevators;
+    public Obstacle[] walls;
+    public Obstacle[] spikeSets;
+    public Obstacle[] doors;
+    public Obstacle[] enemySprites;
+    public Obstacle[] rotators;
+    public Obstacle[] tiles;
+    public int platformIndex = 0;
+    public int platformGroup = 0;
+    public int platformOffset = 0;
+    public int elevatorIndex = 0;
+    public boolean moving = false;
+    public int elevatorGroup = 0;
+    public int elevatorStart = 0;
+    public int elevatorEnd = 0;
+    public boolean switchHit = false;
+    public boolean paused = false;
+
+    public RangerSprite player;
+    public Enemy[] enemies;
+
+    public int screenWidth = getWidth();
+    public int screenHeight = getHeight();
+    public Font tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public Font tinyBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public boolean soundOn = false;
+    public boolean playing = true;
+    public byte menuIndex = 0;
+    public boolean keyHeld = false;
+    public Image spareImage;
+    public Image backBuffer;
+    public Image windowImage;
+    public Image splashImage;
+    public Image splashPowerImage;
+    public Image backgroundImage;
+    public Image menuBackground;
+    public Image bigFontImage;
+    public Image smallFontImage;
+    public Image spikeSideImage;
+    public Image spikeDownBigImage;
+    public Image spikeDownSmallImage;
+    public Image copyrightImage;
+    public Image healthImage;
+    public Image fireImage;
+    public Image treasureBoxImage;
+    public Image waterImage;
+    public Image lockHandleImage;
+    public Image spareImage2;
+    public Image spareImage3;
+    public Image hudImage;
+    public Image numbersImage;
+    public Image spikeUpImage;
+    public Image vanishImage;
+    public Image movingImage;
+    public Image doorImage;
+    public Image enemyImage;
+    public Image keyImage1;
+    public Image keyImage2;
+    public Image timerImage;
+    public Graphics bufferGraphics;
+    public Image liftImage;
+    public Image bookImage;
+    public Image pageImage;
+    public Image boxImage;
+    public Image menuRImage;
+    public Image normalRectImage;
+    public Image highlightRectImage;
+    public byte animFrame;
+    public String[] menuItems = {"New Game", "About", "Instructions", "High Scores", "Setting", "Exit"};
+    public boolean showSummary = false;
+    public boolean levelComplete = false;
+    public int[] enemyXs = {48, 152, 200, 400, 676, 803, 912, 925};
+    public int[] enemyYs = {224, 96, 352, 224, 96, 224, 352, 96};
+    public boolean gameOver = false;
+    public boolean missionComplete = false;
+    public int screenColumn;
+    public int screenRow;
+    public boolean started;
+
+    // Offsets and widths of the glyphs in the bitmap fonts.
+    public static final int[] upperOffsets;
+    public static final int[] lowerOffsets;
+    public static final int[] upperWidths = {
+            0,
+            5, 5, 5, 5, 4, 4, 5, 5, 2,
+            4, 5, 4, 5, 5, 5, 5, 5, 5,
+            5, 4, 5, 5, 5, 4, 5, 4, 4,
+            4, 4, 4, 4, 4, 4, 4, 4, 4,
+            4, 4, 2, 2, 2, 6, 5, 5, 5,
+            2, 5, 5, 2, 5, 5, 5, 2, 7,
+            7, 7, 7, 8, 8, 2, 6 };
+    public static final int[] lowerWidths;
+
+    static {
+        // Prefix sums of the glyph widths give each glyph's x offset in the joined font strip,
+        // e.g. upperOffsets[2] = 0 + 5 = 5 and upperOffsets[3] = 10.
+        upperOffsets = new int[62];
+        int pos = 0;
+        for (int i = 0; i < 62; i++) {
+            upperOffsets[i] = pos;
+            pos += upperWidths[i];
+        }
+        lowerWidths = new int[]{
+                0,
+                4, 4, 4, 4, 4, 4, 5, 4, 1,
+                3, 4, 1, 5, 4, 4, 4, 4, 4,
+                4, 4, 4, 4, 5, 4, 4, 4, 1,
+                2, 1, 1, 3, 3, 4, 4, 4, 3,
+                2, 3, 5, 4, 3, 1, 1, 5, 5,
+                2, 5, 5, 2, 5, 5, 5, 2, 7,
+                7, 7, 7, 8, 8, 2, 6 };
+        // Same prefix sum for the lowercase strip; entry 0 has width 0, so charIndex's fallback of
+        // 0 draws nothing.
+        lowerOffsets = new int[62];
+        pos = 0;
+        for (int i = 0; i < 62; i++) {
+            lowerOffsets[i] = pos;
+            pos += lowerWidths[i];
+        }
+    }
+
+    public int menuSelection = 0;
+    public int animTimer = 0;
+    public String currentText = "here in the ranger going out tjffk askdkskd";
+    public Vector activeLines = new Vector(1);
+    public int textTimer = 0;
+    public int actionStep = 0;
+    public boolean promptShown;
+    public boolean pausedPrompt;
+    public boolean usePrimaryBox = true;
+    public String[] messages;
+    public String[] tutorialElevator = {"Use the elevator to move to the next floor. Press 5 to continue."};
+    public String[] tutorialJump = {"Jump over the spikes popping out of the floor. Press 5 to continue."};
+    public String[] tutorialSpikes = {"Watch out for the falling spikes! Press 5 to continue."};
+    public String[] tutorialSlide = {"Use the sliding platforms to  move ahead now. Press 5 to continue."};
+    public String[] tutorialTile = {"Step on the tile to open the door! Press 5 to continue."};
+    public String[] tutorialPlatform = {"Watch out! Some platforms disappear after some time. Press 5 to continue."};
+    public String[] tutorialTreasure = {"You are very near to the treasure, don't loose the patience!|Press 5"};
+    public String[] mapPiece1Text = {"You have got first piece of map,proceed to next level!|Press 5"};
+    public String[] tutorialSwitch = {"Look for the switch to open this   door. Press 5 to continue."};
+    public String[] tutorialLever = {"Press the lever to move the platforms ahead. Press 5 to continue."};
+    public String[] mapPiece2Text = {"You have got second piece of map,proceed to next level!|Press 5"};
+    public String[] winText = {"You have won the game,you have found the teasure!|Press 5"};
+    public int textIndex = 0;
+    public int scrollLine = 0;
+    public int textBoxHeight = 41;
+    public int textX;
+    public int textY;
+    public int speakerX;
+    public int speakerY;
+    public int textLength;
+    public Vector textLinesA = new Vector(1);
+    public Vector textLinesB = new Vector(1);
+    public Vector secondaryLines;
+    public int totalScore = 0;
+    public int enemiesKilled = 0;
+    public int mapsCollected = 0;
+    public int frameCounter = 0;
+    public int timeBonus = 0;
+    public int minutes = 0;
+    public int elapsedSeconds = 360;
+    public int remainderSeconds = 0;
+    public int spareCounter = 0;
+    public int flickerTick = 0;
+    public boolean textFinished;
+    public String menuTarget = "";
+    public int levelNumber = 1;
+    public boolean exitPrompt;
+    public Player music;
+    public boolean enemyNear;
+    public boolean spikeNear;
+    public boolean hidden;
+
+    /**
+     * Sets screenState to 1 before loadImages() so that only the splash image is loaded, then
+     * starts the loop thread.
+     */
+    public GameCanvas(Power_Ranger game)
+    {
+        int[] deltaX = {0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 2, 1};
+        int[] deltaY = {2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0};
+        int[][] enemyTypes = {{10, 1, 10, 10, 10, 4, 10, 7}, {0, 10, 10, 3, 10, 10, 5, 10}, {10, 2, 10, 10, 10, 10, 10, 6}};
+        String[] versionText = {"VERSION : 2"};
+        new Random();
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+        Power_Ranger.screenState = 1;
+        this.game = game;
+        loadImages();
+
+        camera = new GameWorld(this);
+        player = new RangerSprite(this);
+
+        // The thread starts before backBuffer is created, so the loop may run once before the
+        // buffer exists; it only repaints while screenState is 1.
+        Thread t = new Thread(this);
+        t.start();
+        started = false;
+        elapsedSeconds = 0;
+        setFullScreenMode(true);
+        // The back buffer has a fixed size and does not depend on the real canvas size.
+        backBuffer = Image.createImage(187, 220);
+        bufferGraphics = backBuffer.getGraphics();
+    }
+
+    /**
+     * Builds a MIDI player that loops forever (-1) and is prefetched so that start() begins with
+     * little delay; any failure leaves music null and is ignored.
+     */
+    public final void loadMusic()
+    {
+        try
+        {
+            music = Manager.createPlayer(getClass().getResourceAsStream("/menu.mid"), "audio/midi");
+            music.setLoopCount(-1);
+            music.realize();
+            music.prefetch();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * Starts only when sound is on; a null player or a start failure is swallowed by the catch.
+     */
+    public final void playMusic()
+    {
+        try
+        {
+            if (soundOn)
+                music.start();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * Stopping also deallocates the player, so the next start has to acquire its resources again.
+     */
+    public final void stopMusic()
+    {
+        try
+        {
+            music.stop();
+            music.deallocate();
+        }
+        catch (Exception e)
+        {
+            System.out.println("Error stop sound" + e.toString());
+        }
+    }
+
+    /**
+     * Clears the score parts that calculateScore() adds up.
+     */
+    public final void resetCounters()
+    {
+        enemiesKilled = 0;
+        mapsCollected = 0;
+        frameCounter = 0;
+        timeBonus = 0;
+        totalScore = 0;
+    }
+
+    /**
+     * Rebuilds every object array of the given stage from hard-coded tables, resets player and
+     * flow state, and places the camera. Each sprite count must not exceed the length of the table
+     * its loop reads, or the loop throws.
+     */
+    public final void loadLevel(byte stage)
+    {
+        // Forces the camera to redraw the new map.
+        camera.rendered = false;
+        player.health = 100;
+        switch (stage)
+        {
+            case 1:
+                try
+                {
+                    // Entering a stage counts as collecting one map piece for the score.
+                    addMapPiece();
+                    sprite1Count = 6;
+                    sprite2Count = 2;
+                    sprite3Count = 7;
+                    sprite4Count = 0;
+                    sprite5Count = 13;
+                    sprite6Count = 8;
+                    sprite7Count = 3;
+                    sprite8Count = 2;
+                    // sprite9Count and sprite10Count are not set here, so they keep whatever
+                    // earlier stages left in them.
+                    sprite11Count = 4;
+
+                    int[] liftXsValues = {242, 396, 967, 1199};
+                    int[] liftYsValues = {385, 176, 385, 176};
+                    int[] platformStartXsValues = {693, 1221};
+                    int[] platformStartYsValues = {220, 11};
+                    int[] platformSpanXsValues = {61, 109};
+                    int[] platformSpanYsValues = {37, 19};
+                    int[] elevatorRangeXsValues = {583, 990};
+                    int[] elevatorRangeYsValues = {418, 209};
+                    int[] elevatorXsValues = {144, 628, 650, 672, 782, 804, 826, 848, 870, 892, 914, 936, 1013};
+                    int[] elevatorYsValues = {409, 409, 409, 409, 616, 616, 616, 616, 616, 616, 616, 616, 200};
+                    int[] elevatorCountsValues = {1, 3, 4, 4, 1};
+                    int[] wallXsValues = {242, 264, 286, 990, 1034, 1287, 1309, 1332};
+                    int[] wallYsValues = {21, 21, 21, 21, 22, 21, 21, 21};
+                    int[] wallCountsValues = {3, 2, 3};
+                    int[] doorXsValues = {88, 264, 473, 715, 121, 308, 1287};
+                    int[] doorYsValues = {584, 374, 374, 374, 165, 165, 165};
+                    int[] spikeXsValues = {803, 858, 913};
+                    int[] spikeYsValues = {418, 396, 418};
+                    int[] switchWidthsValues = {73, 78, 83};
+                    int[] switchHeightsValues = {32, 29, 32};
+                    int[] switchXsValues = {440, 1101};
+                    int[] switchYsValues = {209, 209};
+                    int[] enemySwitchWidthsValues = {40, 100};
+                    int[] enemySwitchHeightsValues = {19, 19};
+                    int[] vanishXsValues = {1100, 1133, 1166, 1199, 1133, 1166, 1199};
+                    int[] vanishYsValues = {605, 605, 605, 605, 583, 583, 583};
+                    int[] bossXsValues = {198, 1001, 1177, 1265, 11, 1353};
+                    int[] bossYsValues = {605, 605, 605, 605, 396, 396};
+                    int[] movingStartXsValues = {18, 91, 107, 115, 1, 123};
+                    int[] movingEndXsValues = {23, 96, 112, 120, 6, 128};
+                    int[] movingXsValues = {55, 55, 51, 55, 36, 36};
+                    int[] liftLimitsValues = {176, 176, 176, 176, 176, 176};
+                    liftXs = liftXsValues;
+                    liftYs = liftYsValues;
+                    platformStartXs = platformStartXsValues;
+                    platformStartYs = platformStartYsValues;
+                    platformSpanXs = platformSpanXsValues;
+                    platformSpanYs = platformSpanYsValues;
+                    elevatorRangeXs = elevatorRangeXsValues;
+                    elevatorRangeYs = elevatorRangeYsValues;
+                    elevatorXs = elevatorXsValues;
+                    elevatorYs = elevatorYsValues;
+                    elevatorCounts = elevatorCountsValues;
+                    wallXs = wallXsValues;
+                    wallYs = wallYsValues;
+                    wallCounts = wallCountsValues;
+                    doorXs = doorXsValues;
+                    doorYs = doorYsValues;
+                    spikeXs = spikeXsValues;
+                    spikeYs = spikeYsValues;
+                    switchXs = switchXsValues;
+                    switchYs = switchYsValues;
+                    vanishXs = vanishXsValues;
+                    vanishYs = vanishYsValues;
+                    bossXs = bossXsValues;
+                    bossYs = bossYsValues;
+                    liftLimits = liftLimitsValues;
+                    // Arrays are sized from the counts set above; switches gets length 0 because
+                    // sprite4Count is 0.
+                    movingPlatforms = new Obstacle[sprite1Count];
+                    fixedPlatforms = new Obstacle[sprite2Count];
+                    hazards = new Obstacle[sprite3Count];
+                    switches = new Obstacle[sprite4Count];
+                    elevators = new Obstacle[sprite5Count];
+                    walls = new Obstacle[sprite6Count];
+                    spikeSets = new Obstacle[sprite7Count];
+                    doors = new Obstacle[sprite8Count];
+                    tiles = new Obstacle[sprite11Count];
+
+                    player.health = 100;
+                    player.direction = 2;
+                    player.setState(1);
+                    showSummary = false;
+                    platformIndex = 0;
+                    platformGroup = 0;
+                    platformOffset = 0;
+                    elevatorIndex = 0;
+                    moving = false;
+                    elevatorGroup = 0;
+                    elevatorStart = 0;
+                    elevatorEnd = 0;
+                    animStep = 0;
+                    switchHit = false;
+                    paused = false;
+                    keyHeld = false;
+                    levelComplete = false;
+                    playing = true;
+                    gameOver = false;
+                    missionComplete = false;
+                    actionStep = 0;
+                    enemyIndicator = false;
+
+                    player.posX = 22;
+                    player.posY = 585;
+
+                    elapsedSeconds = 0;
+                    screenColumn = 0;
+                    screenRow = 2;
+                    // Camera offsets are negative world coordinates; -427 shows screen row 2,
+                    // matching screenRow = 2.
+                    camera.offsetX = -11;
+                    camera.offsetY = -427;
+                    enemyCount = 5;
+                    int[] enemyXsValue = {253, 66, 1111, 121, 912};
+                    int[] enemyYsValue = {576, 367, 367, 158, 158};
+                    enemyXs = enemyXsValue;
+                    enemyYs = enemyYsValue;
+                    // Moving platforms are placed at the bossXs/bossYs points.
+                    for (int i = 0; i < sprite1Count; i++)
+                    {
+                        movingPlatforms[i] = new Obstacle(this, bossXs[i], bossYs[i]);
+                    }
+                    for (int i = 0; i < sprite2Count; i++)
+                    {
+                        fixedPlatforms[i] = new Obstacle(this, platformStartXs[i], platformStartYs[i], 0, 0, 0, 0, false);
+                    }
+                    // Tiles take the liftXs/liftYs points.
+                    for (int i = 0; i < sprite11Count; i++)
+                    {
+                        tiles[i] = new Obstacle(this, liftXs[i], liftYs[i], false, false, false, false);
+                    }
+                    // Hazards read doorXs/doorYs, which hold 7 entries here to match sprite3Count
+                    // = 7.
+                    for (int i = 0; i < sprite3Count; i++)
+                    {
+                        hazards[i] = new Obstacle(this, doorXs[i], doorYs[i], 0, 0);
+                        switchHit = false;
+                    }
+                    levelComplete = false;
+                    for (int i = 0; i < sprite4Count; i++)
+                    {
+                        switches[i] = new Obstacle(this, vanishXs[i], vanishYs[i], 0);
+                    }
+                    for (int i = 0; i < sprite5Count; i++)
+                    {
+                        elevators[i] = new Obstacle(this, elevatorXs[i], elevatorYs[i], 1, 1, 0);
+                    }
+                    for (int i = 0; i < sprite6Count; i++)
+                    {
+                        walls[i] = new Obstacle(this, wallXs[i], wallYs[i], 0, 1, 0, 0, 0);
+                    }
+                    for (int i = 0; i < sprite7Count; i++)
+                    {
+                        // Each spike set starts with its phase 5 further on than the previous one,
+                        // so the sets do not fire together.
+                        spikeSets[i] = new Obstacle(this, spikeXs[i], spikeYs[i], 0, 0 + (i * 5), 0, 0, 0, 0);
+                    }
+                    for (int i = 0; i < sprite8Count; i++)
+                    {
+                        doors[i] = new Obstacle(this, switchXs[i], switchYs[i], 0, 0, false, 0, 0, 0, 0);
+                    }
+
+                    // Stage 1 sizes enemies from enemyXs, which has 5 entries, the same as
+                    // enemyCount.
+                    enemies = new Enemy[enemyXs.length];
+                    for (int i = 0; i < enemyXs.length; i++)
+                    {
+                        enemies[i] = new Enemy(this, enemyXs[i], enemyYs[i], 1);
+                    }
+                }
+                catch (Exception ee)
+                {
+                    System.out.println("eXCETOION IN LOADINF LEVEL 1111  " + ee);
+                }
+                break;
+            case 2:
+            {
+                // Stage 2 has no try block, so any exception here goes up to the caller.
+                addMapPiece();
+                sprite9Count = 9;
+                sprite1Count = 3;
+                sprite2Count = 2;
+                sprite3Count = 3;
+                sprite4Count = 0;
+                sprite5Count = 7;
+                sprite6Count = 3;
+                sprite7Count = 6;
+                sprite8Count = 5;
+                sprite11Count = 3;
+                player.posX = 66;
+                player.posY = 145;
+                int[] liftXsValues2 = {138, 601, 921};
+                int[] liftYsValues2 = {534, 403, 403};
+                int[] spriteXsValues2 = {67, 56, 10, 58, 155, 9, 154, 11, 4, 155, 11, 104, 102, 13, 12, 101, 12, 97};
+                int[] spriteYsValues2 = {186, 187, 195, 187, 187, 192, 187, 186, 190, 188, 185, 194, 192, 200, 187, 187, 200, 190};
+                int[] spriteWidthsValues2 = {10, 10, 13, 7, 10, 16, 10, 10, 26, 7, 10, 13, 16, 20, 7, 10, 20, 26};
+                int[] spriteHeightsValues2 = {10, 10, 10, 5, 10, 12, 8, 10, 15, 4, 8, 10, 12, 4, 4, 10, 6, 15};
+                int[] enemyTriggerXsValues2 = {46, 233, 255, 409, 607, 761, 761, 948, 882};
+                int[] enemyTriggerYsValues2 = {316, 107, 316, 525, 316, 107, 316, 107, 525};
+                int[] platformStartXsValues2 = {495, 685};
+                int[] platformStartYsValues2 = {429, 11};
+                int[] platformSpanXsValues2 = {46, 62};
+                int[] platformSpanYsValues2 = {55, 18};
+                int[] elevatorRangeXsValues2 = {385, 847};
+                int[] elevatorRangeYsValues2 = {616, 418};
+                int[] elevatorXsValues2 = {275, 319, 429, 462, 748, 781, 814};
+                int[] elevatorYsValues2 = {198, 198, 605, 605, 198, 198, 198};
+                int[] elevatorCountsValues2 = {2, 2, 3};
+                int[] wallXsValues2 = {232, 265, 309};
+                int[] wallYsValues2 = {231, 231, 231};
+                int[] wallCountsValues2 = {3};
+                int[] doorXsValues2 = {473, 616, 1155};
+                int[] doorYsValues2 = {165, 165, 374};
+                int[] spikeXsValues2 = {66, 66, 121, 165, 290, 253};
+                int[] spikeYsValues2 = {583, 583, 550, 583, 550, 583};
+                int[] spikeDelaysValues2 = {6, 6, 6, 11, 15, 19};
+                int[] spikeLengthsValues2 = {53, 53, 50, 53, 50, 53};
+                int[] switchXsValues2 = {11, 539, 1089, 1243, 1342};
+                int[] switchYsValues2 = {418, 209, 418, 209, 418};
+                int[] switchStartsValues2 = {1, 49, 99, 113, 122};
+                int[] switchHeightsValues2 = {32, 32, 34, 32, 32};
+                int[] vanishXsValues2 = {132, 165, 198, 165};
+                int[] vanishYsValues2 = {189, 189, 189, 167};
+                int[] bossXsValues2 = {423, 633, 984};
+                int[] bossYsValues2 = {385, 583, 385};
+                int[] movingStartXsValues2 = {32, 57, 89};
+                int[] movingEndXsValues2 = {37, 62, 94};
+                int[] horizontalLimitsValues2 = {29, 45, 30};
+                int[] liftLimitsValues2 = {165, 154, 165};
+                liftXs = liftXsValues2;
+                liftYs = liftYsValues2;
+                spriteXs = spriteXsValues2;
+                spriteYs = spriteYsValues2;
+                spriteWidths = spriteWidthsValues2;
+                spriteHeights = spriteHeightsValues2;
+                enemyTriggerXs = enemyTriggerXsValues2;
+                enemyTriggerYs = enemyTriggerYsValues2;
+                platformStartXs = platformStartXsValues2;
+                platformStartYs = platformStartYsValues2;
+                platformSpanXs = platformSpanXsValues2;
+                platformSpanYs = platformSpanYsValues2;
+                elevatorRangeXs = elevatorRangeXsValues2;
+                elevatorRangeYs = elevatorRangeYsValues2;
+                elevatorXs = elevatorXsValues2;
+                elevatorYs = elevatorYsValues2;
+                elevatorCounts = elevatorCountsValues2;
+                wallXs = wallXsValues2;
+                wallYs = wallYsValues2;
+                wallCounts = wallCountsValues2;
+                doorXs = doorXsValues2;
+                doorYs = doorYsValues2;
+                spikeXs = spikeXsValues2;
+                spikeYs = spikeYsValues2;
+                switchXs = switchXsValues2;
+                switchYs = switchYsValues2;
+                vanishXs = vanishXsValues2;
+                vanishYs = vanishYsValues2;
+                bossXs = bossXsValues2;
+                bossYs = bossYsValues2;
+                liftLimits = liftLimitsValues2;
+                // Only stage 2 builds enemySprites; drawGame draws them only when levelNumber is
+                // 2.
+                enemySprites = new Obstacle[sprite9Count];
+                movingPlatforms = new Obstacle[sprite1Count];
+                fixedPlatforms = new Obstacle[sprite2Count];
+                hazards = new Obstacle[sprite3Count];
+                switches = new Obstacle[sprite4Count];
+                elevators = new Obstacle[sprite5Count];
+                walls = new Obstacle[sprite6Count];
+                spikeSets = new Obstacle[sprite7Count];
+                doors = new Obstacle[sprite8Count];
+                tiles = new Obstacle[sprite11Count];
+                leverPulled = false;
+                platformX = 1210;
+                platformY = 385;
+
+                player.direction = 2;
+                player.setState(1);
+                player.health = 100;
+                elapsedSeconds = 0;
+                screenColumn = 0;
+                screenRow = 0;
+                camera.offsetX = -11;
+                camera.offsetY = -11;
+                showSummary = false;
+                platformIndex = 0;
+                platformGroup = 0;
+                platformOffset = 0;
+                elevatorIndex = 0;
+                moving = false;
+                elevatorGroup = 0;
+                elevatorStart = 0;
+                elevatorEnd = 0;
+                animStep = 0;
+                switchHit = false;
+                paused = false;
+                keyHeld = false;
+                levelComplete = false;
+                gameOver = false;
+                missionComplete = false;
+                playing = true;
+                actionStep = 0;
+                enemyIndicator = false;
+                enemyCount = 3;
+                int[] enemyXsValue = {79, 581, 938};
+                int[] enemyYsValue = {371, 569, 161};
+                enemyXs = enemyXsValue;
+                enemyYs = enemyYsValue;
+                for (int i = 0; i < sprite9Count; i++)
+                {
+                    enemySprites[i] = new Obstacle(this, enemyTriggerXs[i], enemyTriggerYs[i], false, false);
+                }
+                for (int i = 0; i < sprite1Count; i++)
+                {
+                    movingPlatforms[i] = new Obstacle(this, bossXs[i], bossYs[i]);
+                }
+                for (int i = 0; i < sprite11Count; i++)
+                {
+                    tiles[i] = new Obstacle(this, liftXs[i], liftYs[i], false, false, false, false);
+                }
+                for (int i = 0; i < sprite2Count; i++)
+                {
+                    fixedPlatforms[i] = new Obstacle(this, platformStartXs[i], platformStartYs[i], 0, 0, 0, 0, false);
+                }
+                for (int i = 0; i < sprite3Count; i++)
+                {
+                    hazards[i] = new Obstacle(this, doorXs[i], doorYs[i], 0, 0);
+                    switchHit = false;
+                }
+                levelComplete = false;
+                for (int i = 0; i < sprite4Count; i++)
+                {
+                    switches[i] = new Obstacle(this, vanishXs[i], vanishYs[i], 0);
+                }
+                for (int i = 0; i < sprite5Count; i++)
+                {
+                    // Stage 2 passes each elevator's own index as its last argument; stages 1 and
+                    // 3 pass 0.
+                    elevators[i] = new Obstacle(this, elevatorXs[i], elevatorYs[i], 1, 1, i);
+                }
+                for (int i = 0; i < sprite6Count; i++)
+                {
+                    walls[i] = new Obstacle(this, wallXs[i], wallYs[i], 0, 1, 0, 0, 0);
+                }
+                for (int i = 0; i < sprite7Count; i++)
+                {
+                    spikeSets[i] = new Obstacle(this, spikeXs[i], spikeYs[i], 0,
+                            0 + (i * 5), 0, 0, 0, 0);
+                }
+                for (int i = 0; i < sprite8Count; i++)
+                {
+                    // Door sliders get their index so that updateSlider/drawSlider can pick
+                    // per-door data.
+                    doors[i] = new Obstacle(this, switchXs[i], switchYs[i], 0, 0, false, i, 0, 0, 0);
+                }
+                // Stage 2 sizes enemies from enemyCount, not from enemyXs.length.
+                enemies = new Enemy[enemyCount];
+                for (int i = 0; i < enemyCount; i++)
+                {
+                    enemies[i] = new Enemy(this, enemyXs[i], enemyYs[i], 1);
+                }
+                break;
+            }
+            case 3:
+            {
+                addMapPiece();
+                sprite1Count = 3;
+                sprite2Count = 2;
+                sprite4Count = 7;
+                sprite5Count = 3;
+                sprite6Count = 2;
+                sprite8Count = 5;
+                sprite10Count = 2;
+                sprite11Count = 4;
+
+                int[] liftXsValues1 = {340, 627, 825, 649};
+                int[] liftYsValues1 = {383, 176, 176, 583};
+
+                System.out.println("in loading level     " + camera.offsetX);
+                // Same drop-sprite layout as stage 2, moved left by 11; some x values are
+                // negative.
+                int[] spriteXsValues1 = {56, 45, -1, 47, 144, -2, 143, 0, -7, 144, 0, 93, 91, 2, 1, 90, 1, 86};
+                int[] spriteYsValues1 = {186, 187, 195, 187, 187, 192, 187, 186, 190, 188, 185, 194, 192, 200, 187, 187, 200, 190};
+                int[] spriteWidthsValues1 = {10, 10, 13, 7, 10, 16, 10, 10, 26, 7, 10, 13, 16, 20, 7, 10, 20, 26};
+                int[] spriteHeightsValues1 = {10, 10, 10, 5, 10, 12, 8, 10, 15, 4, 8, 10, 12, 4, 4, 10, 6, 15};
+                int[] trapXsValues1 = {0, 0, 0, 21, 46, 67, 0};
+                int[] trapYsValues1 = {64, 0, 16, 0, 0, 0, 48};
+                int[] trapWidthsValues1 = {16, 16, 20, 25, 21, 21, 21};
+                int[] trapHeightsValues1 = {6, 16, 32, 79, 88, 81, 16};
+                int[] platformStartXsValues1 = {484, 1034};
+                int[] platformStartYsValues1 = {220, 11};
+                int[] platformSpanXsValues1 = {44, 94};
+                int[] platformSpanYsValues1 = {38, 19};
+                int[] elevatorRangeXsValues1 = {407, 924};
+                int[] elevatorRangeYsValues1 = {418, 209};
+                int[] slider2XsValues1 = {328, 1219};
+                int[] slider2YsValues1 = {561, 594};
+                int[] elevatorXsValues1 = {429, 473, 1012};
+                int[] elevatorYsValues1 = {418, 418, 209};
+                int[] elevatorCountsValues1 = {1, 1, 1};
+                int[] wallXsValues1 = {1012, 825};
+                int[] wallYsValues1 = {11, 418};
+                int[] wallCountsValues1 = {1, 1};
+                int[] switchXsValues1 = {11, 572, 814, 1078, 748};
+                int[] switchYsValues1 = {407, 418, 209, 209, 605};
+                int[] switchStartsValues1 = {1, 52, 74, 104, 69};
+                int[] switchHeightsValues1 = {37, 37, 19, 19, 55};
+                int[] vanishXsValues1 = {232, 265, 298, 1124, 1157, 1190, 1309};
+                int[] vanishYsValues1 = {609, 609, 609, 609, 609, 609, 396};
+                int[] bossXsValues1 = {110, 275, 1155};
+                int[] bossYsValues1 = {396, 583, 583};
+                int[] movingStartXsValues1 = {10, 25, 105};
+                int[] movingEndXsValues1 = {15, 30, 110};
+                int[] movingXsValues1 = {36, 54, 54};
+                int[] liftLimitsValues1 = {176, 154, 154};
+                liftXs = liftXsValues1;
+                liftYs = liftYsValues1;
+                spriteXs = spriteXsValues1;
+                spriteYs = spriteYsValues1;
+                spriteWidths = spriteWidthsValues1;
+                spriteHeights = spriteHeightsValues1;
+                trapXs = trapXsValues1;
+                trapYs = trapYsValues1;
+                trapWidths = trapWidthsValues1;
+                trapHeights = trapHeightsValues1;
+                platformStartXs = platformStartXsValues1;
+                platformStartYs = platformStartYsValues1;
+                platformSpanXs = platformSpanXsValues1;
+                platformSpanYs = platformSpanYsValues1;
+                elevatorRangeXs = elevatorRangeXsValues1;
+                elevatorRangeYs = elevatorRangeYsValues1;
+                slider2Xs = slider2XsValues1;
+                slider2Ys = slider2YsValues1;
+                elevatorXs = elevatorXsValues1;
+                elevatorYs = elevatorYsValues1;
+                elevatorCounts = elevatorCountsValues1;
+                wallXs = wallXsValues1;
+                wallYs = wallYsValues1;
+                wallCounts = wallCountsValues1;
+                switchXs = switchXsValues1;
+                switchYs = switchYsValues1;
+                vanishXs = vanishXsValues1;
+                vanishYs = vanishYsValues1;
+                bossXs = bossXsValues1;
+                bossYs = bossYsValues1;
+                liftLimits = liftLimitsValues1;
+                // Stage 3 does not reallocate hazards or spikeSets; updateLevel and drawGame skip
+                // both when levelNumber is 3.
+                movingPlatforms = new Obstacle[sprite1Count];
+                fixedPlatforms = new Obstacle[sprite2Count];
+                rotators = new Obstacle[sprite10Count];
+                switches = new Obstacle[sprite4Count];
+                elevators = new Obstacle[sprite5Count];
+                walls = new Obstacle[sprite6Count];
+                doors = new Obstacle[sprite8Count];
+                tiles = new Obstacle[sprite11Count];
+
+                player.direction = 2;
+                player.setState(1);
+                player.health = 100;
+                player.posX = 22;
+                player.posY = 167;
+                elapsedSeconds = 0;
+                screenColumn = 0;
+                screenRow = 0;
+                camera.offsetX = -11;
+                camera.offsetY = -11;
+                showSummary = false;
+                platformIndex = 0;
+                platformGroup = 0;
+                platformOffset = 0;
+                elevatorIndex = 0;
+                moving = false;
+                elevatorGroup = 0;
+                elevatorStart = 0;
+                elevatorEnd = 0;
+                animStep = 0;
+                switchHit = false;
+                paused = false;
+                keyHeld = false;
+                levelComplete = false;
+                gameOver = false;
+                missionComplete = false;
+                playing = true;
+                actionStep = 0;
+                enemyIndicator = false;
+
+                enemyCount = 5;
+
+                int[] enemyXsValue = {83, 636, 775, 774, 918};
+                int[] enemyYsValue = {588, 588, 380, 170, 170};
+                enemyXs = enemyXsValue;
+                enemyYs = enemyYsValue;
+
+                for (int i = 0; i < sprite1Count; i++)
+                {
+                    movingPlatforms[i] = new Obstacle(this, bossXs[i], bossYs[i]);
+                }
+                for (int i = 0; i < sprite2Count; i++)
+                {
+                    fixedPlatforms[i] = new Obstacle(this, platformStartXs[i],
+                            platformStartYs[i], 0, 0, 0, 0, false);
+                }
+                for (int i = 0; i < sprite11Count; i++)
+                {
+                    tiles[i] = new Obstacle(this, liftXs[i], liftYs[i], false, false, false, false);
+                }
+                levelComplete = false;
+                for (int i = 0; i < sprite4Count; i++)
+                {
+                    switches[i] = new Obstacle(this, vanishXs[i], vanishYs[i], 0);
+                }
+                for (int i = 0; i < sprite5Count; i++)
+                {
+                    elevators[i] = new Obstacle(this, elevatorXs[i], elevatorYs[i], 1, 1, 0);
+                }
+                for (int i = 0; i < sprite10Count; i++)
+                {
+                    // Rotators are built from slider2Xs/slider2Ys, which have 2 entries to match
+                    // sprite10Count = 2.
+                    rotators[i] = new Obstacle(this, slider2Xs[i], slider2Ys[i], 1, 1, 0, 0, 0, 0, 0, 0);
+                }
+                for (int i = 0; i < sprite6Count; i++)
+                {
+                    walls[i] = new Obstacle(this, wallXs[i], wallYs[i], 0, 1, 0, 0, 0);
+                }
+                for (int i = 0; i < sprite8Count; i++)
+                {
+                    doors[i] = new Obstacle(this, switchXs[i], switchYs[i], 0, 0, false, i, 0, 0, 0);
+                }
+                enemies = new Enemy[enemyXs.length];
+                for (int i = 0; i < enemyXs.length; i++)
+                {
+                    // Stage 3 enemies start 21 pixels (42 - 63) above their table y; respawn in
+                    // run() uses the raw table y.
+                    enemies[i] = new Enemy(this, enemyXs[i], enemyYs[i] + 42 - 63, 2);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        // Sets each enemy's visibility for the starting screen before the first frame.
+        updateEnemyVisibility();
+    }
+
+    /**
+     * Frees all images, then loads only the set needed for the current screen and level.
+     * menuTarget is compared with == against literals, so it only matches when it was assigned
+     * from the same literal.
+     */
+    public final void loadImages()
+    {
+        releaseImages();
+        try
+        {
+            hudImage = Image.createImage("/hud.png");
+            bigFontImage = Image.createImage("/blk_big_font_joint.png");
+            smallFontImage = Image.createImage("/blk_small_font_joint.png");
+            timerImage = Image.createImage("/timer_numbers.png");
+
+            if (Power_Ranger.screenState == 1)
+            {
+                splashImage = Image.createImage("/splash.png");
+            }
+            else if (Power_Ranger.screenState == 2)
+            {
+                splashPowerImage = Image.createImage("/splashpower.png");
+                copyrightImage = Image.createImage("/copyright.png");
+            }
+            else if (Power_Ranger.screenState == 3 && menuTarget == "menu")
+            {
+                // Collects garbage and pauses briefly before the large menu images load, to give
+                // memory back first.
+                System.gc();
+                try
+                {
+                    Thread.sleep(100);
+                }
+                catch (Exception e)
+                {
+                }
+
+                highlightRectImage = Image.createImage("/highlight_rect.png");
+                normalRectImage = Image.createImage("/normal_rect.png");
+                menuRImage = Image.createImage("/menuR.png");
+                menuBackground = Image.createImage("/MenuBg.png");
+            }
+            else if (Power_Ranger.screenState == 4 && menuTarget == "game")
+            {
+                System.gc();
+
+                if (levelNumber == 1)
+                {
+                    backgroundImage = Image.createImage("/BKrybot.png");
+                    enemyImage = Image.createImage("/enemy_1.png");
+                    liftImage = Image.createImage("/lift_img.png");
+                    vanishImage = Image.createImage("/vanish_img.png");
+                    movingImage = Image.createImage("/moving_img.png");
+                    bookImage = Image.createImage("/book_img.png");
+                    spikeDownSmallImage = Image.createImage("/spikeDown_small.png");
+                    spikeDownBigImage = Image.createImage("/spikeDown_big.png");
+                    spikeUpImage = Image.createImage("/SpkUp_img.png");
+                    // These images are shared across levels and are loaded only once;
+                    // releaseImages() does not null them.
+                    if (healthImage == null)
+                        healthImage = Image.createImage("/health.png");
+                    if (keyImage1 == null)
+                        keyImage1 = Image.createImage("/key_image1.png");
+                    if (keyImage2 == null)
+                        keyImage2 = Image.createImage("/key_image2.png");
+                    if (doorImage == null)
+                        doorImage = Image.createImage("/door_img.png");
+                    if (pageImage == null)
+                        pageImage = Image.createImage("/page_img.png");
+                    if (boxImage == null)
+                        boxImage = Image.createImage("/Box.png");
+                    if (numbersImage == null)
+                        numbersImage = Image.createImage("/numbers.png");
+                }
+                else if (levelNumber == 2)
+                {
+                    liftImage = Image.createImage("/lift_2.png");
+                    vanishImage = Image.createImage("/vanish_2.png");
+                    movingImage = Image.createImage("/moving_2.png");
+                    bookImage = Image.createImage("/book_img.png");
+                    spikeSideImage = Image.createImage("/SpikeDown_2.png");
+                    spikeUpImage = Image.createImage("/SpikeUp_2.png");
+                    windowImage = Image.createImage("/window_2.png");
+                    waterImage = Image.createImage("/water.png");
+                    lockHandleImage = Image.createImage("/lockHandel.png");
+                    enemyImage = Image.createImage("/enemy_1.png");
+                }
+                else if (levelNumber == 3)
+                {
+                    waterImage = Image.createImage("/water.png");
+                    backgroundImage = Image.createImage("/en2.png");
+                    liftImage = Image.createImage("/lift_3.png");
+                    movingImage = Image.createImage("/moving_3.png");
+                    spikeSideImage = Image.createImage("/SpikeSide.png");
+                    fireImage = Image.createImage("/fire.png");
+                    treasureBoxImage = Image.createImage("/TreasureBox.png");
+                    enemyImage = Image.createImage("/enemy_2.png");
+                }
+            }
+        }
+        catch (Exception ee)
+        {
+            System.out.println("Images not load");
+        }
+    }
+
+    /**
+     * Nulls the per-screen and per-level images, with a GC pass between the two groups. hud, fonts
+     * and timer are also nulled, and loadImages() reloads them at once.
+     */
+    public final void releaseImages()
+    {
+        hudImage = null;
+        bigFontImage = null;
+        smallFontImage = null;
+        timerImage = null;
+        splashImage = null;
+        splashPowerImage = null;
+        copyrightImage = null;
+        highlightRectImage = null;
+        normalRectImage = null;
+        menuRImage = null;
+        menuBackground = null;
+
+        System.gc();
+
+        enemyImage = null;
+        liftImage = null;
+        vanishImage = null;
+        movingImage = null;
+        bookImage = null;
+        spikeDownSmallImage = null;
+        spikeDownBigImage = null;
+        spikeUpImage = null;
+
+        spikeSideImage = null;
+        windowImage = null;
+        waterImage = null;
+        lockHandleImage = null;
+        enemyImage = null;
+        fireImage = null;
+        treasureBoxImage = null;
+
+        System.gc();
+    }
+
+    /**
+     * Music resumes only after a hide while sound was on; hidden is never cleared here.
+     */
+    public final void showNotify()
+    {
+        if (hidden && soundOn)
+        {
+            playMusic();
+        }
+    }
+
+    public final void hideNotify()
+    {
+        hidden = true;
+        stopMusic();
+    }
+
+    /**
+     * Main loop. Each state advances its own animation or logic, and every pass ends with a 12 ms
+     * sleep and a repaint.
+     */
+    public final void run()
+    {
+        try
+        {
+            for (;;)
+            {
+                if (Power_Ranger.screenState == 1)
+                {
+                    repaint();
+                    try
+                    {
+                        Thread.sleep(50);
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                    // animFrame wraps at 100; drawSplash leaves the splash once it passes 30,
+                    // about 1.5 s at 50 ms per tick.
+                    animFrame++;
+                    if (animFrame > 99)
+                        animFrame = 0;
+                }
+                else if (Power_Ranger.screenState == 3)
+                {
+                    ++animTimer;
+                    if (animTimer > 99)
+                        animTimer = 0;
+
+                    repaint();
+                }
+                else if (Power_Ranger.screenState == 7)
+                {
+                    // Typewriter effect: one more character per tick.
+                    textTimer++;
+                    // Once every character of the current message is shown, it moves on to the
+                    // next message and swaps the text box.
+                    if (textLength < textTimer && !textFinished)
+                    {
+                        textIndex++;
+                        // At the last message the index stays put and the loop skips the repaint
+                        // for this pass.
+                        if (textIndex >= messages.length)
+                        {
+                            textIndex--;
+                            resetScroll();
+                            continue;
+                        }
+
+                        scrollLine = 0;
+
+                        if (usePrimaryBox)
+                        {
+                            usePrimaryBox = false;
+                            textTimer = 0;
+                            drawTextLines(47, 87, 97, 50);
+                        }
+                        else
+                        {
+                            usePrimaryBox = true;
+                            textTimer = 0;
+                            drawTextLines(47, 87, 97, 50);
+                        }
+                    }
+
+                    repaint();
+                }
+                else if (Power_Ranger.screenState == 4 && started && !gameOver)
+                {
+                    if (!showSummary)
+                    {
+                        if (playing)
+                        {
+                            // A second is counted every 10 game frames; with the 50 ms sleep plus
+                            // the 12 ms sleep this comes to about 0.6 s of real time.
+                            if ((frameCounter % 10) == 0)
+                                elapsedSeconds++;
+                            frameCounter++;
+                        }
+                        try
+                        {
+                            if (playing)
+                            {
+                                updateLevel();
+                            }
+                            for (byte i = 0; i < sprite1Count; i++)
+                            {
+                                // enemyNear is set while the player rides a moving platform
+                                // between 11 and that platform's lift limit; it blocks attacks in
+                                // keyPressed.
+                                if (movingPlatforms[i].playerOn == 1 && movingPlatforms[i].offset > 11 && movingPlatforms[i].offset < liftLimits[i])
+                                {
+                                    enemyNear = true;
+                                    break;
+                                }
+                                else
+                                {
+                                    enemyNear = false;
+                                }
+                            }
+                            // spikeNear is set while any door slider carries the player; it also
+                            // blocks attacks.
+                            for (byte i = 0; i < sprite8Count; i++)
+                            {
+                                if (doors[i].carriesPlayer)
+                                {
+                                    spikeNear = true;
+                                    break;
+                                }
+                                else
+                                {
+                                    spikeNear = false;
+                                }
+                            }
+
+                            if (levelNumber == 3)
+                            {
+                                animStep2++;
+                                if (animStep2 >= 6) animStep2 = 0;
+                            }
+                            // The drop animation runs only on the screens where drawWater draws
+                            // drops; positions are divided by the 176x208 screen size to get the
+                            // screen column and row.
+                            if ((levelNumber == 2 && player.posY / 208 == 2 && (player.posX / 176 == 0 || player.posX / 176 == 1))
+                                    || (levelNumber == 3 && player.posY / 208 == 2 && (player.posX / 176 == 4 || player.posX / 176 == 5)))
+                            {
+                                animStep++;
+                                if (animStep >= 17) animStep = 0;
+                            }
+
+                            // Completing a level switches to the message screen with that level's
+                            // closing text.
+                            if (levelComplete)
+                            {
+                                usePrimaryBox = true;
+
+                                if (levelNumber == 1)
+                                    messages = mapPiece1Text;
+                                else if (levelNumber == 2)
+                                    messages = mapPiece2Text;
+                                else if (levelNumber == 3)
+                                    messages = winText;
+
+                                drawTextLines(47, 80, 97, 50);
+
+                                textTimer = 0;
+                                textFinished = false;
+                                textIndex = 0;
+                                Power_Ranger.screenState = 7;
+                            }
+
+                            // Enemy state machine: visible ones update; dead ones count 100 ticks
+                            // and then respawn at their table position; respawnTimer then runs
+                            // from 1 to 10 while drawGame blinks them.
+                            for (int i = 0; i < enemyXs.length; i++)
+                            {
+                                if (enemies[i].visible && enemies[i].respawnTimer == 0)
+                                {
+                                    if (playing)
+                                        enemies[i].update(i);
+                                }
+                                else if (enemies[i].respawning)
+                                {
+                                    enemies[i].respawnCounter++;
+                                    if (enemies[i].respawnCounter >= 100)
+                                    {
+                                        enemies[i].respawnTimer++;
+                                        enemies[i].respawnCounter = 0;
+                                        enemies[i].respawning = false;
+                                        enemies[i].posX = enemyXs[i];
+                                        enemies[i].posY = enemyYs[i];
+                                        enemies[i].reset((byte) 1);
+                                        enemies[i].health = 100;
+                                    }
+                                }
+                                else if (enemies[i].respawnTimer > 0)
+                                {
+                                    enemies[i].respawnTimer++;
+                                    if (enemies[i].respawnTimer >= 10)
+                                        enemies[i].respawnTimer = 0;
+                                }
+                            }
+
+                            if (playing)
+                                player.update();
+
+                            updateCameraBounds();
+                            updateEnemyVisibility();
+                        }
+                        catch (Exception ee)
+                        {
+                            System.out.println("here in rin " + started + "   " + ee);
+                        }
+                    }
+
+                    try
+                    {
+                        Thread.sleep(50);
+                        repaint();
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
+
+                try
+                {
+                    Thread.sleep(12);
+                    repaint();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            System.out.println("exception in run  " + ex);
+        }
+    }
+
+    public final void addEnemyKill()
+    {
+        enemiesKilled += 1;
+    }
+
+    public final void addMapPiece()
+    {
+        mapsCollected += 1;
+    }
+
+    /**
+     * The time bonus depends on minutes: under 1 gives 1000, more than 2 gives 250; exactly 1 or 2
+     * minutes leave the last bonus unchanged. Example: 2 kills, 3 maps, health 60 and a bonus of
+     * 1000 add 200 + 600 + 3000 + 1000 = 4800. The result adds to totalScore and does not replace
+     * it.
+     */
+    public final long calculateScore()
+    {
+        if (minutes < 1)
+            timeBonus = 1000;
+        if (minutes > 1 && minutes < 2)
+            timeBonus = 500;
+        if (minutes > 2)
+            timeBonus = 250;
+
+        totalScore += (enemiesKilled * 100) + (mapsCollected * 200) + (player.health * 50) + timeBonus;
+
+        return totalScore;
+    }
+
+    /**
+     * Draws the paged text from loadText(): box, title, page arrows and the visible slice of
+     * lines. It needs boxWidth, lines and textChars to be set first.
+     */
+    public final void drawTextBox(Graphics g, int x, int y, int textHAlign, int titleHAlign, int bgColour, int tColour)
+    {
+        // Draw the box itself.
+        g.setColor(bgColour);
+        g.fillRect(x, y, boxWidth, boxHeight);
+
+        // Draw the outline of the box.
+        g.setColor(bgColour);
+        g.drawRect(x, y, boxWidth, boxHeight);
+        // Draw the title area.
+        g.setColor(bgColour);
+        g.fillRect(x, y, boxWidth, titleHeight);
+
+        // Set the title drawing colour.
+        g.setColor(tColour);
+
+        int tHAlign = 0;
+
+        // Assign the proper alignment for the title.
+        switch (titleHAlign)
+        {
+            case Graphics.HCENTER:
+                tHAlign = textWidth >> 1;
+                break;
+            case Graphics.LEFT:
+                tHAlign = 0;
+                break;
+            case Graphics.RIGHT:
+                tHAlign = textWidth;
+                break;
+        }
+
+        // And given the alignment, draw the title.
+        g.setFont(boldFont);
+        g.drawString(title, x + tHAlign + padding, y + 3, titleHAlign | Graphics.TOP);
+
+        // Set the font that will be used for displaying the text.
+        g.setFont(headingFont);
+
+        // Scroll indicators below the text when there is more than one page.
+        if (lines.size() > linesPerPage)
+        {
+            g.setColor(bgColour);
+            g.fillRect(x, y + boxHeight - padding, boxWidth, padding);
+            if (!lastPage && (pageNumber - 1) == 0)
+            {
+                g.setColor(tColour);
+                int arrX = 0;
+                int arrY = y + boxHeight - padding,
+                        arrX2 = x + (boxWidth >> 1) - 4;
+                g.drawRect(arrX2 + 1, arrY + 1, 5, 1);
+                g.drawRect(arrX2 + 2, arrY + 2, 3, 1);
+                g.drawRect(arrX2 + 3, arrY + 3, 1, 1);
+            }
+            else if (!lastPage && (pageNumber - 1) != 0)
+            {
+                g.setColor(tColour);
+                int arrX = 0;
+                int arrY = y + boxHeight - padding;
+                int arrX2 = x + (boxWidth >> 1) - 4;
+                g.drawRect(arrX2 - 1, arrY + 1, 1, 1);
+                g.drawRect(arrX2 - 2, arrY + 2, 3, 1);
+                g.drawRect(arrX2 - 3, arrY + 3, 5, 1);
+                int arrX3 = x + (boxWidth >> 1);
+                g.drawRect(arrX3 + 1, arrY + 1, 5, 1);
+                g.drawRect(arrX3 + 2, arrY + 2, 3, 1);
+                g.drawRect(arrX3 + 3, arrY + 3, 1, 1);
+            }
+            else if (lastPage)
+            {
+                g.setColor(tColour);
+                int arrX = 0;
+                int arrY = y + boxHeight - padding,
+                        arrX2 = x + (boxWidth >> 1);
+                g.drawRect(arrX2 - 1, arrY + 1, 1, 1);
+                g.drawRect(arrX2 - 2, arrY + 2, 3, 1);
+                g.drawRect(arrX2 - 3, arrY + 3, 5, 1);
+            }
+        }
+        // The starting position of the text region.
+        int xPos = x + padding;
+        int yPos = y + padding + titleHeight;
+
+        // Compute the alignment for the text region.
+        int lAlign = 0;
+        switch (textHAlign)
+        {
+            case Graphics.HCENTER:
+                lAlign = textWidth >> 1;
+                break;
+            case Graphics.LEFT:
+                lAlign = 0;
+                break;
+            case Graphics.RIGHT:
+                lAlign = textWidth;
+                break;
+        }
+
+        // Start printing the text line by line at the desired position.
+        int i;
+        String s;
+        StringBuffer sb;
+        int comma, startPos, len;
+        for (i = 0; i < linesPerPage; i++)
+        {
+            if (scrollOffset + i < lines.size())
+            {
+                // Each entry holds "start,length" into the text.
+                s = lines.elementAt(scrollOffset + i).toString();
+
+                comma = s.indexOf(",");
+
+                startPos = Integer.parseInt(s.substring(0, comma));
+                len = Integer.parseInt(s.substring(comma + 1, s.length()));
+
+                int unused = 0;
+                sb = new StringBuffer(new String(textChars, startPos, len).trim());
+
+                g.setColor(tColour);
+                g.drawString(sb.toString(), xPos + lAlign, yPos, textHAlign | Graphics.TOP);
+                yPos = yPos + lineSpacing;
+            }
+        }
+    }
+
+    /**
+     * Reads a '#'-terminated resource into textChars and splits it into "start,length" line
+     * records. Lines are wrapped to the text width, and '|' forces a new line.
+     */
+    public final void loadText(String filename, Font font, int width, int height, int padding,
+                               String title, boolean centered)
+    {
+        // A missing resource gives a null stream; file.read() then throws a NullPointerException,
+        // which the IOException catch does not handle.
+        InputStream file = this.getClass().getResourceAsStream("/" + filename);
+
+        int i = 1;
+        textChars = new char[1];
+        try
+        {
+            // Count the characters up to and including the terminating '#'.
+            while (file.read() != '#')
+            {
+                i++;
+            }
+
+            file.close();
+
+            // Open the text file again in order to store the content in the array.
+            InputStreamReader is = new InputStreamReader(this.getClass().getResourceAsStream("/" + filename));
+
+            textChars = new char[i];
+            // A single read() call on the reader may return fewer chars than asked for; any slots
+            // it does not fill stay at their default.
+            is.read(textChars, 0, i);
+
+            is.close();
+        }
+        catch (IOException e)
+        {
+            System.out.println("Exception thrown in reading file :" + e);
+        }
+
+        lineSpacing = (short) (font.getHeight() + 1);
+
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        short tempTitleHeight = (short) boldFont.getHeight();
+
+        this.title = title;
+
+        short tempTitleWidth = 0;
+        titleHeight = 0;
+
+        if (this.title != "")
+        {
+            titleHeight = (short) (tempTitleHeight + 2);
+            // Uses the padding of the previous text, set further below.
+            tempTitleWidth = (short) (boldFont.stringWidth(this.title) + (this.padding << 1));
+        }
+        else
+        {
+            titleHeight = 0;
+        }
+
+        this.boxWidth = width;
+        this.boxHeight = height;
+        this.centered = centered;
+        this.padding = padding;
+
+        // The box is made at least four 'W' widths plus padding wide, and at least one line plus
+        // padding and title high.
+        if (this.boxWidth < ((font.charWidth('W') << 2) + (this.padding << 1)))
+        {
+            this.boxWidth = ((font.charWidth('W') << 2) + (this.padding << 1));
+        }
+
+        if (this.boxHeight < (lineSpacing + (this.padding << 1) + titleHeight))
+        {
+            this.boxHeight = lineSpacing + (this.padding << 1) + titleHeight;
+        }
+
+        if (this.boxWidth <= tempTitleWidth)
+        {
+            this.boxWidth = tempTitleWidth;
+        }
+
+        int flag = 1;
+        int len = textChars.length;
+
+        // Compute the width of the textarea.
+        textWidth = this.boxWidth - (this.padding << 1);
+        textAreaHeight = this.boxHeight - (this.padding << 1) - titleHeight;
+        // Example: a 100-pixel text area with lineSpacing 12 gives 8 lines per page.
+        linesPerPage = textAreaHeight / lineSpacing;
+
+        // Break the text into lines.
+        int start = 0;
+        int lineWidth = 0;
+        int segments = 1;
+        int pointsPerPage = 0;
+        lines = new Vector(1);
+
+        for (i = 0; i < len; i++)
+        {
+            if (textChars[i] != '|')
+            {
+                lineWidth = lineWidth + font.charWidth(textChars[i]);
+            }
+            if (textChars[i] == '|')
+            {
+                // segments and flag skip records when they differ; as written, after each full
+                // page both go up by one, so they stay equal and every line is kept.
+                if (segments == flag)
+                {
+                    lines.addElement(new String(start + "," + (i - start)));
+                    pointsPerPage++;
+                }
+                else
+                {
+                    segments++;
+                }
+                start = i + 1;
+                // The extra i++ also skips the character right after '|'.
+                i++;
+                lineWidth = 0;
+            }
+            else if (lineWidth > textWidth)
+            {
+                // When a line overflows in the middle of a word, it steps back to the word's
+                // start. If the word alone is wider than the line, it breaks 2 chars back instead.
+                if (textChars[i] != ' ' && textChars[i] != '#')
+                {
+                    // Step back to the start of the current word.
+                    short startPos = (short) (0 + font.charWidth(textChars[i]));
+                    int startIndex = i;
+                    for (; textChars[i] != ' ' && startPos < textWidth; startPos += font.charWidth(textChars[i]))
+                    {
+                        font.charWidth(textChars[i - 1]);
+                        font.charWidth(textChars[i]);
+                        if (i > 0) i--;
+                    }
+
+                    if (startPos >= textWidth)
+                    {
+                        i = startIndex;
+                        if (startIndex > 1 && textChars[i - 2] != ' ')
+                        {
+                            font.charWidth(textChars[i - 2]);
+                            font.charWidth(textChars[i - 1]);
+                            font.charWidth(textChars[i]);
+                            if (i > 1) i = i - 2;
+                        }
+                    }
+                }
+                int x = i - start;
+
+                if (segments == flag)
+                {
+                    lines.addElement(new String(start + "," + x));
+                    pointsPerPage++;
+                }
+                else
+                {
+                    segments++;
+                }
+                start = i;
+                lineWidth = 0;
+                // Steps back one char so that the loop's i++ checks the character that begins the
+                // new line.
+                if (i > 0)
+                {
+                    i--;
+                }
+                font.charWidth(textChars[i]);
+            }
+
+            if (pointsPerPage == linesPerPage)
+            {
+                flag++;
+                segments++;
+                pointsPerPage = 0;
+            }
+        }
+
+        if (segments == flag)
+        {
+            // The final record leaves out the terminating '#'.
+            lines.addElement(new String(start + "," + (len - start - 1)));
+        }
+        scrollOffset = 0;
+
+        if (this.centered)
+            scrollOffset = (pageNumber - 1) * linesPerPage;
+        else
+            scrollOffset = pageNumber - 1;
+
+        // lastPage becomes true once the page reaches the second-to-last record or further.
+        if ((scrollOffset + linesPerPage) > (lines.size() - 1))
+            lastPage = true;
+        else
+            lastPage = false;
+    }
+
+    public final void resetTextBox()
+    {
+        // Initialise all object parameters.
+        linesPerPage = 0;
+        titleHeight = 0;
+        boxWidth = 0;
+        boxHeight = 0;
+        textWidth = 0;
+        textAreaHeight = 0;
+        padding = 0;
+        pageNumber = 1;
+        scrollOffset = 0;
+        centered = false;
+        lineSpacing = 0;
+        lastPage = false;
+    }
+
+    /**
+     * Moves forward one page when centered, or one line otherwise; does nothing on the last page.
+     */
+    public final void nextLine()
+    {
+        // What to do when the down key is pressed.
+        if (!lastPage && pageNumber + 1 < lines.size())
+            pageNumber++;
+        else if (lastPage)
+            return;
+
+        if (centered)
+            scrollOffset = (pageNumber - 1) * linesPerPage;
+        else
+            scrollOffset = pageNumber - 1;
+
+        if ((scrollOffset + linesPerPage) > (lines.size() - 1))
+            lastPage = true;
+        else
+            lastPage = false;
+    }
+
+    public final void previousLine()
+    {
+        // What to do when the up key is pressed.
+        if (pageNumber > 1)
+        {
+            pageNumber--;
+
+            lastPage = false;
+
+            if (centered)
+                scrollOffset = (pageNumber - 1) * linesPerPage;
+            else
+                scrollOffset = pageNumber - 1;
+        }
+    }
+
+    /**
+     * Per-frame level logic. It picks the elevator group and wall group for the player's screen,
+     * then steps platforms, pickups, doors, sliders, spikes and hazard prompts.
+     */
+    public final void updateLevel()
+    {
+        if (levelNumber == 1)
+        {
+            // Screen row is posY/208 and screen column is posX/176. Each screen cell chooses a
+            // slice [elevatorStart, elevatorEnd) of the elevators array.
+            if (player.posY / 208 == 1 && player.posX / 176 == 0)
+            {
+                elevatorStart = 0;
+                elevatorEnd = 1;
+                elevatorGroup = 0;
+            }
+            else if (player.posY / 208 == 1 && player.posX / 176 == 3)
+            {
+                elevatorStart = 1;
+                elevatorEnd = 4;
+                elevatorGroup = 1;
+            }
+            else if (player.posY / 208 == 2 && player.posX / 176 == 4)
+            {
+                elevatorStart = 4;
+                elevatorEnd = 8;
+                elevatorGroup = 2;
+            }
+            else if (player.posY / 208 == 2 && player.posX / 176 == 5)
+            {
+                elevatorStart = 8;
+                elevatorEnd = 12;
+                elevatorGroup = 3;
+            }
+            else if (player.posY / 208 == 0 && player.posX / 176 == 5)
+            {
+                elevatorStart = 12;
+                elevatorEnd = 13;
+                elevatorGroup = 4;
+            }
+            // Groups that start at 0 or 12 hold one elevator and take the else branch below.
+            if (elevatorStart != 0 && elevatorStart != 12)
+            {
+                if (elevatorStart >= 4 && elevatorEnd <= 8)
+                {
+                    elevators[elevatorStart].updateElevator();
+                }
+                else if (elevatorStart >= 8 && elevatorEnd <= 12)
+                {
+                    elevators[elevatorStart].updateElevator();
+                }
+                else if (elevatorStart >= 1 && elevatorEnd <= 4)
+                {
+                    // This group moves its elevators one after another.
+                    if (!moving)
+                    {
+                        for (int i = 0; i <= elevatorCounts[elevatorGroup]; i++)
+                        {
+                            // Once all elevators are checked and the first one's counter is 0, the
+                            // group switches to one-at-a-time mode. The index i here has no
+                            // elevatorStart added, unlike the branch below.
+                            if (i >= elevatorCounts[elevatorGroup] && elevators[i].counter == 0)
+                            {
+                                moving = true;
+                                elevators[elevatorStart].shown = 1;
+                            }
+                            else if (elevators[elevatorStart + i].shown == 1)
+                            {
+                                elevators[elevatorStart + i].updateElevator();
+                            }
+                        }
+                    }
+                    else if (elevatorIndex < elevatorCounts[elevatorGroup])
+                    {
+                        if (elevators[elevatorIndex + elevatorStart].shown == 1)
+                        {
+                            elevators[elevatorIndex + elevatorStart].updateElevator();
+                        }
+                        else
+                        {
+                            elevatorIndex++;
+                            if (elevatorIndex >= elevatorCounts[elevatorGroup])
+                            {
+                                elevatorIndex = 0;
+                                moving = false;
+                                for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                                {
+                                    elevators[elevatorStart + i].shown = 1;
+                                    elevators[elevatorStart + i].counter = 0;
+                                }
+                            }
+                            else
+                            {
+                                elevators[elevatorIndex + elevatorStart].shown = 1;
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                elevators[elevatorStart].updateElevator();
+            }
+        }
+        else if (levelNumber == 2)
+        {
+            if (player.posY / 208 == 0 && player.posX / 176 == 1)
+            {
+                elevatorStart = 0;
+                elevatorEnd = 2;
+                elevatorGroup = 0;
+            }
+            else if (player.posY / 208 == 2 && player.posX / 176 == 2)
+            {
+                elevatorStart = 2;
+                elevatorEnd = 4;
+                elevatorGroup = 1;
+            }
+            else if (player.posY / 208 == 0 && player.posX / 176 == 4)
+            {
+                elevatorStart = 4;
+                elevatorEnd = 7;
+                elevatorGroup = 2;
+            }
+            // elevatorStart >= 0 always holds, so this branch handles every group whose end is 2
+            // or less.
+            if (elevatorStart >= 0 && elevatorEnd <= 2)
+            {
+                for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                {
+                    if (elevators[elevatorStart + i].shown == 1)
+                    {
+                        elevators[elevatorStart + i].updateElevator();
+                    }
+                }
+            }
+            else if (elevatorStart >= 2 && elevatorEnd <= 4)
+            {
+                for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                {
+                    if (elevators[elevatorStart + i].shown == 1)
+                    {
+                        elevators[elevatorStart + i].updateElevator();
+                    }
+                }
+            }
+            else if (elevatorStart >= 4 && elevatorEnd <= 7)
+            {
+                try
+                {
+                    for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                    {
+                        if (elevators[elevatorStart + i].shown == 1)
+                        {
+                            elevators[elevatorStart + i].updateElevator();
+                        }
+                    }
+                }
+                catch (Exception e)
+                {
+                    System.out.println("here is the exception " + e);
+                }
+            }
+        }
+        if (levelNumber == 3)
+        {
+            for (int i = 0; i < sprite10Count; i++)
+            {
+                rotators[i].updateRotator(i);
+            }
+            for (int i = 0; i < sprite5Count; i++)
+            {
+                elevators[i].updateElevator();
+            }
+        }
+        if (levelNumber == 1)
+        {
+            if (player.posY / 208 == 0 && player.posX / 176 == 1)
+            {
+                platformOffset = 0;
+                platformGroup = 0;
+            }
+            else if (player.posY / 208 == 0 && player.posX / 176 == 5)
+            {
+                platformOffset = 3;
+                platformGroup = 1;
+            }
+            else if (player.posY / 208 == 0 && player.posX / 176 == 7)
+            {
+                platformOffset = 5;
+                platformGroup = 2;
+            }
+        }
+        else if (levelNumber == 2)
+        {
+            if (player.posY / 208 == 1 && player.posX / 176 == 1)
+            {
+                platformOffset = 0;
+                platformGroup = 0;
+            }
+        }
+        else if (levelNumber == 3)
+        {
+            if (player.posY / 208 == 0 && player.posX / 176 == 5)
+            {
+                platformOffset = 0;
+                platformGroup = 0;
+            }
+            else if (player.posY / 208 == 2 && player.posX / 176 == 4)
+            {
+                platformOffset = 1;
+                platformGroup = 1;
+            }
+        }
+        try
+        {
+            // The walls of the current group appear one after another.
+            if (platformIndex < wallCounts[platformGroup])
+            {
+                if (walls[platformIndex + platformOffset].shown == 1)
+                {
+                    walls[platformIndex + platformOffset].updateWall();
+                }
+                else
+                {
+                    platformIndex++;
+                    if (platformIndex >= wallCounts[platformGroup])
+                    {
+                        platformIndex = 0;
+                    }
+                    walls[platformIndex + platformOffset].shown = 1;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            System.out.println("here in world sprite update =" + e);
+        }
+        for (int i = 0; i < sprite1Count; i++)
+        {
+            movingPlatforms[i].moveLift(i);
+            movingPlatforms[i].checkLift(i);
+        }
+        for (int i = 0; i < sprite11Count; i++)
+        {
+            tiles[i].updatePickup();
+        }
+        for (int i = 0; i < sprite2Count; i++)
+        {
+            fixedPlatforms[i].updateDoor(i);
+            fixedPlatforms[i].checkDoor();
+        }
+        camera.update();
+        for (int i = 0; i < sprite8Count; i++)
+        {
+            // On level 2, sliders 3 and 4 move only after the lever has been pulled.
+            if (levelNumber != 1 && levelNumber != 3)
+            {
+                if (levelNumber == 2)
+                {
+                    if (i != 3 && i != 4)
+                    {
+                        flickerTick++;
+                        doors[i].updateSlider(i);
+                    }
+                    else
+                    {
+                        flickerTick++;
+                        if (leverPulled)
+                        {
+                            doors[i].updateSlider(i);
+                        }
+                    }
+                }
+            }
+            else
+            {
+                flickerTick++;
+                flickerTick = 0;
+                doors[i].updateSlider(i);
+            }
+        }
+        if (levelNumber != 3)
+        {
+            for (int i = 0; i < sprite7Count; i++)
+            {
+                spikeSets[i].updateSpikes();
+            }
+        }
+        if (levelNumber != 3)
+        {
+            for (int i = 0; i < sprite3Count; i++)
+            {
+                hazards[i].updateHazard(i);
+                // A hazard with shown == 1 means the player reached a tutorial point. That index
+                // chooses the message, and the screen switches to the message state until 5 is
+                // pressed.
+                if (hazards[i].shown == 1)
+                {
+                    switchHit = true;
+                    usePrimaryBox = true;
+                    if (levelNumber == 1)
+                    {
+                        switch (i)
+                        {
+                            case 0:
+                                messages = tutorialElevator;
+                                break;
+                            case 1:
+                                messages = tutorialJump;
+                                break;
+                            case 2:
+                                messages = tutorialTile;
+                                break;
+                            case 3:
+                                messages = tutorialPlatform;
+                                break;
+                            case 4:
+                                messages = tutorialSpikes;
+                                break;
+                            case 5:
+                                messages = tutorialSlide;
+                                break;
+                            case 6:
+                                messages = tutorialTreasure;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    else if (levelNumber == 2)
+                    {
+                        switch (i)
+                        {
+                            case 0:
+                                messages = tutorialElevator;
+                                break;
+                            case 1:
+                                messages = tutorialSwitch;
+                                break;
+                            case 2:
+                                messages = tutorialLever;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    drawTextLines(47, 80, 92, 50);
+                    textTimer = 0;
+                    textFinished = false;
+                    textIndex = 0;
+                    Power_Ranger.screenState = 7;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets newHighScore when the stored table already holds this name with the current totalScore,
+     * so the screen can highlight the entry just saved. The table is used in place and is not
+     * copied.
+     */
+    public final void checkNewHighScore(String name)
+    {
+        highScoreNames = new String[5];
+        highScores = new int[5];
+        highScoreNames = game.scoreStore.names;
+        highScores = game.scoreStore.scores;
+        int score = totalScore;
+        newHighScore = false;
+        for (int i = 0; i < 5; i++)
+        {
+            if (highScoreNames[i] != null && highScoreNames[i].equals(name) && highScores[i] == score)
+            {
+                newHighScore = true;
+                break;
+            }
+        }
+        if (newHighScore)
+        {
+            repaint();
+        }
+    }
+
+    public final void loadHighScores()
+    {
+        newHighScore = false;
+        highScoreNames = new String[5];
+        highScores = new int[5];
+        highScoreNames = game.scoreStore.names;
+        highScores = game.scoreStore.scores;
+        repaint();
+    }
+
+    public final void paint(Graphics g)
+    {
+        switch (Power_Ranger.screenState)
+        {
+            case 1:
+                drawSplash(g);
+                return;
+            case 2:
+                drawTitle(g);
+                return;
+            case 3:
+                drawMenu(g);
+                return;
+            case 4:
+                if (loading)
+                {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, 208);
+                    g.setColor(14933433);
+                    headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                    g.setFont(headingFont);
+                    g.drawString("Loading...", 88, 98, 17);
+                    return;
+                }
+                drawGame(g);
+                return;
+            case 5:
+                drawHighScores(g);
+                return;
+            case 6:
+                drawSoundPrompt(g);
+                return;
+            case 7:
+                drawMessageScreen(g);
+                return;
+            case 9:
+                drawSettings(g);
+                return;
+            case 10:
+                drawAbout(g);
+                return;
+            case 13:
+                drawInstructions(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sorts the shared score arrays in place, highest first, then draws the non-null entries.
+     */
+    public final void drawHighScores(Graphics g)
+    {
+        headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(14933433);
+        getWidth();
+        headingFont.stringWidth("High Scores");
+        g.setFont(headingFont);
+        g.drawString("High Scores", 88, 10, 17);
+        headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        g.setFont(headingFont);
+        int y = 40;
+        int count = 0;
+        if (highScoreNames[0] == null)
+        {
+            g.setFont(headingFont);
+            g.drawString("NO SCORES EXIST", 88, 104, 17);
+        }
+        // Counts the leading non-null names, up to 5; only that prefix is sorted.
+        while (highScoreNames[count] != null && ++count != 5)
+        {
+        }
+        // Sort the entries by score, highest first.
+        for (int i = 0; i < count - 1; i++)
+        {
+            for (int j = i + 1; j < count; j++)
+            {
+                if (highScores[j] > highScores[i])
+                {
+                    int tempScore = highScores[i];
+                    highScores[i] = highScores[j];
+                    highScores[j] = tempScore;
+                    String tempName = highScoreNames[i];
+                    highScoreNames[i] = highScoreNames[j];
+                    highScoreNames[j] = tempName;
+                }
+            }
+        }
+        for (int i = 0; i < 5; i++)
+        {
+            if (highScoreNames[i] != null)
+            {
+                g.drawString(highScoreNames[i], 15, y, 20);
+                g.drawString(": " + highScores[i], getWidth() * 2 / 3, y, 20);
+                y += 20;
+            }
+        }
+        g.drawString("Back", 175, 207, 40);
+    }
+
+    public final void drawInstructions(Graphics g)
+    {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 176, 208);
+        g.setFont(tinyFont);
+        g.setColor(221, 211, 170);
+        drawTextBox(g, 0, 7, 1, 1, 0, 14933433);
+        g.drawString("Back", 175, 207, 40);
+    }
+
+    public final void drawAbout(Graphics g)
+    {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 176, 208);
+        g.setFont(tinyFont);
+        g.setColor(221, 211, 170);
+        drawTextBox(g, 0, 7, 1, 1, 0, 14933433);
+        g.drawString("Back", 175, 207, 40);
+    }
+
+    public final void drawSplash(Graphics g)
+    {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        int x = getWidth() / 2 - splashImage.getWidth() / 2;
+        int y = getHeight() / 2 - splashImage.getHeight() / 2;
+        g.drawImage(splashImage, x, y, 20);
+        if (animFrame > 30)
+        {
+            Power_Ranger.screenState = 6;
+        }
+    }
+
+    public final void drawSettings(Graphics g)
+    {
+        headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 176, 208);
+        g.setFont(tinyFont);
+        g.setColor(14933433);
+        g.drawString("Setting", 88, 10, 17);
+        headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        g.setFont(tinyFont);
+        if (soundOn)
+            g.drawString("Sound : On", 88, 104, 17);
+        else
+            g.drawString("Sound : Off", 88, 104, 17);
+        g.drawString("Select", 1, 207, 36);
+        g.drawString("Back", 175, 207, 40);
+    }
+
+    public final void drawSoundPrompt(Graphics g)
+    {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 176, 208);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        g.setFont(font);
+        int x = 88 - font.stringWidth(" Do you want to ") / 2;
+        int y = 104 - font.getHeight() * 4 / 2;
+        g.setColor(0, 0, 0);
+        g.fillRoundRect(x - 3, y, font.stringWidth(" Do you want to ") + 6, font.getHeight() * 4, 8, 8);
+        g.setColor(255, 255, 255);
+        g.drawRoundRect(x - 3, y, font.stringWidth(" Do you want to ") + 6, font.getHeight() * 4, 8, 8);
+        g.drawString(" Do you want to ", 88, y + font.getHeight() - 4, 17);
+        g.drawString(" play sounds? ", 88, y + font.getHeight() * 2 + 4, 17);
+        g.drawString("Yes", 0, 208, 36);
+        g.drawString("No", 176, 208, 40);
+    }
+
+    public final void drawTitle(Graphics g)
+    {
+        splashImage = null;
+        System.gc();
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(splashPowerImage, 0, 0, 20);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, getHeight() - 13, getWidth(), 13);
+        g.drawImage(copyrightImage, getWidth() / 2, getHeight() - 10, 17);
+        g.setColor(255, 255, 255);
+        g.setFont(tinyFont);
+        g.drawString("Press 5", 88, 193, 33);
+    }
+
+    public final void drawMenu(Graphics g)
+    {
+        g.drawImage(menuBackground, 0, 0, 20);
+        g.setFont(tinyFont);
+        // The frame is one image drawn in four mirrored/rotated quarters.
+        g.setClip(25, 30, 66, 74);
+        g.drawImage(menuRImage, 25, 30, 20);
+        g.setClip(0, 0, 208, 176);
+        g.drawRegion(menuRImage, 0, 0, 66, 71, 2, 89, 30, 20);
+        g.setClip(0, 0, 208, 176);
+        g.drawRegion(menuRImage, 0, 0, 66, 71, 3, 89, 103, 20);
+        g.setClip(0, 0, 208, 176);
+        g.drawRegion(menuRImage, 0, 0, 66, 71, 1, 25, 103, 20);
+        for (byte i = 0; i < menuItems.length; i++)
+        {
+            g.setClip(40, 43 + i * 20, 100, 20);
+            g.drawImage(normalRectImage, 40, 43 + i * 20, 20);
+            g.setClip(0, 0, 176, 208);
+            drawAlignedText(g, "" + menuItems[i], screenWidth / 2 + 2, 49 + i * 20, 0, 1, true);
+        }
+        g.setClip(40, 43 + menuSelection * 20, 100, 20);
+        g.drawImage(highlightRectImage, 40, 43 + menuSelection * 20, 20);
+        g.setClip(0, 0, 176, 208);
+        drawAlignedText(g, "" + menuItems[menuSelection], screenWidth / 2, 49 + menuSelection * 20, 0, 1, true);
+        if (exitPrompt)
+        {
+            drawExitPrompt(g);
+            return;
+        }
+        g.setColor(255, 255, 255);
+        g.drawString("Select", 1, 203, 36);
+    }
+
+    public final void drawExitPrompt(Graphics g)
+    {
+        if (exitPrompt)
+        {
+            g.setClip(0, 0, 176, 208);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            g.setFont(font);
+            int x = 88 - font.stringWidth(" Do you want ") / 2;
+            int y = 104 - font.getHeight() * 4 / 2;
+            g.setColor(0, 0, 0);
+            g.fillRoundRect(x - 5, y, font.stringWidth(" Do you want ") + 6, font.getHeight() * 4, 8, 8);
+            g.setColor(255, 255, 255);
+            g.setColor(221, 211, 170);
+            g.drawRoundRect(x - 5, y, font.stringWidth(" Do you want ") + 6, font.getHeight() * 4, 8, 8);
+            g.drawRoundRect(x - 4, y - 1, font.stringWidth(" Do you want ") + 6, font.getHeight() * 4, 8, 8);
+            g.setColor(221, 211, 170);
+            g.drawString(" Do you want", 88 - font.stringWidth(" Do you want ") / 2, y + font.getHeight() - 4, 20);
+            g.drawString(" to exit? ", 88 - font.stringWidth(" to exit? ") / 2, y + font.getHeight() * 2 + 4, 20);
+            g.drawString("Yes", 1, 208, 36);
+            g.drawString("No", 175, 208, 40);
+        }
+    }
+
+    /**
+     * Background for the message screen: the map page on level completion, otherwise the hazard
+     * icons.
+     */
+    public final void drawMessageScreen(Graphics g)
+    {
+        if (levelComplete)
+        {
+            g.setClip(26, 65, 124, 78);
+            g.drawImage(pageImage, 26, 65, 20);
+            g.setClip(0, 0, 176, 208);
+        }
+        else
+        {
+            for (int i = 0; i < sprite3Count; i++)
+            {
+                hazards[i].drawIcon(g);
+            }
+        }
+        drawMessageBox(g);
+    }
+
+    // Wraps the current message into lines that fit maxWidth pixels.
+    public final void drawTextLines(int x, int y, int maxWidth, int lineHeight)
+    {
+        currentText = messages[textIndex];
+        int len = 0;
+        int[] spaceAt = new int[60];
+        char[] chars = currentText.toCharArray();
+        int index = -1;
+        int lineStart = 0;
+        textX = x;
+        textY = y;
+
+        try
+        {
+            for (int i = 0; i < chars.length; i++)
+            {
+                char ch = chars[i];
+                int charIndex = charIndex(ch);
+                if (ch == ' ')
+                {
+                    index++;
+                    spaceAt[index] = i;
+                    len += 2;
+                }
+
+                if (ch >= 'A' && ch <= 'Z')
+                {
+                    len += (upperWidths[charIndex] + 1);
+                }
+                else
+                {
+                    len += (lowerWidths[charIndex] + 1);
+                }
+                if (len > maxWidth)
+                {
+                    len = 0;
+                    chars[spaceAt[index]] = '|';
+                }
+            }
+        }
+        catch (Exception e)
+        {
+        }
+
+        currentText = new String(chars);
+
+        // Two line buffers alternate. The new message goes in the active one, and the other keeps
+        // the previous message for the second box.
+        if (usePrimaryBox)
+        {
+            activeLines = textLinesA;
+            secondaryLines = textLinesB;
+        }
+        else
+        {
+            activeLines = textLinesB;
+            secondaryLines = textLinesA;
+        }
+
+        activeLines.removeAllElements();
+
+        for (int i = 0; i < chars.length; i++)
+        {
+            if (chars[i] == '|')
+            {
+                String line = currentText.substring(lineStart, i);
+
+                activeLines.addElement(line);
+                lineStart = i + 1;
+            }
+        }
+
+        activeLines.addElement(currentText.substring(lineStart, currentText.length()));
+
+        // textLength is the total count of visible characters; run() compares textTimer against it
+        // to know when the typewriter is done.
+        textLength = 0;
+
+        for (byte i = 0; i < activeLines.size(); i++)
+            textLength += ((String) activeLines.elementAt(i)).length();
+    }
+
+    // Draws the text lines on the dialog box.
+    public final void drawMessageBox(Graphics g)
+    {
+        int lineCount = 0;
+        int numChars = 0;
+        linesPerPage = textBoxHeight / 10;
+        int count = 0;
+        byte lineNum = 0;
+
+        if (textFinished)
+            lineNum = (byte) scrollLine;
+
+        for (byte counter = lineNum; counter < activeLines.size(); counter++)
+        {
+            if (!textFinished)
+            {
+                if (count < scrollLine)
+                {
+                    count++;
+                    continue;
+                }
+                if (count >= scrollLine + linesPerPage)
+                {
+                    scrollLine++;
+                    break;
+                }
+                count++;
+            }
+
+            String s = (String) activeLines.elementAt(counter);
+
+            // toShow is how many characters of this line are revealed; the partial line ends the
+            // loop.
+            int toShow = textTimer - numChars;
+            numChars += s.length();
+
+            if (!textFinished && textTimer < numChars)
+            {
+                drawAlignedText(g, s.substring(0, toShow), textX, textY + lineCount, 0, Graphics.LEFT, true);
+                break;
+            }
+            drawAlignedText(g, s, textX, textY + lineCount, 0, Graphics.LEFT, true);
+            lineCount += 10;
+        }
+
+        if (textFinished)
+            return;
+
+        int speakerYStart = 0;
+        if (usePrimaryBox)
+        {
+            speakerX = 3;
+            speakerY = 83;
+        }
+        else
+        {
+            speakerX = 40;
+            speakerY = 40;
+        }
+
+        for (byte counter = 0; counter < secondaryLines.size(); counter++)
+        {
+            if (counter >= linesPerPage)
+            {
+                return;
+            }
+
+            drawAlignedText(g, (String) secondaryLines.elementAt(counter), speakerX, speakerY + speakerYStart, 0, Graphics.LEFT, true);
+            speakerYStart += 10;
+        }
+    }
+
+    public final void resetScroll()
+    {
+        scrollLine = 0;
+    }
+
+    public final void drawSummary(Graphics g)
+    {
+        g.setFont(tinyFont);
+
+        g.setColor(56, 45, 33);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(156, 166, 99);
+        g.setClip(40, 62, 100, 106);
+        g.fillRect(40, 62, 100, 106);
+        g.setClip(0, 0, 176, 208);
+
+        drawAlignedText(g, "Enemy killed", 88, 74, 0, 1, true);
+        drawAlignedText(g, "" + enemiesKilled + "x100", 88, 74 + 8, 0, 1, true);
+        drawAlignedText(g, "Map collected", 88, 82 + 8, 0, 1, true);
+        drawAlignedText(g, "" + mapsCollected + "x200", 88, 82 + 16, 0, 1, true);
+        drawAlignedText(g, "Health remaining", 88, 90 + 16, 0, 1, true);
+        drawAlignedText(g, "" + player.health + "x50", 88, 90 + 24, 0, 1, true);
+        drawAlignedText(g, "Time taken", 88, 98 + 24, 0, 1, true);
+        drawAlignedText(g, "" + elapsedSeconds, 88, 98 + 32, 0, 1, true);
+        drawAlignedText(g, "Bonus:" + timeBonus, 88, 106 + 32, 0, 1, true);
+        drawAlignedText(g, "Total score:" + totalScore, 88, 114 + 32, 0, 1, true);
+    }
+
+    /**
+     * Draws one game frame: world, water, all obstacle sets, enemies, player, HUD, health bars,
+     * timer, and any pause, summary or end overlay.
+     */
+    public final void drawGame(Graphics g)
+    {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, 176, 208);
+        camera.paint(g);
+
+        drawWater(g);
+
+        if (levelNumber == 2)
+        {
+            for (int i = 0; i < sprite9Count; i++)
+            {
+                enemySprites[i].drawBlinker(g);
+            }
+        }
+
+        for (int i = 0; i < sprite11Count; i++)
+        {
+            tiles[i].drawPickup(g);
+        }
+        for (int i = 0; i < sprite1Count; i++)
+        {
+            movingPlatforms[i].drawLift(g);
+        }
+
+        if (levelNumber != 3)
+        {
+            for (int j = 0; j < sprite3Count; j++)
+            {
+                hazards[j].drawIcon(g);
+            }
+        }
+
+        for (int i = 0; i < sprite4Count; i++)
+        {
+            switches[i].drawSwitch(g, i);
+        }
+
+        for (int i = 0; i < sprite2Count; i++)
+        {
+            fixedPlatforms[i].drawDoor(g);
+            fixedPlatforms[i].drawHitMarker(g);
+        }
+
+        for (int i = 0; i < sprite5Count; i++)
+        {
+            elevators[i].drawFire(g);
+        }
+
+        for (int i = 0; i < sprite6Count; i++)
+        {
+            walls[i].drawRising(g);
+        }
+        if (levelNumber == 3)
+        {
+            // This loop is bounded by sprite6Count but reads rotators, which has sprite10Count
+            // entries; on stage 3 both are 2.
+            for (int i = 0; i < sprite6Count; i++)
+            {
+                rotators[i].drawScrolling(g);
+            }
+        }
+        if (levelNumber != 3)
+        {
+            for (int i = 0; i < sprite7Count; i++)
+            {
+                spikeSets[i].drawSpikes(g);
+            }
+        }
+        for (int i = 0; i < sprite8Count; i++)
+        {
+            doors[i].drawSlider(g, i);
+        }
+        for (int i = 0; i < enemyCount; i++)
+        {
+            if (enemies[i].visible)
+            {
+                // Blink while respawning.
+                if (enemies[i].respawnTimer <= 0)
+                    enemies[i].draw(g);
+                else if ((enemies[i].respawnTimer % 2) == 0)
+                    enemies[i].draw(g);
+            }
+        }
+        player.render(g);
+        g.setClip(0, 0, 176, 208);
+        g.drawImage(hudImage, 0, 0, 0x14);
+
+        if (enemyIndicator)
+        {
+            g.setClip(148, 1, 26, 25);
+            g.drawImage(enemyImage, 148, 1, 0x14);
+        }
+        g.setClip(0, 0, 176, 209);
+
+        // Every visible live enemy draws over the same bar, so the last one in the array is the
+        // one shown.
+        for (int i = 0; i < enemyXs.length; i++)
+        {
+            if (enemies[i].visible && enemies[i].health > 0)
+            {
+                g.setColor(255, 0, 0);
+                // Health 100 gives a bar 27 pixels wide (100/4 + 2).
+                g.fillRect(108, 14, (enemies[i].health / 4) + 2, 3);
+            }
+        }
+
+        if (player.health > 0)
+        {
+            g.setColor(255, 0, 0);
+            g.fillRect(39, 14, (player.health / 4) + 2, 3);
+        }
+
+        minutes = elapsedSeconds / 60;
+        remainderSeconds = elapsedSeconds % 60;
+
+        g.setClip(75, 5, 5, 7);
+        // Each timer digit shifts the strip left 5 pixels per value under a 5-pixel clip. Example:
+        // for 125 seconds, minutes is 2 and the seconds digits are 0 and 5.
+        g.drawImage(timerImage, 75 - (minutes / 10) * 5, 5, 0x14);
+        g.setClip(81, 5, 5, 7);
+        g.drawImage(timerImage, 81 - (minutes % 10) * 5, 5, 0x14);
+
+        g.setClip(87, 5, 1, 7);
+        // Draws one column of the strip as the colon between minutes and seconds.
+        g.drawImage(timerImage, 37, 5, 0x14);
+
+        g.setClip(89, 5, 5, 7);
+        g.drawImage(timerImage, 89 - (remainderSeconds / 10) * 5, 5, 0x14);
+        g.setClip(96, 5, 5, 7);
+        g.drawImage(timerImage, 96 - (remainderSeconds % 10) * 5, 5, 0x14);
+
+        if (playing && !gameOver)
+        {
+            g.setClip(0, 0, 176, 208);
+            g.setColor(221, 221, 170);
+            g.fillRect(170, 198, 5, 1);
+            g.fillRect(171, 199, 3, 1);
+            g.fillRect(172, 200, 1, 1);
+        }
+        else if (!playing)
+        {
+            int x = 88 - tinyBoldFont.stringWidth(" Exit Current ") / 2 - 8, y = 81, w = tinyBoldFont.stringWidth(" Exit Current ") + 16, h = tinyBoldFont.getHeight() * 2 + 30;
+            g.setClip(0, 0, 176, 208);
+            g.setColor(0, 0, 0);
+            g.fillRoundRect(x, y, w, h, 8, 8);
+            g.setColor(255, 255, 255);
+            g.drawRoundRect(x, y, w, h, 8, 8);
+            g.setFont(tinyBoldFont);
+
+            switch (menuIndex)
+            {
+                case 0:
+                    g.setColor(221, 211, 170);
+                    g.drawString("Resume", 88, 85, 17);
+                    g.setColor(119, 102, 68);
+                    if (soundOn)
+                        g.drawString("Sound : On", 88, 104, 17);
+                    else
+                        g.drawString("Sound : Off", 88, 104, 17);
+                    g.drawString("Main Menu", 88, 123, 17);
+
+                    g.setColor(221, 211, 170);
+                    g.drawString("Select", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
+                    break;
+                case 1:
+                    g.setColor(221, 211, 170);
+                    if (soundOn)
+                        g.drawString("Sound : On", 88, 104, 17);
+                    else
+                        g.drawString("Sound : Off", 88, 104, 17);
+
+                    g.setColor(119, 102, 68);
+                    g.drawString("Resume", 88, 85, 17);
+                    g.drawString("Main Menu", 88, 123, 17);
+
+                    g.setColor(221, 211, 170);
+                    g.drawString("Select", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
+                    break;
+                case 2:
+                    g.setColor(221, 211, 170);
+                    g.drawString("Main Menu", 88, 123, 17);
+
+                    g.setColor(119, 102, 68);
+                    g.drawString("Resume", 88, 85, 17);
+
+                    if (soundOn)
+                        g.drawString("Sound : On", 88, 104, 17);
+                    else
+                        g.drawString("Sound : Off", 88, 104, 17);
+
+                    g.setColor(221, 211, 170);
+                    g.drawString("Select", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
+                    break;
+                case 3:
+                    g.setColor(221, 211, 170);
+
+                    g.drawString("Exit current", 88, 104 - ((15 - tinyBoldFont.getHeight()) + 15), 17);
+                    g.drawString("   game?   ", 88, 111, 17);
+
+                    g.drawString("No", 174, 207, Graphics.BOTTOM | Graphics.RIGHT);
+                    g.drawString("Yes", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
+                    break;
+            }
+        }
+        if (showSummary)
+            drawSummary(g);
+
+        if (gameOver || missionComplete)
+        {
+            g.setClip(0, 0, 176, 208);
+            g.setFont(tinyBoldFont);
+
+            g.setColor(255, 170, 0);
+            g.fillRect(0, 89, 176, 25);
+
+            g.setColor(255, 0, 0);
+            if (gameOver)
+                g.drawString("Try again?", 88, 90, 17);
+            else
+                g.drawString("Mission Complete!!!", 88, 94, 17);
+
+            g.setColor(255, 170, 0);
+            g.drawString("No", 174, 207, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString("Yes", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Draws the water strip and the animated drops. Drops pick frames from animStep/2 (0..8), and
+     * the sprite tables set by loadLevel place them.
+     */
+    public final void drawWater(Graphics g)
+    {
+        int i1 = animStep / 2;
+
+        if (levelNumber == 2)
+        {
+            for (int i = 0; i < 28; i++)
+            {
+                g.setClip(0 + camera.offsetX + i * 11, 627 + camera.offsetY, 22, 11);
+                g.drawImage(waterImage, 0 + camera.offsetX + i * 11 - 0, 627 + camera.offsetY - 5, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+        else if (levelNumber == 3)
+        {
+            for (int i = 0; i < 20; i++)
+            {
+                g.setClip(746 + camera.offsetX + i * 11, 627 + camera.offsetY, 22, 11);
+                g.drawImage(waterImage, 746 + camera.offsetX + i * 11 - 0, 627 + camera.offsetY - 5, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+
+        // Animated water drops, hidden where they would leave the visible area.
+        if (levelNumber == 2 && player.posY / 208 == 2 && (player.posX / 176 == 0 || player.posX / 176 == 1))
+        {
+            // Frame 8 (animStep 16) falls to default and draws no drop.
+            switch (i1)
+            {
+                case 0:
+                    // On screen column 1, drops that reach into the rightmost 5 tiles are skipped.
+                    if ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
+                        g.drawImage(waterImage, spriteXs[i1] - 78, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                case 1:
+                    if ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
+                        g.drawImage(waterImage, spriteXs[i1] - 88, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                case 2:
+                    if ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
+                        g.drawImage(waterImage, spriteXs[i1] - 22, spriteYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 1] + spriteWidths[i1 + 1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 1], spriteYs[i1 + 1], spriteWidths[i1 + 1], spriteHeights[i1 + 1]);
+                        g.drawImage(waterImage, spriteXs[i1 + 1] - 98, spriteYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
+                        g.drawImage(waterImage, spriteXs[i1 + 2] - 78, spriteYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                case 3:
+                    if ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
+                        g.drawImage(waterImage, spriteXs[i1 + 2] - 35, spriteYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
+                        g.drawImage(waterImage, spriteXs[i1 + 3] - 88, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                case 4:
+                    if ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
+                        g.drawImage(waterImage, spriteXs[i1 + 3] - 78, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 4] + spriteWidths[i1 + 4]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 4], spriteYs[i1 + 4], spriteWidths[i1 + 4], spriteHeights[i1 + 4]);
+                        g.drawImage(waterImage, spriteXs[i1 + 4] - 51, spriteYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
+                        g.drawImage(waterImage, spriteXs[i1 + 5] - 98, spriteYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                case 5:
+                    if ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
+                        g.drawImage(waterImage, spriteXs[i1 + 5] - 88, spriteYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
+                        g.drawImage(waterImage, spriteXs[i1 + 6] - 22, spriteYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                case 6:
+                    if ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
+                        g.drawImage(waterImage, spriteXs[i1 + 6] - 35, spriteYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 7] + spriteWidths[i1 + 7]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 7], spriteYs[i1 + 7], spriteWidths[i1 + 7], spriteHeights[i1 + 7]);
+                        g.drawImage(waterImage, spriteXs[i1 + 7] - 78, spriteYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
+                        g.drawImage(waterImage, spriteXs[i1 + 8] - 98, spriteYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                case 7:
+                    if ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
+                        g.drawImage(waterImage, spriteXs[i1 + 8] - 78, spriteYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 9] + spriteWidths[i1 + 9]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 9], spriteYs[i1 + 9], spriteWidths[i1 + 9], spriteHeights[i1 + 9]);
+                        g.drawImage(waterImage, spriteXs[i1 + 9] - 98, spriteYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 10] + spriteWidths[i1 + 10]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    {
+                        g.setClip(spriteXs[i1 + 10], spriteYs[i1 + 10], spriteWidths[i1 + 10], spriteHeights[i1 + 10]);
+                        g.drawImage(waterImage, spriteXs[i1 + 10] - 51, spriteYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+            return;
+        }
+
+        if (levelNumber == 3 && player.posY / 208 == 2 && (player.posX / 176 == 4 || player.posX / 176 == 5))
+        {
+            switch (i1)
+            {
+                case 0:
+                    // On level 3, drops in the first 5 tiles of column 4 or the last 12 tiles of
+                    // column 5 are hidden; an early return also skips the rest of that frame's
+                    // drops.
+                    if (spriteXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1] + spriteWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
+                    g.drawImage(waterImage, spriteXs[i1] - 78, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    return;
+
+                case 1:
+                    if (spriteXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1] + spriteWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
+                    g.drawImage(waterImage, spriteXs[i1] - 88, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    return;
+
+                case 2:
+                    if ((spriteXs[i1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
+                        g.drawImage(waterImage, spriteXs[i1] - 22, spriteYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 1] + spriteWidths[i1 + 1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 1], spriteYs[i1 + 1], spriteWidths[i1 + 1], spriteHeights[i1 + 1]);
+                        g.drawImage(waterImage, spriteXs[i1 + 1] - 98, spriteYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if (spriteXs[i1 + 2] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
+                    g.drawImage(waterImage, spriteXs[i1 + 2] - 78, spriteYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
+                    return;
+
+                case 3:
+                    if ((spriteXs[i1 + 2] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
+                        g.drawImage(waterImage, spriteXs[i1 + 2] - 35, spriteYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if (spriteXs[i1 + 3] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
+                    g.drawImage(waterImage, spriteXs[i1 + 3] - 88, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                    return;
+
+                case 4:
+                    if ((spriteXs[i1 + 3] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
+                        g.drawImage(waterImage, spriteXs[i1 + 3] - 78, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 4] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 4] + spriteWidths[i1 + 4]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 4], spriteYs[i1 + 4], spriteWidths[i1 + 4], spriteHeights[i1 + 4]);
+                        g.drawImage(waterImage, spriteXs[i1 + 4] - 51, spriteYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if (spriteXs[i1 + 5] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
+                    g.drawImage(waterImage, spriteXs[i1 + 5] - 98, spriteYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
+                    return;
+
+                case 5:
+                    if ((spriteXs[i1 + 5] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
+                        g.drawImage(waterImage, spriteXs[i1 + 5] - 88, spriteYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if (spriteXs[i1 + 6] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
+                    g.drawImage(waterImage, spriteXs[i1 + 6] - 22, spriteYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
+                    return;
+
+                case 6:
+                    if ((spriteXs[i1 + 6] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
+                        g.drawImage(waterImage, spriteXs[i1 + 6] - 35, spriteYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 7] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 7] + spriteWidths[i1 + 7]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 7], spriteYs[i1 + 7], spriteWidths[i1 + 7], spriteHeights[i1 + 7]);
+                        g.drawImage(waterImage, spriteXs[i1 + 7] - 78, spriteYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if (spriteXs[i1 + 8] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
+                    g.drawImage(waterImage, spriteXs[i1 + 8] - 98, spriteYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
+                    return;
+
+                case 7:
+                    if ((spriteXs[i1 + 8] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
+                        g.drawImage(waterImage, spriteXs[i1 + 8] - 78, spriteYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if ((spriteXs[i1 + 9] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((spriteXs[i1 + 9] + spriteWidths[i1 + 9]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    {
+                        g.setClip(spriteXs[i1 + 9], spriteYs[i1 + 9], spriteWidths[i1 + 9], spriteHeights[i1 + 9]);
+                        g.drawImage(waterImage, spriteXs[i1 + 9] - 98, spriteYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if (spriteXs[i1 + 10] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((spriteXs[i1 + 10] + spriteWidths[i1 + 10]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(spriteXs[i1 + 10], spriteYs[i1 + 10], spriteWidths[i1 + 10], spriteHeights[i1 + 10]);
+                    g.drawImage(waterImage, spriteXs[i1 + 10] - 51, spriteYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Soft keys (-6/-7 and 21/22 on some devices) act first according to screenState; then game
+     * actions map to number-key codes and are handled as those keys.
+     */
+    public final void keyPressed(int keyCode)
+    {
+        if (loading)
+            return;
+        // Left soft key: confirm or select in the current state.
+        if ((keyCode == -21) || (keyCode == 21) || keyCode == -6)
+        {
+            if (Power_Ranger.screenState == 6)
+            {
+                Power_Ranger.screenState = 2;
+                soundOn = true;
+                loadImages();
+                playMusic();
+            }
+            else if (Power_Ranger.screenState == 9)
+            {
+                if (soundOn)
+                {
+                    stopMusic();
+                    soundOn = false;
+                }
+                else
+                {
+                    soundOn = true;
+                    playMusic();
+                }
+            }
+            else if (Power_Ranger.screenState == 3)
+            {
+                if (exitPrompt)
+                {
+                    stopMusic();
+                    game.destroyApp(false);
+                    game.notifyDestroyed();
+                    return;
+                }
+
+                menuTarget = "game";
+                game.showScreen(menuSelection);
+                return;
+            }
+            else if ((Power_Ranger.screenState == 7) && (!promptShown && !pausedPrompt))
+            {
+            }
+            else if ((Power_Ranger.screenState == 7) && promptShown)
+            {
+                textIndex = 0;
+                nextLevel();
+                promptShown = false;
+            }
+            else if (Power_Ranger.screenState == 4)
+            {
+                if (!playing && !gameOver)
+                {
+                    switch (menuIndex)
+                    {
+                        case 0:
+                            playing = true;
+                            menuIndex = 0;
+                            break;
+
+                        case 1:
+                            if (soundOn)
+                            {
+                                soundOn = false;
+                                stopMusic();
+                            }
+                            else
+                            {
+                                soundOn = true;
+                                playMusic();
+                            }
+                            break;
+
+                        case 2:
+                            menuIndex = 3;
+                            break;
+
+                        case 3:
+                            Power_Ranger.screenState = 3;
+                            menuTarget = "menu";
+                            loadImages();
+                            menuIndex = 0;
+                            playing = true;
+                            break;
+                    }
+                }
+                else if (gameOver)
+                {
+                    // Restart the current stage.
+                    Power_Ranger.screenState = 4;
+                    menuTarget = "game";
+                    loading = true;
+                    stopMusic();
+                    repaint();
+                    serviceRepaints();
+                    camera.loadStage((byte) GameWorld.stage);
+                    loadLevel((byte) GameWorld.stage);
+                    loading = false;
+                    playMusic();
+                    repaint();
+                    serviceRepaints();
+                }
+            }
+        }
+
+        // Right soft key: back, cancel or pause.
+        if (keyCode == 22 || keyCode == -22 || keyCode == -7)
+        {
+            if (Power_Ranger.screenState == 6)
+            {
+                Power_Ranger.screenState = 2;
+                soundOn = false;
+                loadImages();
+            }
+            else if (Power_Ranger.screenState == 3)
+            {
+                exitPrompt = false;
+            }
+            else if (Power_Ranger.screenState == 9)
+            {
+                Power_Ranger.screenState = 3;
+            }
+            else if (Power_Ranger.screenState == 4)
+            {
+                if (playing && !gameOver)
+                    playing = false;
+                else if (!playing && !gameOver)
+                {
+                    if (menuIndex == 3)
+                        menuIndex = 0;
+                }
+                else if (gameOver)
+                {
+                    Power_Ranger.screenState = 3;
+                    menuTarget = "menu";
+                    loadImages();
+                    playMusic();
+                }
+            }
+            else if (Power_Ranger.screenState == 10 || Power_Ranger.screenState == 13)
+            {
+                Power_Ranger.screenState = 3;
+                menuSelection = 0;
+                repaint();
+            }
+            else if (Power_Ranger.screenState == 5)
+            {
+                Power_Ranger.screenState = 3;
+                menuSelection = 0;
+                repaint();
+            }
+        }
+
+        keyHeld = true;
+
+        // Map the game actions to their number keys.
+        switch (getGameAction(keyCode))
+        {
+            case Canvas.UP:
+                if (Power_Ranger.screenState == 13 || Power_Ranger.screenState == 10)
+                    previousLine();
+
+                // While playing, the direction keys become number keys 2/4/6/8 so that one switch
+                // handles them.
+                if (playing)
+                    keyCode = 50;
+                else if (!playing && menuIndex != 3)
+                {
+                    if (menuIndex > 0)
+                        menuIndex--;
+                    else
+                        menuIndex = 2;
+                }
+                break;
+
+            case Canvas.LEFT:
+                if (playing)
+                    keyCode = 52;
+                break;
+
+            case Canvas.RIGHT:
+                if (playing)
+                    keyCode = 54;
+                break;
+
+            case Canvas.DOWN:
+                if (Power_Ranger.screenState == 13 || Power_Ranger.screenState == 10)
+                    nextLine();
+
+                if (playing)
+                    keyCode = 56;
+                else if (!playing && menuIndex != 3)
+                {
+                    if (menuIndex < 2)
+                        menuIndex++;
+                    else
+                        menuIndex = 0;
+                }
+                break;
+
+            case Canvas.FIRE:
+                if (Power_Ranger.screenState == 4 && playing && !levelComplete)
+                    keyCode = 53;
+                break;
+
+            default:
+                break;
+        }
+
+        switch (keyCode)
+        {
+            // Key 0 clears all hazard prompts.
+            case 48:
+                for (int i = 0; i < sprite3Count; i++)
+                {
+                    hazards[i].shown = 0;
+                    switchHit = false;
+                }
+                break;
+
+            // Key 1 jumps straight to the next stage.
+            case 49:
+                nextLevel();
+                return;
+
+            case 50:
+                if (Power_Ranger.screenState == 3 && !exitPrompt)
+                {
+                    if (menuSelection > 0)
+                        menuSelection--;
+                    else
+                        menuSelection = menuItems.length - 1;
+
+                    repaint();
+                }
+                else if (Power_Ranger.screenState == 4 && !levelComplete && playing && player.state == 1)
+                {
+                    player.setState(5);
+                }
+                if (Power_Ranger.screenState == 10)
+                {
+                    if (scrollLine > linesPerPage)
+                        scrollLine = scrollLine - linesPerPage;
+                    else
+                        scrollLine = 0;
+
+                    repaint();
+                    return;
+                }
+                break;
+
+            case 52:
+                // The first press of the other direction only turns the player; a second press
+                // starts moving.
+                if (playing && !levelComplete && !gameOver)
+                {
+                    if (player.direction == 2)
+                    {
+                        player.direction = 1;
+                        return;
+                    }
+                    if (player.direction == 1 && player.state == 1)
+                    {
+                        player.setState(2);
+                        return;
+                    }
+                }
+                break;
+
+            case 53:
+                if (Power_Ranger.screenState == 2)
+                {
+                    Power_Ranger.screenState = 3;
+                    menuTarget = "menu";
+                    splashPowerImage = null;
+                    copyrightImage = null;
+                    System.gc();
+                    loadImages();
+                }
+                else if (Power_Ranger.screenState == 7)
+                {
+                    // Pressing 5 on the message screen closes the open hazard prompt by marking it
+                    // 2, so it does not fire again. On level completion it adds up the score and
+                    // shows the summary.
+                    if (switchHit && !levelComplete)
+                    {
+                        for (int i = 0; i < sprite3Count; i++)
+                        {
+                            if (hazards[i].shown == 1)
+                            {
+                                hazards[i].shown = 2;
+                                switchHit = false;
+                            }
+                        }
+                    }
+                    else if (levelComplete)
+                    {
+                        calculateScore();
+                        showSummary = true;
+                    }
+                    Power_Ranger.screenState = 4;
+                    return;
+                }
+
+                if (Power_Ranger.screenState == 4)
+                {
+                    // A high score after the last stage opens a name-entry form; game's command
+                    // listener takes the result.
+                    if (levelNumber == 3 && game.scoreStore.isHighScore(totalScore) && totalScore != 0 && levelComplete)
+                    {
+                        stopMusic();
+
+                        game.okCommand = new Command("Submit", Command.OK, 1);
+                        game.backCommand = new Command("Cancel", Command.BACK, 1);
+
+                        game.form = new Form("");
+                        game.nameInput = new TextField("Enter Your Name", "", 6, TextField.ANY);
+                        game.statusItem = new StringItem("", "");
+
+                        game.form.append(game.nameInput);
+                        game.form.append(game.statusItem);
+
+                        game.form.addCommand(game.okCommand);
+                        game.form.addCommand(game.backCommand);
+                        game.form.setCommandListener(game);
+
+                        game.statusItem.setText("Score: " + totalScore);
+
+                        game.display.setCurrent(game.form);
+                    }
+
+                    if (showSummary)
+                    {
+                        if (levelNumber == 3)
+                        {
+                            Power_Ranger.screenState = 3;
+                            menuTarget = "menu";
+                            loadImages();
+                            return;
+                        }
+                        nextLevel();
+                        return;
+                    }
+
+                    if (player.state == 1 && playing && !paused && !levelComplete && !enemyNear && !spikeNear)
+                    {
+                        // Three-hit attack combo.
+                        if (camera.contactFlags != 9)
+                        {
+                            if (player.variant == 1)
+                            {
+                                if (actionStep == 0)
+                                {
+                                    actionStep++;
+                                    player.setState(7);
+                                    return;
+                                }
+                                else if (actionStep == 1)
+                                {
+                                    actionStep++;
+                                    player.setState(8);
+                                    return;
+                                }
+                                else if (actionStep == 2)
+                                {
+                                    actionStep++;
+                                    player.setState(16);
+                                    actionStep = 0;
+                                    return;
+                                }
+                            }
+                            break;
+                        }
+                        if (camera.contactFlags == 9 && player.direction == 2 && player.variant == 1)
+                        {
+                            if (actionStep == 0)
+                            {
+                                actionStep++;
+                                player.setState(7);
+                                return;
+                            }
+                            else if (actionStep == 1)
+                            {
+                                actionStep++;
+                                player.setState(8);
+                                return;
+                            }
+                            else if (actionStep == 2)
+                            {
+                                actionStep++;
+                                player.setState(16);
+                                actionStep = 0;
+                                return;
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 54:
+                if (playing && !levelComplete && !gameOver)
+                {
+                    if (player.direction == 1)
+                    {
+                        player.direction = 2;
+                        return;
+                    }
+                    if (player.direction == 2 && player.state == 1)
+                    {
+                        player.setState(2);
+                        return;
+                    }
+                }
+                break;
+
+            case 56:
+                if (Power_Ranger.screenState == 3 && !exitPrompt)
+                {
+                    if (menuSelection < menuItems.length - 1)
+                        menuSelection++;
+                    else
+                        menuSelection = 0;
+
+                    repaint();
+                }
+                if (Power_Ranger.screenState == 10)
+                {
+                    if (scrollLine + linesPerPage < activeLines.size())
+                        scrollLine = scrollLine + linesPerPage;
+
+                    repaint();
+                    return;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+        keyHeld = false;
+    }
+
+    // Scrolls the camera by one screen when the player leaves the current one.
+    public final void updateCameraBounds()
+    {
+        enemyIndicator = false;
+        if ((player.posX + 12 - Math.abs(camera.offsetX) < 0) && (player.state == 1 || player.state == 2))
+        {
+            camera.rendered = false;
+            camera.offsetX += 176;
+            screenColumn--;
+        }
+
+        if ((player.posX + 12 - Math.abs(camera.offsetX) > 176) && (player.state == 1 || player.state == 2))
+        {
+            camera.rendered = false;
+            camera.offsetX -= 176;
+            screenColumn++;
+        }
+
+        if ((player.posY - Math.abs(camera.offsetY) > 208))
+        {
+            camera.rendered = false;
+            camera.offsetY -= 208;
+            screenRow++;
+        }
+
+        if ((player.posY + player.hitboxHeight / 2 - Math.abs(camera.offsetY) < 0))
+        {
+            camera.rendered = false;
+            camera.offsetY += 208;
+            screenRow--;
+        }
+    }
+
+    /**
+     * An enemy is visible only while strictly inside the current screen cell and not respawning;
+     * any visible enemy turns on the HUD indicator.
+     */
+    public final void updateEnemyVisibility()
+    {
+        try
+        {
+            for (byte i = 0; i < enemyCount; i++)
+            {
+                if (enemies[i].posX > screenColumn * getWidth()
+                        && enemies[i].posX < (screenColumn + 1) * getWidth()
+                        && enemies[i].posY > screenRow * getHeight()
+                        && enemies[i].posY < (screenRow + 1) * getHeight() && !enemies[i].respawning)
+                {
+                    enemyIndicator = true;
+                    enemies[i].visible = true;
+                }
+                else
+                {
+                    enemies[i].visible = false;
+                }
+            }
+        }
+        catch (Exception ee)
+        {
+            System.out.println("in errror     " + ee);
+        }
+    }
+
+    /**
+     * Moves on one stage: loads the map, objects and images behind the Loading screen. It does not
+     * check for a stage past the last one.
+     */
+    public final void nextLevel()
+    {
+        GameWorld.stage++;
+        levelNumber++;
+        menuTarget = "game";
+        Power_Ranger.screenState = 4;
+        loading = true;
+        stopMusic();
+        repaint();
+        serviceRepaints();
+        camera.loadStage((byte) GameWorld.stage);
+        System.out.println("here un level 12222222");
+        loadLevel((byte) GameWorld.stage);
+        System.out.println("here un level 133333");
+        loadImages();
+        loading = false;
+        playMusic();
+        repaint();
+        serviceRepaints();
+    }
+
+    // Index of a character in the bitmap font tables.
+    private static final int charIndex(char c)
+    {
+        char l = Character.toLowerCase(c);
+        if (l >= 'a' && l <= 'z') return l - 'a' + 1;
+        if (l >= '0' && l <= '9') return l - '0' + 27;
+        if (l == '-') return 38;
+        if (l == '+') return 39;
+        if (l == ':') return 37;
+        if (l == '/') return 40;
+        if (l == '!') return 41;
+        if (l == '.') return 43;
+        if (l == ',') return 42;
+        if (l == '\u00e1') return 45;
+        if (l == '\'') return 46;
+        if (l == '\u00e0') return 47;
+        if (l == '\u00f2') return 48;
+        if (l == '\u00a1') return 49;
+        if (l == '\u00a0') return 50;
+        if (l == '\u00a2') return 51;
+        if (l == '\ufffd') return 52;
+        if (l == ' ') return 53;
+        if (l == 1) return 54;
+        if (l == 2) return 55;
+        if (l == 4) return 56;
+        if (l == 3) return 57;
+        if (l == '>') return 58;
+        if (l == '<') return 59;
+        // '/' already returned 40 above, so this line is never reached.
+        if (l == '/') return 60;
+
+        return 0;
+    }
+
+    /**
+     * Pixel width in the bitmap font. Lowercase and other glyphs add a 1-pixel gap except after
+     * the last character, uppercase adds none, and 1 is added at the end.
+     */
+    public static final int measureText(String s)
+    {
+        int w = 0;
+        for (int i = 0; i < s.length(); i++)
+        {
+            if (s.charAt(i) >= 'A' && s.charAt(i) <= 'Z')
+                w += upperWidths[charIndex(s.charAt(i))];
+            else
+            {
+                w += lowerWidths[charIndex(s.charAt(i))];
+                if (i != (s.length() - 1)) w++;
+            }
+        }
+        return w + 1;
+    }
+
+    /**
+     * Draws text with the bitmap fonts, aligned by Graphics anchor bits; yCoord is an extra y
+     * offset for glyphs. The clip is reset to the full screen afterwards.
+     */
+    public final void drawAlignedText(Graphics g, String str, int x, int y, int yCoord, int alignment, boolean outline)
+    {
+        Graphics g2 = g;
+        int st;
+
+        if ((alignment & Graphics.LEFT) != 0)
+        {
+            st = x;
+        }
+        else if ((alignment & Graphics.RIGHT) != 0)
+        {
+            st = x - measureText(str);
+        }
+        else if ((alignment & Graphics.HCENTER) != 0)
+        {
+            st = x - (measureText(str) >> 1);
+        }
+        else
+            st = x;
+
+        if ((alignment & Graphics.TOP) != 0)
+        {
+            y = y;
+        }
+        else if ((alignment & Graphics.BOTTOM) != 0)
+        {
+            y = y - 10;
+        }
+        else if ((alignment & Graphics.BASELINE) != 0)
+        {
+            y = y - 9;
+        }
+        else if ((alignment & Graphics.VCENTER) != 0)
+        {
+            y = y - 4;
+        }
+        else
+            y = y;
+
+        for (int i = 0; i < str.length(); i++)
+        {
+            char ch = str.charAt(i);
+            int idx = charIndex(ch);
+
+            // Digits come from numbersImage, 4 pixels per glyph; '1' is at offset 4 and '0' maps
+            // to offset 0 (idxc is -1).
+            if (ch >= '0' && ch <= '9')
+            {
+                int idxc = ch - '1';
+                g2.setClip(st, y, 4, 5);
+                g2.drawImage(numbersImage, st - (4 * (idxc + 1)), y, Graphics.LEFT | Graphics.TOP);
+                st += 5;
+            }
+
+            if (ch == '\"')
+            {
+                g2.setClip(st, y, 3, 2);
+                g2.drawImage(numbersImage, st - 51, y, Graphics.LEFT | Graphics.TOP);
+            }
+
+            // Punctuation glyphs from numbersImage are drawn in addition to the letter-strip glyph
+            // drawn below.
+            if (ch == '\'' || ch == '\u2019')
+            {
+                g2.setClip(st, y, 1, 2);
+                g2.drawImage(numbersImage, st - 51, y, Graphics.LEFT | Graphics.TOP);
+            }
+            if (ch == ',')
+            {
+                g2.setClip(st, y + 3, 2, 3);
+                g2.drawImage(numbersImage, st - 53, y + 3, Graphics.LEFT | Graphics.TOP);
+            }
+            if (ch == ':')
+            {
+                g2.setClip(st, y, 1, 7);
+                g2.drawImage(numbersImage, st - 50, y, Graphics.LEFT | Graphics.TOP);
+            }
+            else if (ch == '?')
+            {
+                g2.setClip(st, y + yCoord, 3, 7);
+                g2.drawImage(smallFontImage, st - 108, y + yCoord, Graphics.LEFT | Graphics.TOP);
+            }
+            else if (ch == '-')
+            {
+                g2.setClip(st, y + yCoord, 3, 7);
+                g2.drawImage(smallFontImage, st - 105, y + yCoord, Graphics.LEFT | Graphics.TOP);
+            }
+            else if (ch == '!')
+            {
+                g2.setClip(st, y + yCoord, 1, 7);
+                g2.drawImage(smallFontImage, st - 104, y + yCoord, Graphics.LEFT | Graphics.TOP);
+            }
+            else if (ch == '\'')
+            {
+                g2.setClip(st, y + yCoord, 1, 7);
+                g2.drawImage(smallFontImage, st - 103, y + yCoord, Graphics.LEFT | Graphics.TOP);
+            }
+            else if (ch == ';')
+            {
+                g2.setClip(st, y + yCoord, 2, 7);
+                g2.drawImage(smallFontImage, st - 101, y + yCoord, Graphics.LEFT | Graphics.TOP);
+            }
+            else if (ch == '.')
+            {
+                g2.setClip(st, y + yCoord, 1, 7);
+                g2.drawImage(smallFontImage, st - 100, y + yCoord, Graphics.LEFT | Graphics.TOP);
+            }
+            if (ch >= 'A' && ch <= 'Z')
+            {
+                g2.setClip(st, y + yCoord, upperWidths[idx], 7);
+                g2.drawImage(bigFontImage, st - upperOffsets[idx], (y + yCoord), Graphics.LEFT | Graphics.TOP);
+                st += upperWidths[idx] + 1;
+            }
+            else if (!(ch >= '0' && ch <= '9'))
+            {
+                g2.setClip(st, y + yCoord, lowerWidths[idx], 7);
+                g2.drawImage(smallFontImage, st - lowerOffsets[idx], y + yCoord, Graphics.LEFT | Graphics.TOP);
+                st += lowerWidths[idx] + 1;
+            }
+        }
+        g2.setClip(0, 0, 176, 208);
+    }
+
+    /**
+     * Inclusive bounds test, so rectangles that only touch at an edge count as overlapping.
+     */
+    public final boolean rectsOverlap(int x, int y, int w, int h, int x3, int y3, int w3, int h3)
+    {
+        return (x3 + w3 >= x && y3 + h3 >= y && x + w >= x3 && y + h >= y3);
+    }
+}
