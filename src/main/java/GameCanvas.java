@@ -88,10 +88,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public int[] slider2Ys;
     public int[] enemyTriggerXs;
     public int[] enemyTriggerYs;
-    public int[] trapXs;
-    public int[] trapYs;
-    public int[] trapWidths;
-    public int[] trapHeights;
+    public int[] spikeMinXs;
+    public int[] spikeDelays;
+    public int[] spikeOffsets;
+    public int[] spikeLengths;
     public int[] platformStartXs;
     public int[] platformStartYs;
     public int[] platformSpanXs;
@@ -837,10 +837,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 spriteYs = spriteYsValues1;
                 spriteWidths = spriteWidthsValues1;
                 spriteHeights = spriteHeightsValues1;
-                trapXs = trapXsValues1;
-                trapYs = trapYsValues1;
-                trapWidths = trapWidthsValues1;
-                trapHeights = trapHeightsValues1;
+                spikeMinXs = trapXsValues1;
+                spikeDelays = trapYsValues1;
+                spikeOffsets = trapWidthsValues1;
+                spikeLengths = trapHeightsValues1;
                 platformStartXs = platformStartXsValues1;
                 platformStartYs = platformStartYsValues1;
                 platformSpanXs = platformSpanXsValues1;
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // enemyNear is set while the player rides a moving platform
                                 // between 11 and that platform's lift limit; it blocks attacks in
                                 // keyPressed.
-                                if (movingPlatforms[i].playerOn == 1 && movingPlatforms[i].offset > 11 && movingPlatforms[i].offset < liftLimits[i])
+                                if (movingPlatforms[i].playerOnLift == 1 && movingPlatforms[i].flagOffset > 11 && movingPlatforms[i].flagOffset < liftLimits[i])
                                 {
                                     enemyNear = true;
                                     break;
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             // blocks attacks.
                             for (byte i = 0; i < sprite8Count; i++)
                             {
-                                if (doors[i].carriesPlayer)
+                                if (doors[i].flagPlayerOnIt)
                                 {
                                     spikeNear = true;
                                     break;
@@ -1360,8 +1360,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * The time bonus depends on minutes: under 1 gives 1000, more than 2 gives 250; exactly 1 or 2
-     * minutes leave the last bonus unchanged. Example: 2 kills, 3 maps, health 60 and a bonus of
+     * The time bonus depends on minutes: under 1 gives 1000, 1 to 2 gives 500, more than 2 gives
+     * 250. Example: 2 kills, 3 maps, health 60 and a bonus of
      * 1000 add 200 + 600 + 3000 + 1000 = 4800. The result adds to totalScore and does not replace
      * it.
      */
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (minutes < 1)
             timeBonus = 1000;
-        if (minutes > 1 && minutes < 2)
+        if (minutes >= 1 && minutes <= 2)
             timeBonus = 500;
         if (minutes > 2)
             timeBonus = 250;
@@ -1806,11 +1806,11 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if (elevatorStart >= 4 && elevatorEnd <= 8)
                 {
-                    elevators[elevatorStart].updateElevator();
+                    elevators[elevatorStart].updateObstacle();
                 }
                 else if (elevatorStart >= 8 && elevatorEnd <= 12)
                 {
-                    elevators[elevatorStart].updateElevator();
+                    elevators[elevatorStart].updateObstacle();
                 }
                 else if (elevatorStart >= 1 && elevatorEnd <= 4)
                 {
@@ -1822,22 +1822,22 @@ public final class GameCanvas extends Canvas implements Runnable
                             // Once all elevators are checked and the first one's counter is 0, the
                             // group switches to one-at-a-time mode. The index i here has no
                             // elevatorStart added, unlike the branch below.
-                            if (i >= elevatorCounts[elevatorGroup] && elevators[i].counter == 0)
+                            if (i >= elevatorCounts[elevatorGroup] && elevators[i].doorTimer == 0)
                             {
                                 moving = true;
-                                elevators[elevatorStart].shown = 1;
+                                elevators[elevatorStart].pagePopuptimer = 1;
                             }
-                            else if (elevators[elevatorStart + i].shown == 1)
+                            else if (elevators[elevatorStart + i].pagePopuptimer == 1)
                             {
-                                elevators[elevatorStart + i].updateElevator();
+                                elevators[elevatorStart + i].updateObstacle();
                             }
                         }
                     }
                     else if (elevatorIndex < elevatorCounts[elevatorGroup])
                     {
-                        if (elevators[elevatorIndex + elevatorStart].shown == 1)
+                        if (elevators[elevatorIndex + elevatorStart].pagePopuptimer == 1)
                         {
-                            elevators[elevatorIndex + elevatorStart].updateElevator();
+                            elevators[elevatorIndex + elevatorStart].updateObstacle();
                         }
                         else
                         {
@@ -1848,13 +1848,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                 moving = false;
                                 for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
                                 {
-                                    elevators[elevatorStart + i].shown = 1;
-                                    elevators[elevatorStart + i].counter = 0;
+                                    elevators[elevatorStart + i].pagePopuptimer = 1;
+                                    elevators[elevatorStart + i].doorTimer = 0;
                                 }
                             }
                             else
                             {
-                                elevators[elevatorIndex + elevatorStart].shown = 1;
+                                elevators[elevatorIndex + elevatorStart].pagePopuptimer = 1;
                             }
                         }
                     }
@@ -1862,7 +1862,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             else
             {
-                elevators[elevatorStart].updateElevator();
+                elevators[elevatorStart].updateObstacle();
             }
         }
         else if (levelNumber == 2)
@@ -1891,9 +1891,9 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
                 {
-                    if (elevators[elevatorStart + i].shown == 1)
+                    if (elevators[elevatorStart + i].pagePopuptimer == 1)
                     {
-                        elevators[elevatorStart + i].updateElevator();
+                        elevators[elevatorStart + i].updateObstacle();
                     }
                 }
             }
@@ -1901,9 +1901,9 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
                 {
-                    if (elevators[elevatorStart + i].shown == 1)
+                    if (elevators[elevatorStart + i].pagePopuptimer == 1)
                     {
-                        elevators[elevatorStart + i].updateElevator();
+                        elevators[elevatorStart + i].updateObstacle();
                     }
                 }
             }
@@ -1913,9 +1913,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
                     {
-                        if (elevators[elevatorStart + i].shown == 1)
+                        if (elevators[elevatorStart + i].pagePopuptimer == 1)
                         {
-                            elevators[elevatorStart + i].updateElevator();
+                            elevators[elevatorStart + i].updateObstacle();
                         }
                     }
                 }
@@ -1929,11 +1929,11 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for (int i = 0; i < sprite10Count; i++)
             {
-                rotators[i].updateRotator(i);
+                rotators[i].updateScroll(i);
             }
             for (int i = 0; i < sprite5Count; i++)
             {
-                elevators[i].updateElevator();
+                elevators[i].updateObstacle();
             }
         }
         if (levelNumber == 1)
@@ -1980,9 +1980,9 @@ public final class GameCanvas extends Canvas implements Runnable
             // The walls of the current group appear one after another.
             if (platformIndex < wallCounts[platformGroup])
             {
-                if (walls[platformIndex + platformOffset].shown == 1)
+                if (walls[platformIndex + platformOffset].pagePopuptimer == 1)
                 {
-                    walls[platformIndex + platformOffset].updateWall();
+                    walls[platformIndex + platformOffset].updateRising();
                 }
                 else
                 {
@@ -1991,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         platformIndex = 0;
                     }
-                    walls[platformIndex + platformOffset].shown = 1;
+                    walls[platformIndex + platformOffset].pagePopuptimer = 1;
                 }
             }
         }
@@ -2001,19 +2001,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int i = 0; i < sprite1Count; i++)
         {
-            movingPlatforms[i].moveLift(i);
-            movingPlatforms[i].checkLift(i);
+            movingPlatforms[i].updateLift(i);
+            movingPlatforms[i].tryStartLift(i);
         }
         for (int i = 0; i < sprite11Count; i++)
         {
-            tiles[i].updatePickup();
+            tiles[i].handleCollision();
         }
         for (int i = 0; i < sprite2Count; i++)
         {
-            fixedPlatforms[i].updateDoor(i);
-            fixedPlatforms[i].checkDoor();
+            fixedPlatforms[i].checkDoorTrigger(i);
+            fixedPlatforms[i].updateDoor();
         }
-        camera.update();
+        camera.updateDoors();
         for (int i = 0; i < sprite8Count; i++)
         {
             // On level 2, sliders 3 and 4 move only after the lever has been pulled.
@@ -2047,18 +2047,18 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for (int i = 0; i < sprite7Count; i++)
             {
-                spikeSets[i].updateSpikes();
+                spikeSets[i].updateBlinker();
             }
         }
         if (levelNumber != 3)
         {
             for (int i = 0; i < sprite3Count; i++)
             {
-                hazards[i].updateHazard(i);
-                // A hazard with shown == 1 means the player reached a tutorial point. That index
+                hazards[i].checkBannerTrigger(i);
+                // A hazard with pagePopuptimer == 1 means the player reached a tutorial point. That index
                 // chooses the message, and the screen switches to the message state until 5 is
                 // pressed.
-                if (hazards[i].shown == 1)
+                if (hazards[i].pagePopuptimer == 1)
                 {
                     switchHit = true;
                     usePrimaryBox = true;
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for (int i = 0; i < sprite9Count; i++)
             {
-                enemySprites[i].drawBlinker(g);
+                enemySprites[i].drawBlock(g);
             }
         }
 
@@ -2674,7 +2674,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for (int i = 0; i < sprite7Count; i++)
             {
-                spikeSets[i].drawSpikes(g);
+                spikeSets[i].drawBlinker(g);
             }
         }
         for (int i = 0; i < sprite8Count; i++)
@@ -3337,7 +3337,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 48:
                 for (int i = 0; i < sprite3Count; i++)
                 {
-                    hazards[i].shown = 0;
+                    hazards[i].pagePopuptimer = 0;
                     switchHit = false;
                 }
                 break;
@@ -3410,9 +3410,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         for (int i = 0; i < sprite3Count; i++)
                         {
-                            if (hazards[i].shown == 1)
+                            if (hazards[i].pagePopuptimer == 1)
                             {
-                                hazards[i].shown = 2;
+                                hazards[i].pagePopuptimer = 2;
                                 switchHit = false;
                             }
                         }

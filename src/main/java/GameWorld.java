@@ -24,7 +24,7 @@ public final class GameWorld
 
 	public int offsetX = -8;
 	public int offsetY = -264;
-	public static int baseSize = 11;
+	public static int tileSize = 11;
 	public byte tileMap[][];
 	public byte collisionMap[][];
 	public int mapColumns;
@@ -171,32 +171,32 @@ public final class GameWorld
 			    byte overlap = 0;
 				// The player's feet strip (24x4 pixels, starting 40 below posY) is tested against
 				// each lift's 44x8 top, shifted by the lift's current offset.
-				if((overlap = overlapType(game.player.posX+4,game.player.posY+40,24,4, game.movingPlatformXs[i],game.movingPlatformYs[i]-game.movingPlatforms[i].offset,44,8))!=0)
+				if((overlap = overlapType(game.player.posX+4,game.player.posY+40,24,4, game.bossXs[i],game.bossYs[i]-game.movingPlatforms[i].flagOffset,44,8))!=0)
 				{ 
-					if (game.movingPlatforms[i].liftState == 0)  
+					if (game.movingPlatforms[i].flagLiftTimer == 0)  
 				  	{
 						// These are reference comparisons, so they only match when direction holds
 						// the same interned literal "DOWN" or "UP".
-						if (game.movingPlatforms[i].direction == "DOWN")
+						if (game.movingPlatforms[i].flagDirection == "DOWN")
 						{
 							// The player is snapped to stand on the lift, and bottom contact is
 							// reported so the player does not fall through it.
-							game.player.posY = game.movingPlatformYs[i]+game.movingPlatforms[i].offset - game.player.hitboxHeight;
-							game.movingPlatforms[i].playerOn = 1;
+							game.player.posY = game.bossYs[i]+game.movingPlatforms[i].flagOffset - game.player.hitboxHeight;
+							game.movingPlatforms[i].playerOnLift = 1;
 							contactFlags = (contactFlags |  0x08); 
 							game.movingPlatforms[i].startLift();
 						}
-						else if (game.movingPlatforms[i].direction == "UP")
+						else if (game.movingPlatforms[i].flagDirection == "UP")
 						{	
 	
-							game.movingPlatforms[i].playerOn = 1;
+							game.movingPlatforms[i].playerOnLift = 1;
 							contactFlags = (contactFlags |  0x08);  
 							// An UP lift starts only after the player has stood on it for 100
 							// consecutive calls while it is idle.
-							game.movingPlatforms[i].timer = game.movingPlatforms[i].timer + 1;  
-							if ((game.movingPlatforms[i].timer >= 100)&&(game.movingPlatforms[i].direction == "UP")&&(game.movingPlatforms[i].liftState == 0))  
+							game.movingPlatforms[i].liftTimer = game.movingPlatforms[i].liftTimer + 1;  
+							if ((game.movingPlatforms[i].liftTimer >= 100)&&(game.movingPlatforms[i].flagDirection == "UP")&&(game.movingPlatforms[i].flagLiftTimer == 0))  
 							{
-								game.movingPlatforms[i].timer = 0;
+								game.movingPlatforms[i].liftTimer = 0;
 							 	game.movingPlatforms[i].startLift();
 							}
 						} 
@@ -205,9 +205,9 @@ public final class GameWorld
 					{
 						game.movingPlatforms[i].liftTimer = game.movingPlatforms[i].liftTimer + 1;  
 						contactFlags = (contactFlags |  0x08);    	
-						// This branch only runs while liftState is not 0, so the liftState == 0
+						// This branch only runs while flagLiftTimer is not 0, so the flagLiftTimer == 0
 						// test here never passes and the lift is never restarted from it.
-						if((game.movingPlatforms[i].liftTimer >= 100)&&(game.movingPlatforms[i].direction == "UP")&&(game.movingPlatforms[i].liftState == 0))
+						if((game.movingPlatforms[i].liftTimer >= 100)&&(game.movingPlatforms[i].flagDirection == "UP")&&(game.movingPlatforms[i].flagLiftTimer == 0))
 						{ 
 							game.movingPlatforms[i].liftTimer = 0;
 							game.movingPlatforms[i].startLift();
@@ -215,7 +215,7 @@ public final class GameWorld
 					}  
 				}
 				else 
-					game.movingPlatforms[i].playerOn = 0;
+					game.movingPlatforms[i].playerOnLift = 0;
 			}
 		}catch(Exception e)
 		{System.out.println("in world  lift "+e);}
@@ -252,27 +252,27 @@ public final class GameWorld
 			{
 				if (game.levelNumber == 2)
 				{
-					// On level 2, platforms 3 and 4 carry the player only once flagEnabled has
+					// On level 2, platforms 3 and 4 carry the player only once leverPulled has
 					// been set by touching the trigger below.
 					if (i == 3|| i == 4)
 					{
-						if (game.flagEnabled == true)     
+						if (game.leverPulled == true)     
 						{
 							byte overlap = 0;
-							if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2, game.switchXs[i]+4,game.switchYs[i]+game.doors[i].slide,44,11)) != 0)
+							if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2, game.switchXs[i]+4,game.switchYs[i]+game.doors[i].flagSlide,44,11)) != 0)
 							{
-								game.player.posY = (game.switchYs[i] + game.doors[i].slide) - game.player.hitboxHeight;
+								game.player.posY = (game.switchYs[i] + game.doors[i].flagSlide) - game.player.hitboxHeight;
 								// While the player rides a platform, game.paused is set. Every
 								// platform that is checked later without the player on it clears
 								// paused again, so only the last platform in the loop decides the
 								// final value.
 								game.paused = true; 
 								contactFlags = (contactFlags |  0x08); 
-								game.doors[i].carriesPlayer = true;  
+								game.doors[i].flagPlayerOnIt = true;  
 							}   
 							else
 							{
-								game.doors[i].carriesPlayer = false;   
+								game.doors[i].flagPlayerOnIt = false;   
 								game.paused = false;
 							}     
 						}
@@ -280,23 +280,23 @@ public final class GameWorld
 					else
 					{ 
 						byte overlap = 0;
-						if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.switchXs[i]+4,game.switchYs[i]+game.doors[i].slide,44,11)) != 0)
+						if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.switchXs[i]+4,game.switchYs[i]+game.doors[i].flagSlide,44,11)) != 0)
 						{
-							game.player.posY = (game.switchYs[i] + game.doors[i].slide) - game.player.hitboxHeight;
+							game.player.posY = (game.switchYs[i] + game.doors[i].flagSlide) - game.player.hitboxHeight;
 							game.paused = true;  
 							contactFlags = (contactFlags |  0x08);     
-							game.doors[i].carriesPlayer = true;  
+							game.doors[i].flagPlayerOnIt = true;  
 						}
 						else
 						{
-							game.doors[i].carriesPlayer = false;
+							game.doors[i].flagPlayerOnIt = false;
 							game.paused = false;
 						}    
 					}
 					//  Touching the trigger enables platforms 3 and 4
 					byte overlap = 0;
-					if ((overlap = overlapType(game.player.posX + 4,game.player.posY,20,36,game.triggerX,game.triggerY,8,16)) != 0)
-						game.flagEnabled = true;
+					if ((overlap = overlapType(game.player.posX + 4,game.player.posY,20,36,game.platformX,game.platformY,8,16)) != 0)
+						game.leverPulled = true;
 				}
 			}
 			else
@@ -305,21 +305,21 @@ public final class GameWorld
 				// On level 3, platform 4 slides horizontally, so slide is added to x instead of y,
 				// and the player is not snapped vertically onto it.
 				if (game.levelNumber == 3 && i == 4)
-					overlap = overlapType(game.player.posX,game.player.posY + 40,24,2,game.switchXs[i]+game.doors[i].slide+5,game.switchYs[i],44,11);
+					overlap = overlapType(game.player.posX,game.player.posY + 40,24,2,game.switchXs[i]+game.doors[i].flagSlide+5,game.switchYs[i],44,11);
 				else
-					overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.switchXs[i]+4,game.switchYs[i]+game.doors[i].slide,44,11);
+					overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.switchXs[i]+4,game.switchYs[i]+game.doors[i].flagSlide,44,11);
 			
 				if (overlap != 0)
 				{
 					if ((game.levelNumber != 3)||(i != 4))
-						game.player.posY = (game.switchYs[i] + game.doors[i].slide) - game.player.hitboxHeight;
+						game.player.posY = (game.switchYs[i] + game.doors[i].flagSlide) - game.player.hitboxHeight;
 					game.paused = true; 
 					contactFlags = (contactFlags |  0x08);     
-					game.doors[i].carriesPlayer = true;
+					game.doors[i].flagPlayerOnIt = true;
 				}
 				else
 				{   
-					game.doors[i].carriesPlayer = false;   
+					game.doors[i].flagPlayerOnIt = false;   
 					game.paused = false;
 				}    
 		    }
@@ -332,12 +332,12 @@ public final class GameWorld
 		for(int i=0;i<game.sprite7Count;i++)
 		{  
 			// Spike gates are solid only during phases 0..50 and 100..150 of their cycle.
-			if ((game.spikeSets[i].phase>=0 && game.spikeSets[i].phase<=50)||(game.spikeSets[i].phase>=100 && game.spikeSets[i].phase<=150))
+			if ((game.spikeSets[i].blinkTimer>=0 && game.spikeSets[i].blinkTimer<=50)||(game.spikeSets[i].blinkTimer>=100 && game.spikeSets[i].blinkTimer<=150))
 			{
 				byte overlap = 0;
-				if((overlap = overlapType(game.player.posX,game.player.posY + 40,32,2,game.keyXs[i],game.keyYs[i],33,11)) != 0)
+				if((overlap = overlapType(game.player.posX,game.player.posY + 40,32,2,game.spikeXs[i],game.spikeYs[i],33,11)) != 0)
 				{
-					game.player.posY = game.keyYs[i] - game.player.hitboxHeight;  
+					game.player.posY = game.spikeYs[i] - game.player.hitboxHeight;  
 					contactFlags = (contactFlags |  0x08); 
 				}
 			}
@@ -353,7 +353,7 @@ public final class GameWorld
 			// must be at row 5 or lower, or the array index goes negative. An open door (state 1)
 			// clears those cells only while player.direction is 2; a closed door (state 0) writes
 			// 8, which is the hazard bit that side checks treat as a wall.
-			if (game.fixedPlatforms[i].state == 1) 
+			if (game.fixedPlatforms[i].flagOn == 1) 
 		    {
 		    	if(game.player.direction == 2)
 			    {
@@ -365,7 +365,7 @@ public final class GameWorld
 				    collisionMap[game.platformSpanYs[i]-5][game.platformSpanXs[i]] =  0; 
 			    }
 		 	}
-		    else if (game.fixedPlatforms[i].state == 0) 
+		    else if (game.fixedPlatforms[i].flagOn == 0) 
 		    {
 				collisionMap[game.platformSpanYs[i]][game.platformSpanXs[i]] =  8;  
 				collisionMap[game.platformSpanYs[i]-1][game.platformSpanXs[i]] =  8; 

@@ -193,7 +193,7 @@ public final class Obstacle {
 
     /**
      * Lift step. State 1 raises the lift 11 px per call until flagOffset passes the target height
-     * in pickupStates[i]; state 2 lowers it back to 0. A rider moves with the lift, and on
+     * in liftLimits[i]; state 2 lowers it back to 0. A rider moves with the lift, and on
      * reaching the top the direction flips so the next start goes down.
      */
     public void updateLift(int i) {
@@ -202,7 +202,7 @@ public final class Obstacle {
             if (flagLiftTimer == 1) {
                 // Uses <=, so the lift stops one step beyond the target. For example, with a
                 // target of 100 the offset climbs 0, 11, ..., 99, 110.
-                if (flagOffset <= game.pickupStates[flagSwitchMode]) {
+                if (flagOffset <= game.liftLimits[flagSwitchMode]) {
                     flagOffset += 11;
                     if (playerOnLift == 1) {
                         game.player.posY -= 11;
@@ -632,10 +632,10 @@ public final class Obstacle {
             g.drawImage(game.movingImage, posX + game.camera.offsetX + flagSlide, posY + game.camera.offsetY, 20);
         } else {
             if (game.levelNumber == 2) {
-                if (!game.flagEnabled) {
-                    g.drawImage(game.lockHandleImage, game.fixedX + game.camera.offsetX, game.fixedY + game.camera.offsetY, 20);
-                } else if (game.flagEnabled) {
-                    g.drawRegion(game.lockHandleImage, 0, 0, 11, 22, 1, game.fixedX + game.camera.offsetX, game.fixedY + game.camera.offsetY, 20);
+                if (!game.leverPulled) {
+                    g.drawImage(game.lockHandleImage, game.platformX + game.camera.offsetX, game.platformY + game.camera.offsetY, 20);
+                } else if (game.leverPulled) {
+                    g.drawRegion(game.lockHandleImage, 0, 0, 11, 22, 1, game.platformX + game.camera.offsetX, game.platformY + game.camera.offsetY, 20);
                 }
             }
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY + flagSlide, 44, 11);

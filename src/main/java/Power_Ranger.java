@@ -32,7 +32,7 @@ public class Power_Ranger extends MIDlet implements CommandListener {
         gameCanvas = new GameCanvas(this);
         // The canvas is built and initialized here, before startApp, so startApp only has to show
         // it.
-        gameCanvas.initialize();
+        gameCanvas.loadMusic();
     }
 
     /**
@@ -56,10 +56,10 @@ public class Power_Ranger extends MIDlet implements CommandListener {
                 nameInput = null;
                 statusItem = null;
                 form = null;
-                // State 5 is the high-score screen, so it is set before checkHighScore and the
+                // State 5 is the high-score screen, so it is set before checkNewHighScore and the
                 // repaint that draws it.
                 screenState = 5;
-                gameCanvas.checkHighScore(s);
+                gameCanvas.checkNewHighScore(s);
                 display.setCurrent(gameCanvas);
                 gameCanvas.repaint();
                 System.gc();
@@ -107,7 +107,7 @@ public class Power_Ranger extends MIDlet implements CommandListener {
                 gameCanvas.loadText("firstScreenMsg.txt", gameCanvas.headingFont, 176, 248, 10, "", false);
                 // The stage is narrowed to a byte, so it must stay within -128 to 127.
                 gameCanvas.loadLevel((byte) GameWorld.stage);
-                gameCanvas.camera.follow(GameWorld.stage);
+                gameCanvas.camera.loadStage(GameWorld.stage);
                 gameCanvas.loadImages();
                 gameCanvas.loading = false;
                 gameCanvas.playMusic();
@@ -140,7 +140,7 @@ public class Power_Ranger extends MIDlet implements CommandListener {
             case 3:
                 try {
                     screenState = 5;
-                    gameCanvas.refreshHighScores();
+                    gameCanvas.loadHighScores();
                     gameCanvas.repaint();
                 } catch (Exception exception) {
                     System.out.println("here i am ljfkjds");
