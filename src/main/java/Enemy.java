@@ -60,9 +60,12 @@ public final class Enemy {
                     visible = false;
                     game.addEnemyKill();
                 }
-            } else if (game.player.state != 12 && game.player.state != 14) {
+            } else if (game.player.state != 12 && game.player.state != 14 && (facing == 2) == (game.player.posX > posX)) {
+                // Only an enemy walking into the player hurts it, and then it turns away, so one
+                // contact costs 10 health.
                 game.player.setState(12);
                 game.player.health -= 10;
+                facing = facing == 2 ? 1 : 2;
             }
         }
     }
