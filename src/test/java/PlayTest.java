@@ -122,7 +122,14 @@ public class PlayTest extends GameHarness {
 
         press('1');
         waitFor("level 2", () -> canvas.levelNumber == 2 && !canvas.loading);
-        paintFrame();
+        // its windows are drawn with window_2.png: the one at (233, 107) shows on the next screen
+        placePlayer(300, 167);
+        waitFor("the camera", () -> canvas.camera.offsetX == -187);
+        Image frame = Image.createImage(176, 208);
+        onEventThread(() -> canvas.paint(frame.getGraphics()));
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 233 - 187 + 4, 107 - 11 + 40, 1, 1);
+        assertEquals(0x4682C8, pixel[0] & 0xFFFFFF);
         // the door fills its column until its key is touched
         Thread.sleep(200);
         assertEquals(8, canvas.camera.collisionMap[13][62]);
