@@ -1168,11 +1168,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (textLength < textTimer && !textFinished)
                     {
                         textIndex++;
-                        // At the last message the index stays put and the loop skips the repaint
-                        // for this pass.
+                        // At the last message the index stays put, typing stops and the loop
+                        // skips the repaint for this pass.
                         if (textIndex >= messages.length)
                         {
                             textIndex--;
+                            textFinished = true;
                             resetScroll();
                             continue;
                         }

@@ -29,18 +29,24 @@ public class GameHarness {
         canvas = midlet.gameCanvas;
     }
 
-    /** Runs r on the display's event thread and waits until it has run. */
+    /** Runs r on the display's event thread, waits until it has run and rethrows what it threw. */
     protected static void onEventThread(Runnable r) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
+        RuntimeException[] thrown = new RuntimeException[1];
         Display.getDisplay(midlet).callSerially(() -> {
             try {
                 r.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
             } finally {
                 done.countDown();
             }
         });
         if (!done.await(10, TimeUnit.SECONDS)) {
             throw new AssertionError("event thread did not run the call");
+        }
+        if (thrown[0] != null) {
+            throw thrown[0];
         }
     }
 

@@ -24,9 +24,10 @@ public class PlayTest extends GameHarness {
         newGame();
     }
 
-    private static void paintFrame() throws Exception {
+    private static Image paintFrame() throws Exception {
         Image img = Image.createImage(176, 208);
         onEventThread(() -> canvas.paint(img.getGraphics()));
+        return img;
     }
 
     private static void waitStanding() throws InterruptedException {
@@ -125,8 +126,7 @@ public class PlayTest extends GameHarness {
         // its windows are drawn with window_2.png: the one at (233, 107) shows on the next screen
         placePlayer(300, 167);
         waitFor("the camera", () -> canvas.camera.offsetX == -187);
-        Image frame = Image.createImage(176, 208);
-        onEventThread(() -> canvas.paint(frame.getGraphics()));
+        Image frame = paintFrame();
         int[] pixel = new int[1];
         frame.getRGB(pixel, 0, 1, 233 - 187 + 4, 107 - 11 + 40, 1, 1);
         assertEquals(0x4682C8, pixel[0] & 0xFFFFFF);
@@ -167,7 +167,18 @@ public class PlayTest extends GameHarness {
         assertSame(canvas.tutorialElevator, canvas.messages);
         assertEquals(1, canvas.hazards[0].pagePopuptimer);
         waitFor("the message to be typed out", () -> canvas.textTimer > canvas.textLength);
-        paintFrame();
+        // left open, the typed message stays on the page and typing stops
+        Thread.sleep(3000);
+        assertTrue("typing stopped", canvas.textTimer < canvas.textLength + 1000);
+        int[] page = new int[124 * 78];
+        paintFrame().getRGB(page, 0, 124, 26, 65, 124, 78);
+        int textPixels = 0;
+        for (int pixel : page) {
+            if ((pixel & 0xFFFFFF) == 0xC8C864) {
+                textPixels++;
+            }
+        }
+        assertTrue("the text still shows", textPixels > 100);
         press('5');
         assertEquals(4, screen());
         assertEquals(2, canvas.hazards[0].pagePopuptimer);
