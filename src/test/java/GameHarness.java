@@ -3,6 +3,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -48,6 +49,13 @@ public class GameHarness {
         if (thrown[0] != null) {
             throw thrown[0];
         }
+    }
+
+    /** Draws the current screen into an off-screen image, as the display would. */
+    protected static Image paintFrame() throws InterruptedException {
+        Image img = Image.createImage(176, 208);
+        onEventThread(() -> canvas.paint(img.getGraphics()));
+        return img;
     }
 
     protected static void press(int keyCode) throws InterruptedException {

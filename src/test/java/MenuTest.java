@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,12 +25,6 @@ public class MenuTest extends GameHarness {
         press(LEFT_SOFT);
     }
 
-    /** Draws the current screen into an off-screen image, as the display would. */
-    private static void paintScreen() throws Exception {
-        Image img = Image.createImage(176, 208);
-        onEventThread(() -> canvas.paint(img.getGraphics()));
-    }
-
     @Test
     public void a_startShowsSplashSoundPromptTitleAndMenu() throws Exception {
         assertNotNull(canvas.splashImage);
@@ -41,11 +33,11 @@ public class MenuTest extends GameHarness {
         assertEquals(2, screen());
         assertTrue("Yes turns the sound on", canvas.soundOn);
         assertNotNull(canvas.splashPowerImage);
-        paintScreen();
+        paintFrame();
         press('5');
         assertEquals(3, screen());
         assertNotNull(canvas.menuBackground);
-        paintScreen();
+        paintFrame();
     }
 
     @Test
@@ -70,7 +62,7 @@ public class MenuTest extends GameHarness {
         assertEquals("About", canvas.title);
         assertTrue(new String(canvas.textChars).contains("VERSION : 2"));
         assertTrue("the text is wrapped to the box", canvas.lines.size() > canvas.linesPerPage);
-        paintScreen();
+        paintFrame();
         press(-2);
         assertEquals(1, canvas.scrollOffset);
         press(-1);
@@ -82,7 +74,7 @@ public class MenuTest extends GameHarness {
         assertEquals(13, screen());
         assertEquals("Instructions", canvas.title);
         assertTrue(new String(canvas.textChars).contains("jump"));
-        paintScreen();
+        paintFrame();
         press(-2);
         assertEquals(1, canvas.scrollOffset);
         press(RIGHT_SOFT);
@@ -94,7 +86,7 @@ public class MenuTest extends GameHarness {
         open(3);
         assertEquals(5, screen());
         assertNull("NO SCORES EXIST is drawn", canvas.highScoreNames[0]);
-        paintScreen();
+        paintFrame();
         press(RIGHT_SOFT);
         assertEquals(3, screen());
     }
@@ -108,7 +100,7 @@ public class MenuTest extends GameHarness {
         assertFalse(canvas.soundOn);
         press(LEFT_SOFT);
         assertTrue(canvas.soundOn);
-        paintScreen();
+        paintFrame();
         press(RIGHT_SOFT);
         assertEquals(3, screen());
     }
@@ -117,7 +109,7 @@ public class MenuTest extends GameHarness {
     public void f_exitNoClosesThePromptYesEndsTheMidlet() throws Exception {
         open(5);
         assertTrue(canvas.exitPrompt);
-        paintScreen();
+        paintFrame();
         press(RIGHT_SOFT);
         assertFalse(canvas.exitPrompt);
         assertEquals(3, screen());

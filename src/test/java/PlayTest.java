@@ -24,12 +24,6 @@ public class PlayTest extends GameHarness {
         newGame();
     }
 
-    private static Image paintFrame() throws Exception {
-        Image img = Image.createImage(176, 208);
-        onEventThread(() -> canvas.paint(img.getGraphics()));
-        return img;
-    }
-
     private static void waitStanding() throws InterruptedException {
         waitFor("the player to stand", () -> canvas.player.state == 1);
     }
