@@ -949,8 +949,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 enemies = new Enemy[enemyXs.length];
                 for (int i = 0; i < enemyXs.length; i++)
                 {
-                    // Stage 3 enemies start 21 pixels (42 - 63) above their table y; respawn in
-                    // run() uses the raw table y.
+                    // Stage 3 enemies start 21 pixels (42 - 63) above their table y, and respawn
+                    // in run() there too.
                     enemies[i] = new Enemy(this, enemyXs[i], enemyYs[i] + 42 - 63, 2);
                 }
                 break;
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         enemies[i].respawnCounter = 0;
                                         enemies[i].respawning = false;
                                         enemies[i].posX = enemyXs[i];
-                                        enemies[i].posY = enemyYs[i];
+                                        enemies[i].posY = enemyYs[i] + 42 - enemies[i].height;
                                         enemies[i].reset((byte) 1);
                                         enemies[i].health = 100;
                                     }
@@ -1821,9 +1821,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i <= elevatorCounts[elevatorGroup]; i++)
                         {
                             // Once all elevators are checked and the first one's counter is 0, the
-                            // group switches to one-at-a-time mode. The index i here has no
-                            // elevatorStart added, unlike the branch below.
-                            if (i >= elevatorCounts[elevatorGroup] && elevators[i].doorTimer == 0)
+                            // group switches to one-at-a-time mode.
+                            if (i >= elevatorCounts[elevatorGroup] && elevators[elevatorStart].doorTimer == 0)
                             {
                                 moving = true;
                                 elevators[elevatorStart].pagePopuptimer = 1;
@@ -3343,9 +3342,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
 
-            // Key 1 jumps straight to the next stage.
+            // Key 1 jumps straight to the next stage, in a game short of the last stage.
             case 49:
-                nextLevel();
+                if ((Power_Ranger.screenState == 4 || Power_Ranger.screenState == 7) && GameWorld.stage < 3)
+                    nextLevel();
                 return;
 
             case 50:

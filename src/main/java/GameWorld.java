@@ -246,6 +246,7 @@ public final class GameWorld
 	{    
 		
 		int index = 0;
+		game.paused = false;
 		for(int i=0;i<game.sprite8Count;i++)
 		{  
 			if (game.levelNumber != 1 && game.levelNumber != 3)
@@ -262,10 +263,7 @@ public final class GameWorld
 							if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2, game.switchXs[i]+4,game.switchYs[i]+game.doors[i].flagSlide,44,11)) != 0)
 							{
 								game.player.posY = (game.switchYs[i] + game.doors[i].flagSlide) - game.player.hitboxHeight;
-								// While the player rides a platform, game.paused is set. Every
-								// platform that is checked later without the player on it clears
-								// paused again, so only the last platform in the loop decides the
-								// final value.
+								// While the player rides a platform, game.paused is set.
 								game.paused = true; 
 								contactFlags = (contactFlags |  0x08); 
 								game.doors[i].flagPlayerOnIt = true;  
@@ -273,7 +271,6 @@ public final class GameWorld
 							else
 							{
 								game.doors[i].flagPlayerOnIt = false;   
-								game.paused = false;
 							}     
 						}
 					}
@@ -290,7 +287,6 @@ public final class GameWorld
 						else
 						{
 							game.doors[i].flagPlayerOnIt = false;
-							game.paused = false;
 						}    
 					}
 					//  Touching the trigger enables platforms 3 and 4
@@ -320,7 +316,6 @@ public final class GameWorld
 				else
 				{   
 					game.doors[i].flagPlayerOnIt = false;   
-					game.paused = false;
 				}    
 		    }
 		}	

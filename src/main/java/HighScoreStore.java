@@ -234,8 +234,12 @@ public final class HighScoreStore{
 			count++;
 	    	if (count == 5) break;
 	}
-	// Any score counts as a high score while the table has free slots.
-	if ((count == 5)&&(score <= scores[count - 1]))
+	// Any score counts as a high score while the table has free slots. A full table is compared
+	// with its lowest score, as addScore leaves a replaced last slot unsorted.
+	int lowest = scores[0];
+	for (int n = 1; n < count; n++)
+		if (scores[n] < lowest) lowest = scores[n];
+	if ((count == 5)&&(score <= lowest))
 	     return false;
 	return true;
   }

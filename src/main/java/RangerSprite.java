@@ -283,15 +283,14 @@ public final class RangerSprite {
 	}
 
 	/**
-	 * Runs one tick. Clip sizes come from the tables indexed by animIndex, but the drawn frame
-	 * uses frameSequence[animIndex]. Sequence steps are applied before animIndex advances, so a
-	 * sequence of length n moves the sprite n times before the end-of-sequence checks fire on the
-	 * next tick.
+	 * Runs one tick. Collisions are checked with the size of the frame last drawn, frameIndex.
+	 * Sequence steps are applied before animIndex advances, so a sequence of length n moves the
+	 * sprite n times before the end-of-sequence checks fire on the next tick.
 	 */
 	public final void update() {
 		try {
 			collisionFlags = 0;
-			collisionFlags = canvas.camera.checkMovement(posX, posY, frameWidths[animIndex], frameHeights[animIndex]);
+			collisionFlags = canvas.camera.checkMovement(posX, posY, frameWidths[frameIndex], frameHeights[frameIndex]);
 
 		} catch (Exception ex) {
 			System.out.println((new StringBuffer()).append("ranger update ").append(ex).toString());

@@ -111,6 +111,8 @@ public class HighScoreStoreTest extends GameHarness {
         store.addScore("P4", 10);
         assertFalse(store.isHighScore(10));
         assertTrue(store.isHighScore(11));
+        store.addScore("P5", 35);
+        assertTrue("above the lowest, 20, though below the unsorted last slot", store.isHighScore(25));
     }
 
     private static boolean contains(HighScoreStore store, String name) {

@@ -53,6 +53,8 @@ public class MenuTest extends GameHarness {
         assertEquals(2, canvas.menuSelection);
         press(-1);
         assertEquals(1, canvas.menuSelection);
+        press('1');
+        assertEquals("1 starts no stage from the menu", 3, screen());
     }
 
     @Test

@@ -92,6 +92,13 @@ public class PlayTest extends GameHarness {
         assertEquals(75, canvas.player.health);
         waitFor("the camera to move two screens, one at a time", () -> canvas.camera.offsetX == -363);
         paintFrame();
+
+        // a one-tile step stops a held walk, also on the walk's last step, whose frame is tall
+        whilePaused(() -> canvas.camera.collisionMap[56][48] = 0x0B);
+        onEventThread(() -> canvas.keyPressed('6'));
+        Thread.sleep(1000);
+        onEventThread(() -> canvas.keyReleased('6'));
+        assertEquals(505, canvas.player.posX);
     }
 
     @Test
@@ -262,6 +269,9 @@ public class PlayTest extends GameHarness {
         press('1');
         assertEquals(3, canvas.levelNumber);
         assertEquals(5, canvas.enemies.length);
+        paintFrame();
+        press('1');
+        assertEquals("no stage after the last", 3, GameWorld.stage);
         paintFrame();
     }
 

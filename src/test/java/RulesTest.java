@@ -244,6 +244,10 @@ public class RulesTest extends GameHarness {
     @Test
     public void sliderReversesAtBothEndsCarryingItsRider() {
         Obstacle slider = canvas.doors[0];
+        player.posX = 440;
+        player.posY = 170;
+        world.updatePlatforms();
+        assertTrue("riding the first of two sliders holds attacks", canvas.paused);
         slider.flagPlayerOnIt = true;
         player.posY = 100;
         for (int i = 0; i < 18; i++) {
