@@ -1208,6 +1208,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 elapsedSeconds++;
                             frameCounter++;
                         }
+                        // nextLevel holds the same lock, so a stage loaded from a key never
+                        // changes under this pass.
+                        synchronized (this)
+                        {
                         try
                         {
                             if (playing)
@@ -1321,6 +1325,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         catch (Exception ee)
                         {
                             System.out.println("here in rin " + started + "   " + ee);
+                        }
                         }
                     }
 
@@ -3633,9 +3638,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Moves on one stage: loads the map, objects and images behind the Loading screen. It does not
-     * check for a stage past the last one.
+     * check for a stage past the last one. It is synchronized with the game loop's update pass.
      */
-    public final void nextLevel()
+    public final synchronized void nextLevel()
     {
         GameWorld.stage++;
         levelNumber++;

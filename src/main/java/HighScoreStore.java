@@ -28,10 +28,8 @@ public final class HighScoreStore{
    * 
    * @param midlet the midlet instance with persists the highscore data
    * @return the singleton instance of this class
-   * @throws IOException if the loading of the highscore data fails
-   * @throws RecordStoreException if a recordstore-related error occurs
    */
-  public static final synchronized HighScoreStore getInstance(MIDlet midlet) throws IOException, RecordStoreException {
+  public static final synchronized HighScoreStore getInstance(MIDlet midlet) {
     if (instance == null) {
       instance = new HighScoreStore(midlet);
     }
@@ -39,16 +37,17 @@ public final class HighScoreStore{
   }
 
   /**
-   * Creates a new HighScoreStore.
+   * Creates a new HighScoreStore. A table that can't be loaded starts empty and is kept in memory,
+   * as addScore keeps it when a save fails.
    * 
    * @param dlet the midlet instance with persists the highscore data
-   * @throws IOException if the loading of the highscore data fails
-   * @throws RecordStoreException if a recordstore-related error occurs
    */
-  private HighScoreStore(MIDlet dlet) throws IOException, RecordStoreException {
+  private HighScoreStore(MIDlet dlet) {
 	  scores = new int[5];
 	  names = new String[5];
-	  load();
+	  try {
+		  load();
+	  } catch (Exception e) {}
   }
 
   /**

@@ -23,8 +23,7 @@ public class Power_Ranger extends MIDlet implements CommandListener {
 
     public Power_Ranger() {
         try {
-            // A failure to open the score store is swallowed so the MIDlet can still start,
-            // leaving scoreStore null.
+            // getInstance keeps an empty table in memory when the score store can't be opened.
             scoreStore = HighScoreStore.getInstance(this);
         } catch (Exception e) {
         }
@@ -46,8 +45,6 @@ public class Power_Ranger extends MIDlet implements CommandListener {
             if (nameInput != null) {
                 gameCanvas.playMusic();
                 String s = nameInput.getString();
-                // If getInstance threw in the constructor, scoreStore is null here and this call
-                // throws.
                 scoreStore.addScore(s, gameCanvas.totalScore);
                 form.removeCommand(okCommand);
                 form.removeCommand(backCommand);
