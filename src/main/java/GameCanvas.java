@@ -64,88 +64,88 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int enemyCount;
 
     // Number of objects present in each level.
-    public int sprite1Count = 0;
-    public int sprite2Count = 0;
-    public int sprite3Count = 0;
-    public int sprite4Count = 0;
-    public int sprite5Count = 0;
-    public int sprite6Count = 0;
-    public int sprite7Count = 0;
-    public int sprite8Count = 0;
-    public int sprite9Count = 0;
-    public int sprite10Count = 0;
-    public int sprite11Count = 0;
+    public int liftCount = 0;
+    public int doorCount = 0;
+    public int tutorialPointCount = 0;
+    public int boxCount = 0;
+    public int trapCount = 0;
+    public int fallingSpikeCount = 0;
+    public int vanishingPlatformCount = 0;
+    public int sliderCount = 0;
+    public int windowCount = 0;
+    public int scrollingSpikeCount = 0;
+    public int pickupCount = 0;
 
     // Water sprite locations.
-    public int[] spriteXs;
-    public int[] spriteYs;
-    public int[] spriteWidths;
-    public int[] spriteHeights;
+    public int[] dropXs;
+    public int[] dropYs;
+    public int[] dropWidths;
+    public int[] dropHeights;
 
     // Object locations of the current level.
-    public int[] slider2Xs;
-    public int[] slider2Ys;
-    public int[] enemyTriggerXs;
-    public int[] enemyTriggerYs;
-    public int[] spikeMinXs;
-    public int[] spikeDelays;
-    public int[] spikeOffsets;
-    public int[] spikeLengths;
-    public int[] platformStartXs;
-    public int[] platformStartYs;
-    public int[] platformSpanXs;
-    public int[] platformSpanYs;
-    public int[] elevatorRangeXs;
-    public int[] elevatorRangeYs;
-    public int[] elevatorXs;
-    public int[] elevatorYs;
-    public int[] elevatorCounts;
-    public int[] wallXs;
-    public int[] wallYs;
-    public int[] wallCounts;
+    public int[] scrollingSpikeXs;
+    public int[] scrollingSpikeYs;
+    public int[] windowXs;
+    public int[] windowYs;
+    public int[] fireFrameXs;
+    public int[] fireFrameYs;
+    public int[] fireFrameWidths;
+    public int[] fireFrameHeights;
     public int[] doorXs;
     public int[] doorYs;
-    public int[] spikeXs;
-    public int[] spikeYs;
-    public int[] switchXs;
-    public int[] switchYs;
-    public int[] vanishXs;
-    public int[] vanishYs;
+    public int[] doorColumns;
+    public int[] doorRows;
+    public int[] doorKeyXs;
+    public int[] doorKeyYs;
+    public int[] trapXs;
+    public int[] trapYs;
+    public int[] trapGroupSizes;
+    public int[] fallingSpikeXs;
+    public int[] fallingSpikeYs;
+    public int[] fallingSpikeGroupSizes;
+    public int[] tutorialXs;
+    public int[] tutorialYs;
+    public int[] vanishingPlatformXs;
+    public int[] vanishingPlatformYs;
+    public int[] sliderXs;
+    public int[] sliderYs;
+    public int[] boxXs;
+    public int[] boxYs;
+    public int[] pickupXs;
+    public int[] pickupYs;
     public int[] liftXs;
     public int[] liftYs;
-    public int[] bossXs;
-    public int[] bossYs;
     public int[] liftLimits;
 
     public Power_Ranger game;
     public GameWorld camera;
     public boolean enemyIndicator = false;
     public boolean leverPulled = false;
-    public int platformX;
-    public int platformY;
+    public int leverX;
+    public int leverY;
     public int animStep = 0;
     public int animStep2 = 0;
 
-    public Obstacle[] movingPlatforms;
-    public Obstacle[] fixedPlatforms;
-    public Obstacle[] hazards;
-    public Obstacle[] switches;
-    public Obstacle[] elevators;
-    public Obstacle[] walls;
-    public Obstacle[] spikeSets;
+    public Obstacle[] lifts;
     public Obstacle[] doors;
-    public Obstacle[] enemySprites;
-    public Obstacle[] rotators;
-    public Obstacle[] tiles;
-    public int platformIndex = 0;
-    public int platformGroup = 0;
-    public int platformOffset = 0;
-    public int elevatorIndex = 0;
-    public boolean moving = false;
-    public int elevatorGroup = 0;
-    public int elevatorStart = 0;
-    public int elevatorEnd = 0;
-    public boolean switchHit = false;
+    public Obstacle[] tutorialPoints;
+    public Obstacle[] boxes;
+    public Obstacle[] traps;
+    public Obstacle[] fallingSpikes;
+    public Obstacle[] vanishingPlatforms;
+    public Obstacle[] sliders;
+    public Obstacle[] windows;
+    public Obstacle[] scrollingSpikes;
+    public Obstacle[] pickups;
+    public int fallingSpikeIndex = 0;
+    public int fallingSpikeGroup = 0;
+    public int fallingSpikeStart = 0;
+    public int trapIndex = 0;
+    public boolean trapsInTurn = false;
+    public int trapGroup = 0;
+    public int trapStart = 0;
+    public int trapEnd = 0;
+    public boolean tutorialReached = false;
     public boolean paused = false;
 
     public RangerSprite player;
@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public boolean playing = true;
     public byte menuIndex = 0;
     public boolean keyHeld = false;
-    public Image spareImage;
+    public Image rangerImage;
     public Image backBuffer;
     public Image windowImage;
     public Image splashImage;
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public Image waterImage;
     public Image lockHandleImage;
     public Image spareImage2;
-    public Image spareImage3;
+    public Image playerImage;
     public Image hudImage;
     public Image numbersImage;
     public Image spikeUpImage;
@@ -299,8 +299,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public int levelNumber = 1;
     public boolean exitPrompt;
     public Player music;
-    public boolean enemyNear;
-    public boolean spikeNear;
+    public boolean ridingLift;
+    public boolean ridingSlider;
     public boolean hidden;
 
     /**
@@ -406,69 +406,69 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     // Entering a stage counts as collecting one map piece for the score.
                     addMapPiece();
-                    sprite1Count = 6;
-                    sprite2Count = 2;
-                    sprite3Count = 7;
-                    sprite4Count = 0;
-                    sprite5Count = 13;
-                    sprite6Count = 8;
-                    sprite7Count = 3;
-                    sprite8Count = 2;
-                    // sprite9Count and sprite10Count are not set here, so they keep whatever
+                    liftCount = 6;
+                    doorCount = 2;
+                    tutorialPointCount = 7;
+                    boxCount = 0;
+                    trapCount = 13;
+                    fallingSpikeCount = 8;
+                    vanishingPlatformCount = 3;
+                    sliderCount = 2;
+                    // windowCount and scrollingSpikeCount are not set here, so they keep whatever
                     // earlier stages left in them.
-                    sprite11Count = 4;
+                    pickupCount = 4;
 
-                    liftXs = new int[]{242, 396, 967, 1199};
-                    liftYs = new int[]{385, 176, 385, 176};
-                    platformStartXs = new int[]{693, 1221};
-                    platformStartYs = new int[]{220, 11};
-                    platformSpanXs = new int[]{61, 109};
-                    platformSpanYs = new int[]{37, 19};
-                    elevatorRangeXs = new int[]{583, 990};
-                    elevatorRangeYs = new int[]{418, 209};
-                    elevatorXs = new int[]{144, 628, 650, 672, 782, 804, 826, 848, 870, 892, 914, 936, 1013};
-                    elevatorYs = new int[]{409, 409, 409, 409, 616, 616, 616, 616, 616, 616, 616, 616, 200};
-                    elevatorCounts = new int[]{1, 3, 4, 4, 1};
-                    wallXs = new int[]{242, 264, 286, 990, 1034, 1287, 1309, 1332};
-                    wallYs = new int[]{21, 21, 21, 21, 22, 21, 21, 21};
-                    wallCounts = new int[]{3, 2, 3};
-                    doorXs = new int[]{88, 264, 473, 715, 121, 308, 1287};
-                    doorYs = new int[]{584, 374, 374, 374, 165, 165, 165};
-                    spikeXs = new int[]{803, 858, 913};
-                    spikeYs = new int[]{418, 396, 418};
-                    switchXs = new int[]{440, 1101};
-                    switchYs = new int[]{209, 209};
-                    vanishXs = new int[]{1100, 1133, 1166, 1199, 1133, 1166, 1199};
-                    vanishYs = new int[]{605, 605, 605, 605, 583, 583, 583};
-                    bossXs = new int[]{198, 1001, 1177, 1265, 11, 1353};
-                    bossYs = new int[]{605, 605, 605, 605, 396, 396};
+                    pickupXs = new int[]{242, 396, 967, 1199};
+                    pickupYs = new int[]{385, 176, 385, 176};
+                    doorXs = new int[]{693, 1221};
+                    doorYs = new int[]{220, 11};
+                    doorColumns = new int[]{61, 109};
+                    doorRows = new int[]{37, 19};
+                    doorKeyXs = new int[]{583, 990};
+                    doorKeyYs = new int[]{418, 209};
+                    trapXs = new int[]{144, 628, 650, 672, 782, 804, 826, 848, 870, 892, 914, 936, 1013};
+                    trapYs = new int[]{409, 409, 409, 409, 616, 616, 616, 616, 616, 616, 616, 616, 200};
+                    trapGroupSizes = new int[]{1, 3, 4, 4, 1};
+                    fallingSpikeXs = new int[]{242, 264, 286, 990, 1034, 1287, 1309, 1332};
+                    fallingSpikeYs = new int[]{21, 21, 21, 21, 22, 21, 21, 21};
+                    fallingSpikeGroupSizes = new int[]{3, 2, 3};
+                    tutorialXs = new int[]{88, 264, 473, 715, 121, 308, 1287};
+                    tutorialYs = new int[]{584, 374, 374, 374, 165, 165, 165};
+                    vanishingPlatformXs = new int[]{803, 858, 913};
+                    vanishingPlatformYs = new int[]{418, 396, 418};
+                    sliderXs = new int[]{440, 1101};
+                    sliderYs = new int[]{209, 209};
+                    boxXs = new int[]{1100, 1133, 1166, 1199, 1133, 1166, 1199};
+                    boxYs = new int[]{605, 605, 605, 605, 583, 583, 583};
+                    liftXs = new int[]{198, 1001, 1177, 1265, 11, 1353};
+                    liftYs = new int[]{605, 605, 605, 605, 396, 396};
                     liftLimits = new int[]{176, 176, 176, 176, 176, 176};
-                    // Arrays are sized from the counts set above; switches gets length 0 because
-                    // sprite4Count is 0.
-                    movingPlatforms = new Obstacle[sprite1Count];
-                    fixedPlatforms = new Obstacle[sprite2Count];
-                    hazards = new Obstacle[sprite3Count];
-                    switches = new Obstacle[sprite4Count];
-                    elevators = new Obstacle[sprite5Count];
-                    walls = new Obstacle[sprite6Count];
-                    spikeSets = new Obstacle[sprite7Count];
-                    doors = new Obstacle[sprite8Count];
-                    tiles = new Obstacle[sprite11Count];
+                    // Arrays are sized from the counts set above; boxes gets length 0 because
+                    // boxCount is 0.
+                    lifts = new Obstacle[liftCount];
+                    doors = new Obstacle[doorCount];
+                    tutorialPoints = new Obstacle[tutorialPointCount];
+                    boxes = new Obstacle[boxCount];
+                    traps = new Obstacle[trapCount];
+                    fallingSpikes = new Obstacle[fallingSpikeCount];
+                    vanishingPlatforms = new Obstacle[vanishingPlatformCount];
+                    sliders = new Obstacle[sliderCount];
+                    pickups = new Obstacle[pickupCount];
 
                     player.health = 100;
                     player.direction = 2;
                     player.setState(1);
                     showSummary = false;
-                    platformIndex = 0;
-                    platformGroup = 0;
-                    platformOffset = 0;
-                    elevatorIndex = 0;
-                    moving = false;
-                    elevatorGroup = 0;
-                    elevatorStart = 0;
-                    elevatorEnd = 0;
+                    fallingSpikeIndex = 0;
+                    fallingSpikeGroup = 0;
+                    fallingSpikeStart = 0;
+                    trapIndex = 0;
+                    trapsInTurn = false;
+                    trapGroup = 0;
+                    trapStart = 0;
+                    trapEnd = 0;
                     animStep = 0;
-                    switchHit = false;
+                    tutorialReached = false;
                     paused = false;
                     keyHeld = false;
                     levelComplete = false;
@@ -491,49 +491,49 @@ public final class GameCanvas extends Canvas implements Runnable
                     enemyCount = 5;
                     enemyXs = new int[]{253, 66, 1111, 121, 912};
                     enemyYs = new int[]{576, 367, 367, 158, 158};
-                    // Moving platforms are placed at the bossXs/bossYs points.
-                    for (int i = 0; i < sprite1Count; i++)
+                    // Moving platforms are placed at the liftXs/liftYs points.
+                    for (int i = 0; i < liftCount; i++)
                     {
-                        movingPlatforms[i] = new Obstacle(this, bossXs[i], bossYs[i]);
+                        lifts[i] = new Obstacle(this, liftXs[i], liftYs[i]);
                     }
-                    for (int i = 0; i < sprite2Count; i++)
+                    for (int i = 0; i < doorCount; i++)
                     {
-                        fixedPlatforms[i] = new Obstacle(this, platformStartXs[i], platformStartYs[i], 0, 0, 0, 0, false);
+                        doors[i] = new Obstacle(this, doorXs[i], doorYs[i], 0, 0, 0, 0, false);
                     }
-                    // Tiles take the liftXs/liftYs points.
-                    for (int i = 0; i < sprite11Count; i++)
+                    // Tiles take the pickupXs/pickupYs points.
+                    for (int i = 0; i < pickupCount; i++)
                     {
-                        tiles[i] = new Obstacle(this, liftXs[i], liftYs[i], false, false, false, false);
+                        pickups[i] = new Obstacle(this, pickupXs[i], pickupYs[i], false, false, false, false);
                     }
-                    // Hazards read doorXs/doorYs, which hold 7 entries here to match sprite3Count
+                    // Hazards read tutorialXs/tutorialYs, which hold 7 entries here to match tutorialPointCount
                     // = 7.
-                    for (int i = 0; i < sprite3Count; i++)
+                    for (int i = 0; i < tutorialPointCount; i++)
                     {
-                        hazards[i] = new Obstacle(this, doorXs[i], doorYs[i], 0, 0);
-                        switchHit = false;
+                        tutorialPoints[i] = new Obstacle(this, tutorialXs[i], tutorialYs[i], 0, 0);
+                        tutorialReached = false;
                     }
                     levelComplete = false;
-                    for (int i = 0; i < sprite4Count; i++)
+                    for (int i = 0; i < boxCount; i++)
                     {
-                        switches[i] = new Obstacle(this, vanishXs[i], vanishYs[i], 0);
+                        boxes[i] = new Obstacle(this, boxXs[i], boxYs[i], 0);
                     }
-                    for (int i = 0; i < sprite5Count; i++)
+                    for (int i = 0; i < trapCount; i++)
                     {
-                        elevators[i] = new Obstacle(this, elevatorXs[i], elevatorYs[i], 1, 1, 0);
+                        traps[i] = new Obstacle(this, trapXs[i], trapYs[i], 1, 1, 0);
                     }
-                    for (int i = 0; i < sprite6Count; i++)
+                    for (int i = 0; i < fallingSpikeCount; i++)
                     {
-                        walls[i] = new Obstacle(this, wallXs[i], wallYs[i], 0, 1, 0, 0, 0);
+                        fallingSpikes[i] = new Obstacle(this, fallingSpikeXs[i], fallingSpikeYs[i], 0, 1, 0, 0, 0);
                     }
-                    for (int i = 0; i < sprite7Count; i++)
+                    for (int i = 0; i < vanishingPlatformCount; i++)
                     {
-                        // Each spike set starts with its phase 5 further on than the previous one,
+                        // Each vanishing platform starts with its phase 5 further on than the previous one,
                         // so the sets do not fire together.
-                        spikeSets[i] = new Obstacle(this, spikeXs[i], spikeYs[i], 0, 0 + (i * 5), 0, 0, 0, 0);
+                        vanishingPlatforms[i] = new Obstacle(this, vanishingPlatformXs[i], vanishingPlatformYs[i], 0, 0 + (i * 5), 0, 0, 0, 0);
                     }
-                    for (int i = 0; i < sprite8Count; i++)
+                    for (int i = 0; i < sliderCount; i++)
                     {
-                        doors[i] = new Obstacle(this, switchXs[i], switchYs[i], 0, 0, false, 0, 0, 0, 0);
+                        sliders[i] = new Obstacle(this, sliderXs[i], sliderYs[i], 0, 0, false, 0, 0, 0, 0);
                     }
 
                     // Stage 1 sizes enemies from enemyXs, which has 5 entries, the same as
@@ -553,64 +553,64 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 // Stage 2 has no try block, so any exception here goes up to the caller.
                 addMapPiece();
-                sprite9Count = 9;
-                sprite1Count = 3;
-                sprite2Count = 2;
-                sprite3Count = 3;
-                sprite4Count = 0;
-                sprite5Count = 7;
-                sprite6Count = 3;
-                sprite7Count = 6;
-                sprite8Count = 5;
-                sprite11Count = 3;
+                windowCount = 9;
+                liftCount = 3;
+                doorCount = 2;
+                tutorialPointCount = 3;
+                boxCount = 0;
+                trapCount = 7;
+                fallingSpikeCount = 3;
+                vanishingPlatformCount = 6;
+                sliderCount = 5;
+                pickupCount = 3;
                 player.posX = 66;
                 player.posY = 145;
-                liftXs = new int[]{138, 601, 921};
-                liftYs = new int[]{534, 403, 403};
-                spriteXs = new int[]{67, 56, 10, 58, 155, 9, 154, 11, 4, 155, 11, 104, 102, 13, 12, 101, 12, 97};
-                spriteYs = new int[]{186, 187, 195, 187, 187, 192, 187, 186, 190, 188, 185, 194, 192, 200, 187, 187, 200, 190};
-                spriteWidths = new int[]{10, 10, 13, 7, 10, 16, 10, 10, 26, 7, 10, 13, 16, 20, 7, 10, 20, 26};
-                spriteHeights = new int[]{10, 10, 10, 5, 10, 12, 8, 10, 15, 4, 8, 10, 12, 4, 4, 10, 6, 15};
-                enemyTriggerXs = new int[]{46, 233, 255, 409, 607, 761, 761, 948, 882};
-                enemyTriggerYs = new int[]{316, 107, 316, 525, 316, 107, 316, 107, 525};
-                platformStartXs = new int[]{495, 685};
-                platformStartYs = new int[]{429, 11};
-                platformSpanXs = new int[]{46, 62};
-                platformSpanYs = new int[]{55, 18};
-                elevatorRangeXs = new int[]{385, 847};
-                elevatorRangeYs = new int[]{616, 418};
-                elevatorXs = new int[]{275, 319, 429, 462, 748, 781, 814};
-                elevatorYs = new int[]{198, 198, 605, 605, 198, 198, 198};
-                elevatorCounts = new int[]{2, 2, 3};
-                wallXs = new int[]{232, 265, 309};
-                wallYs = new int[]{231, 231, 231};
-                wallCounts = new int[]{3};
-                doorXs = new int[]{473, 616, 1155};
-                doorYs = new int[]{165, 165, 374};
-                spikeXs = new int[]{66, 66, 121, 165, 290, 253};
-                spikeYs = new int[]{583, 583, 550, 583, 550, 583};
-                switchXs = new int[]{11, 539, 1089, 1243, 1342};
-                switchYs = new int[]{418, 209, 418, 209, 418};
-                vanishXs = new int[]{132, 165, 198, 165};
-                vanishYs = new int[]{189, 189, 189, 167};
-                bossXs = new int[]{423, 633, 984};
-                bossYs = new int[]{385, 583, 385};
+                pickupXs = new int[]{138, 601, 921};
+                pickupYs = new int[]{534, 403, 403};
+                dropXs = new int[]{67, 56, 10, 58, 155, 9, 154, 11, 4, 155, 11, 104, 102, 13, 12, 101, 12, 97};
+                dropYs = new int[]{186, 187, 195, 187, 187, 192, 187, 186, 190, 188, 185, 194, 192, 200, 187, 187, 200, 190};
+                dropWidths = new int[]{10, 10, 13, 7, 10, 16, 10, 10, 26, 7, 10, 13, 16, 20, 7, 10, 20, 26};
+                dropHeights = new int[]{10, 10, 10, 5, 10, 12, 8, 10, 15, 4, 8, 10, 12, 4, 4, 10, 6, 15};
+                windowXs = new int[]{46, 233, 255, 409, 607, 761, 761, 948, 882};
+                windowYs = new int[]{316, 107, 316, 525, 316, 107, 316, 107, 525};
+                doorXs = new int[]{495, 685};
+                doorYs = new int[]{429, 11};
+                doorColumns = new int[]{46, 62};
+                doorRows = new int[]{55, 18};
+                doorKeyXs = new int[]{385, 847};
+                doorKeyYs = new int[]{616, 418};
+                trapXs = new int[]{275, 319, 429, 462, 748, 781, 814};
+                trapYs = new int[]{198, 198, 605, 605, 198, 198, 198};
+                trapGroupSizes = new int[]{2, 2, 3};
+                fallingSpikeXs = new int[]{232, 265, 309};
+                fallingSpikeYs = new int[]{231, 231, 231};
+                fallingSpikeGroupSizes = new int[]{3};
+                tutorialXs = new int[]{473, 616, 1155};
+                tutorialYs = new int[]{165, 165, 374};
+                vanishingPlatformXs = new int[]{66, 66, 121, 165, 290, 253};
+                vanishingPlatformYs = new int[]{583, 583, 550, 583, 550, 583};
+                sliderXs = new int[]{11, 539, 1089, 1243, 1342};
+                sliderYs = new int[]{418, 209, 418, 209, 418};
+                boxXs = new int[]{132, 165, 198, 165};
+                boxYs = new int[]{189, 189, 189, 167};
+                liftXs = new int[]{423, 633, 984};
+                liftYs = new int[]{385, 583, 385};
                 liftLimits = new int[]{165, 154, 165};
-                // Only stage 2 builds enemySprites; drawGame draws them only when levelNumber is
+                // Only stage 2 builds windows; drawGame draws them only when levelNumber is
                 // 2.
-                enemySprites = new Obstacle[sprite9Count];
-                movingPlatforms = new Obstacle[sprite1Count];
-                fixedPlatforms = new Obstacle[sprite2Count];
-                hazards = new Obstacle[sprite3Count];
-                switches = new Obstacle[sprite4Count];
-                elevators = new Obstacle[sprite5Count];
-                walls = new Obstacle[sprite6Count];
-                spikeSets = new Obstacle[sprite7Count];
-                doors = new Obstacle[sprite8Count];
-                tiles = new Obstacle[sprite11Count];
+                windows = new Obstacle[windowCount];
+                lifts = new Obstacle[liftCount];
+                doors = new Obstacle[doorCount];
+                tutorialPoints = new Obstacle[tutorialPointCount];
+                boxes = new Obstacle[boxCount];
+                traps = new Obstacle[trapCount];
+                fallingSpikes = new Obstacle[fallingSpikeCount];
+                vanishingPlatforms = new Obstacle[vanishingPlatformCount];
+                sliders = new Obstacle[sliderCount];
+                pickups = new Obstacle[pickupCount];
                 leverPulled = false;
-                platformX = 1210;
-                platformY = 385;
+                leverX = 1210;
+                leverY = 385;
 
                 player.direction = 2;
                 player.setState(1);
@@ -621,16 +621,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 camera.offsetX = -11;
                 camera.offsetY = -11;
                 showSummary = false;
-                platformIndex = 0;
-                platformGroup = 0;
-                platformOffset = 0;
-                elevatorIndex = 0;
-                moving = false;
-                elevatorGroup = 0;
-                elevatorStart = 0;
-                elevatorEnd = 0;
+                fallingSpikeIndex = 0;
+                fallingSpikeGroup = 0;
+                fallingSpikeStart = 0;
+                trapIndex = 0;
+                trapsInTurn = false;
+                trapGroup = 0;
+                trapStart = 0;
+                trapEnd = 0;
                 animStep = 0;
-                switchHit = false;
+                tutorialReached = false;
                 paused = false;
                 keyHeld = false;
                 levelComplete = false;
@@ -642,52 +642,52 @@ public final class GameCanvas extends Canvas implements Runnable
                 enemyCount = 3;
                 enemyXs = new int[]{79, 581, 938};
                 enemyYs = new int[]{371, 569, 161};
-                for (int i = 0; i < sprite9Count; i++)
+                for (int i = 0; i < windowCount; i++)
                 {
-                    enemySprites[i] = new Obstacle(this, enemyTriggerXs[i], enemyTriggerYs[i], false, false);
+                    windows[i] = new Obstacle(this, windowXs[i], windowYs[i], false, false);
                 }
-                for (int i = 0; i < sprite1Count; i++)
+                for (int i = 0; i < liftCount; i++)
                 {
-                    movingPlatforms[i] = new Obstacle(this, bossXs[i], bossYs[i]);
+                    lifts[i] = new Obstacle(this, liftXs[i], liftYs[i]);
                 }
-                for (int i = 0; i < sprite11Count; i++)
+                for (int i = 0; i < pickupCount; i++)
                 {
-                    tiles[i] = new Obstacle(this, liftXs[i], liftYs[i], false, false, false, false);
+                    pickups[i] = new Obstacle(this, pickupXs[i], pickupYs[i], false, false, false, false);
                 }
-                for (int i = 0; i < sprite2Count; i++)
+                for (int i = 0; i < doorCount; i++)
                 {
-                    fixedPlatforms[i] = new Obstacle(this, platformStartXs[i], platformStartYs[i], 0, 0, 0, 0, false);
+                    doors[i] = new Obstacle(this, doorXs[i], doorYs[i], 0, 0, 0, 0, false);
                 }
-                for (int i = 0; i < sprite3Count; i++)
+                for (int i = 0; i < tutorialPointCount; i++)
                 {
-                    hazards[i] = new Obstacle(this, doorXs[i], doorYs[i], 0, 0);
-                    switchHit = false;
+                    tutorialPoints[i] = new Obstacle(this, tutorialXs[i], tutorialYs[i], 0, 0);
+                    tutorialReached = false;
                 }
                 levelComplete = false;
-                for (int i = 0; i < sprite4Count; i++)
+                for (int i = 0; i < boxCount; i++)
                 {
-                    switches[i] = new Obstacle(this, vanishXs[i], vanishYs[i], 0);
+                    boxes[i] = new Obstacle(this, boxXs[i], boxYs[i], 0);
                 }
-                for (int i = 0; i < sprite5Count; i++)
+                for (int i = 0; i < trapCount; i++)
                 {
-                    // Stage 2 passes each elevator's own index as its last argument; stages 1 and
+                    // Stage 2 passes each trap's own index as its last argument; stages 1 and
                     // 3 pass 0.
-                    elevators[i] = new Obstacle(this, elevatorXs[i], elevatorYs[i], 1, 1, i);
+                    traps[i] = new Obstacle(this, trapXs[i], trapYs[i], 1, 1, i);
                 }
-                for (int i = 0; i < sprite6Count; i++)
+                for (int i = 0; i < fallingSpikeCount; i++)
                 {
-                    walls[i] = new Obstacle(this, wallXs[i], wallYs[i], 0, 1, 0, 0, 0);
+                    fallingSpikes[i] = new Obstacle(this, fallingSpikeXs[i], fallingSpikeYs[i], 0, 1, 0, 0, 0);
                 }
-                for (int i = 0; i < sprite7Count; i++)
+                for (int i = 0; i < vanishingPlatformCount; i++)
                 {
-                    spikeSets[i] = new Obstacle(this, spikeXs[i], spikeYs[i], 0,
+                    vanishingPlatforms[i] = new Obstacle(this, vanishingPlatformXs[i], vanishingPlatformYs[i], 0,
                             0 + (i * 5), 0, 0, 0, 0);
                 }
-                for (int i = 0; i < sprite8Count; i++)
+                for (int i = 0; i < sliderCount; i++)
                 {
-                    // Door sliders get their index so that updateSlider/drawSlider can pick
-                    // per-door data.
-                    doors[i] = new Obstacle(this, switchXs[i], switchYs[i], 0, 0, false, i, 0, 0, 0);
+                    // Sliders get their index so that updateSlider/drawSlider can pick
+                    // per-slider data.
+                    sliders[i] = new Obstacle(this, sliderXs[i], sliderYs[i], 0, 0, false, i, 0, 0, 0);
                 }
                 // Stage 2 sizes enemies from enemyCount, not from enemyXs.length.
                 enemies = new Enemy[enemyCount];
@@ -700,60 +700,60 @@ public final class GameCanvas extends Canvas implements Runnable
             case 3:
             {
                 addMapPiece();
-                sprite1Count = 3;
-                sprite2Count = 2;
-                sprite4Count = 7;
-                sprite5Count = 3;
-                sprite6Count = 2;
-                sprite8Count = 5;
-                sprite10Count = 2;
-                sprite11Count = 4;
+                liftCount = 3;
+                doorCount = 2;
+                boxCount = 7;
+                trapCount = 3;
+                fallingSpikeCount = 2;
+                sliderCount = 5;
+                scrollingSpikeCount = 2;
+                pickupCount = 4;
 
-                liftXs = new int[]{340, 627, 825, 649};
-                liftYs = new int[]{383, 176, 176, 583};
+                pickupXs = new int[]{340, 627, 825, 649};
+                pickupYs = new int[]{383, 176, 176, 583};
 
                 System.out.println("in loading level     " + camera.offsetX);
                 // Same drop-sprite layout as stage 2, moved left by 11; some x values are
                 // negative.
-                spriteXs = new int[]{56, 45, -1, 47, 144, -2, 143, 0, -7, 144, 0, 93, 91, 2, 1, 90, 1, 86};
-                spriteYs = new int[]{186, 187, 195, 187, 187, 192, 187, 186, 190, 188, 185, 194, 192, 200, 187, 187, 200, 190};
-                spriteWidths = new int[]{10, 10, 13, 7, 10, 16, 10, 10, 26, 7, 10, 13, 16, 20, 7, 10, 20, 26};
-                spriteHeights = new int[]{10, 10, 10, 5, 10, 12, 8, 10, 15, 4, 8, 10, 12, 4, 4, 10, 6, 15};
-                spikeMinXs = new int[]{0, 0, 0, 21, 46, 67, 0};
-                spikeDelays = new int[]{64, 0, 16, 0, 0, 0, 48};
-                spikeOffsets = new int[]{16, 16, 20, 25, 21, 21, 21};
-                spikeLengths = new int[]{6, 16, 32, 79, 88, 81, 16};
-                platformStartXs = new int[]{484, 1034};
-                platformStartYs = new int[]{220, 11};
-                platformSpanXs = new int[]{44, 94};
-                platformSpanYs = new int[]{38, 19};
-                elevatorRangeXs = new int[]{407, 924};
-                elevatorRangeYs = new int[]{418, 209};
-                slider2Xs = new int[]{328, 1219};
-                slider2Ys = new int[]{561, 594};
-                elevatorXs = new int[]{429, 473, 1012};
-                elevatorYs = new int[]{418, 418, 209};
-                elevatorCounts = new int[]{1, 1, 1};
-                wallXs = new int[]{1012, 825};
-                wallYs = new int[]{11, 418};
-                wallCounts = new int[]{1, 1};
-                switchXs = new int[]{11, 572, 814, 1078, 748};
-                switchYs = new int[]{407, 418, 209, 209, 605};
-                vanishXs = new int[]{232, 265, 298, 1124, 1157, 1190, 1309};
-                vanishYs = new int[]{609, 609, 609, 609, 609, 609, 396};
-                bossXs = new int[]{110, 275, 1155};
-                bossYs = new int[]{396, 583, 583};
+                dropXs = new int[]{56, 45, -1, 47, 144, -2, 143, 0, -7, 144, 0, 93, 91, 2, 1, 90, 1, 86};
+                dropYs = new int[]{186, 187, 195, 187, 187, 192, 187, 186, 190, 188, 185, 194, 192, 200, 187, 187, 200, 190};
+                dropWidths = new int[]{10, 10, 13, 7, 10, 16, 10, 10, 26, 7, 10, 13, 16, 20, 7, 10, 20, 26};
+                dropHeights = new int[]{10, 10, 10, 5, 10, 12, 8, 10, 15, 4, 8, 10, 12, 4, 4, 10, 6, 15};
+                fireFrameXs = new int[]{0, 0, 0, 21, 46, 67, 0};
+                fireFrameYs = new int[]{64, 0, 16, 0, 0, 0, 48};
+                fireFrameWidths = new int[]{16, 16, 20, 25, 21, 21, 21};
+                fireFrameHeights = new int[]{6, 16, 32, 79, 88, 81, 16};
+                doorXs = new int[]{484, 1034};
+                doorYs = new int[]{220, 11};
+                doorColumns = new int[]{44, 94};
+                doorRows = new int[]{38, 19};
+                doorKeyXs = new int[]{407, 924};
+                doorKeyYs = new int[]{418, 209};
+                scrollingSpikeXs = new int[]{328, 1219};
+                scrollingSpikeYs = new int[]{561, 594};
+                trapXs = new int[]{429, 473, 1012};
+                trapYs = new int[]{418, 418, 209};
+                trapGroupSizes = new int[]{1, 1, 1};
+                fallingSpikeXs = new int[]{1012, 825};
+                fallingSpikeYs = new int[]{11, 418};
+                fallingSpikeGroupSizes = new int[]{1, 1};
+                sliderXs = new int[]{11, 572, 814, 1078, 748};
+                sliderYs = new int[]{407, 418, 209, 209, 605};
+                boxXs = new int[]{232, 265, 298, 1124, 1157, 1190, 1309};
+                boxYs = new int[]{609, 609, 609, 609, 609, 609, 396};
+                liftXs = new int[]{110, 275, 1155};
+                liftYs = new int[]{396, 583, 583};
                 liftLimits = new int[]{176, 154, 154};
-                // Stage 3 does not reallocate hazards or spikeSets; updateLevel and drawGame skip
+                // Stage 3 does not reallocate tutorialPoints or vanishingPlatforms; updateLevel and drawGame skip
                 // both when levelNumber is 3.
-                movingPlatforms = new Obstacle[sprite1Count];
-                fixedPlatforms = new Obstacle[sprite2Count];
-                rotators = new Obstacle[sprite10Count];
-                switches = new Obstacle[sprite4Count];
-                elevators = new Obstacle[sprite5Count];
-                walls = new Obstacle[sprite6Count];
-                doors = new Obstacle[sprite8Count];
-                tiles = new Obstacle[sprite11Count];
+                lifts = new Obstacle[liftCount];
+                doors = new Obstacle[doorCount];
+                scrollingSpikes = new Obstacle[scrollingSpikeCount];
+                boxes = new Obstacle[boxCount];
+                traps = new Obstacle[trapCount];
+                fallingSpikes = new Obstacle[fallingSpikeCount];
+                sliders = new Obstacle[sliderCount];
+                pickups = new Obstacle[pickupCount];
 
                 player.direction = 2;
                 player.setState(1);
@@ -766,16 +766,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 camera.offsetX = -11;
                 camera.offsetY = -11;
                 showSummary = false;
-                platformIndex = 0;
-                platformGroup = 0;
-                platformOffset = 0;
-                elevatorIndex = 0;
-                moving = false;
-                elevatorGroup = 0;
-                elevatorStart = 0;
-                elevatorEnd = 0;
+                fallingSpikeIndex = 0;
+                fallingSpikeGroup = 0;
+                fallingSpikeStart = 0;
+                trapIndex = 0;
+                trapsInTurn = false;
+                trapGroup = 0;
+                trapStart = 0;
+                trapEnd = 0;
                 animStep = 0;
-                switchHit = false;
+                tutorialReached = false;
                 paused = false;
                 keyHeld = false;
                 levelComplete = false;
@@ -790,41 +790,41 @@ public final class GameCanvas extends Canvas implements Runnable
                 enemyXs = new int[]{83, 636, 775, 774, 918};
                 enemyYs = new int[]{588, 588, 380, 170, 170};
 
-                for (int i = 0; i < sprite1Count; i++)
+                for (int i = 0; i < liftCount; i++)
                 {
-                    movingPlatforms[i] = new Obstacle(this, bossXs[i], bossYs[i]);
+                    lifts[i] = new Obstacle(this, liftXs[i], liftYs[i]);
                 }
-                for (int i = 0; i < sprite2Count; i++)
+                for (int i = 0; i < doorCount; i++)
                 {
-                    fixedPlatforms[i] = new Obstacle(this, platformStartXs[i],
-                            platformStartYs[i], 0, 0, 0, 0, false);
+                    doors[i] = new Obstacle(this, doorXs[i],
+                            doorYs[i], 0, 0, 0, 0, false);
                 }
-                for (int i = 0; i < sprite11Count; i++)
+                for (int i = 0; i < pickupCount; i++)
                 {
-                    tiles[i] = new Obstacle(this, liftXs[i], liftYs[i], false, false, false, false);
+                    pickups[i] = new Obstacle(this, pickupXs[i], pickupYs[i], false, false, false, false);
                 }
                 levelComplete = false;
-                for (int i = 0; i < sprite4Count; i++)
+                for (int i = 0; i < boxCount; i++)
                 {
-                    switches[i] = new Obstacle(this, vanishXs[i], vanishYs[i], 0);
+                    boxes[i] = new Obstacle(this, boxXs[i], boxYs[i], 0);
                 }
-                for (int i = 0; i < sprite5Count; i++)
+                for (int i = 0; i < trapCount; i++)
                 {
-                    elevators[i] = new Obstacle(this, elevatorXs[i], elevatorYs[i], 1, 1, 0);
+                    traps[i] = new Obstacle(this, trapXs[i], trapYs[i], 1, 1, 0);
                 }
-                for (int i = 0; i < sprite10Count; i++)
+                for (int i = 0; i < scrollingSpikeCount; i++)
                 {
-                    // Rotators are built from slider2Xs/slider2Ys, which have 2 entries to match
-                    // sprite10Count = 2.
-                    rotators[i] = new Obstacle(this, slider2Xs[i], slider2Ys[i], 1, 1, 0, 0, 0, 0, 0, 0);
+                    // Rotators are built from scrollingSpikeXs/scrollingSpikeYs, which have 2 entries to match
+                    // scrollingSpikeCount = 2.
+                    scrollingSpikes[i] = new Obstacle(this, scrollingSpikeXs[i], scrollingSpikeYs[i], 1, 1, 0, 0, 0, 0, 0, 0);
                 }
-                for (int i = 0; i < sprite6Count; i++)
+                for (int i = 0; i < fallingSpikeCount; i++)
                 {
-                    walls[i] = new Obstacle(this, wallXs[i], wallYs[i], 0, 1, 0, 0, 0);
+                    fallingSpikes[i] = new Obstacle(this, fallingSpikeXs[i], fallingSpikeYs[i], 0, 1, 0, 0, 0);
                 }
-                for (int i = 0; i < sprite8Count; i++)
+                for (int i = 0; i < sliderCount; i++)
                 {
-                    doors[i] = new Obstacle(this, switchXs[i], switchYs[i], 0, 0, false, i, 0, 0, 0);
+                    sliders[i] = new Obstacle(this, sliderXs[i], sliderYs[i], 0, 0, false, i, 0, 0, 0);
                 }
                 enemies = new Enemy[enemyXs.length];
                 for (int i = 0; i < enemyXs.length; i++)
@@ -1098,33 +1098,33 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 updateLevel();
                             }
-                            for (byte i = 0; i < sprite1Count; i++)
+                            for (byte i = 0; i < liftCount; i++)
                             {
-                                // enemyNear is set while the player rides a moving platform
+                                // ridingLift is set while the player rides a lift
                                 // between 11 and that platform's lift limit; it blocks attacks in
                                 // keyPressed.
-                                if (movingPlatforms[i].playerOnLift == 1 && movingPlatforms[i].flagOffset > 11 && movingPlatforms[i].flagOffset < liftLimits[i])
+                                if (lifts[i].playerOnLift == 1 && lifts[i].flagOffset > 11 && lifts[i].flagOffset < liftLimits[i])
                                 {
-                                    enemyNear = true;
+                                    ridingLift = true;
                                     break;
                                 }
                                 else
                                 {
-                                    enemyNear = false;
+                                    ridingLift = false;
                                 }
                             }
-                            // spikeNear is set while any door slider carries the player; it also
+                            // ridingSlider is set while any slider carries the player; it also
                             // blocks attacks.
-                            for (byte i = 0; i < sprite8Count; i++)
+                            for (byte i = 0; i < sliderCount; i++)
                             {
-                                if (doors[i].flagPlayerOnIt)
+                                if (sliders[i].flagPlayerOnIt)
                                 {
-                                    spikeNear = true;
+                                    ridingSlider = true;
                                     break;
                                 }
                                 else
                                 {
-                                    spikeNear = false;
+                                    ridingSlider = false;
                                 }
                             }
 
@@ -1648,98 +1648,98 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Per-frame level logic. It picks the elevator group and wall group for the player's screen,
-     * then steps platforms, pickups, doors, sliders, spikes and hazard prompts.
+     * Per-frame level logic. It picks the trap group and falling-spike group for the player's screen,
+     * then steps platforms, pickups, doors, sliders, spikes and tutorial prompts.
      */
     public final void updateLevel()
     {
         if (levelNumber == 1)
         {
             // Screen row is posY/208 and screen column is posX/176. Each screen cell chooses a
-            // slice [elevatorStart, elevatorEnd) of the elevators array.
+            // slice [trapStart, trapEnd) of the traps array.
             if (player.posY / 208 == 1 && player.posX / 176 == 0)
             {
-                elevatorStart = 0;
-                elevatorEnd = 1;
-                elevatorGroup = 0;
+                trapStart = 0;
+                trapEnd = 1;
+                trapGroup = 0;
             }
             else if (player.posY / 208 == 1 && player.posX / 176 == 3)
             {
-                elevatorStart = 1;
-                elevatorEnd = 4;
-                elevatorGroup = 1;
+                trapStart = 1;
+                trapEnd = 4;
+                trapGroup = 1;
             }
             else if (player.posY / 208 == 2 && player.posX / 176 == 4)
             {
-                elevatorStart = 4;
-                elevatorEnd = 8;
-                elevatorGroup = 2;
+                trapStart = 4;
+                trapEnd = 8;
+                trapGroup = 2;
             }
             else if (player.posY / 208 == 2 && player.posX / 176 == 5)
             {
-                elevatorStart = 8;
-                elevatorEnd = 12;
-                elevatorGroup = 3;
+                trapStart = 8;
+                trapEnd = 12;
+                trapGroup = 3;
             }
             else if (player.posY / 208 == 0 && player.posX / 176 == 5)
             {
-                elevatorStart = 12;
-                elevatorEnd = 13;
-                elevatorGroup = 4;
+                trapStart = 12;
+                trapEnd = 13;
+                trapGroup = 4;
             }
-            // Groups that start at 0 or 12 hold one elevator and take the else branch below.
-            if (elevatorStart != 0 && elevatorStart != 12)
+            // Groups that start at 0 or 12 hold one trap and take the else branch below.
+            if (trapStart != 0 && trapStart != 12)
             {
-                if (elevatorStart >= 4 && elevatorEnd <= 8)
+                if (trapStart >= 4 && trapEnd <= 8)
                 {
-                    elevators[elevatorStart].updateObstacle();
+                    traps[trapStart].updateObstacle();
                 }
-                else if (elevatorStart >= 8 && elevatorEnd <= 12)
+                else if (trapStart >= 8 && trapEnd <= 12)
                 {
-                    elevators[elevatorStart].updateObstacle();
+                    traps[trapStart].updateObstacle();
                 }
-                else if (elevatorStart >= 1 && elevatorEnd <= 4)
+                else if (trapStart >= 1 && trapEnd <= 4)
                 {
-                    // This group moves its elevators one after another.
-                    if (!moving)
+                    // This group moves its traps one after another.
+                    if (!trapsInTurn)
                     {
-                        for (int i = 0; i <= elevatorCounts[elevatorGroup]; i++)
+                        for (int i = 0; i <= trapGroupSizes[trapGroup]; i++)
                         {
-                            // Once all elevators are checked and the first one's counter is 0, the
+                            // Once all traps are checked and the first one's counter is 0, the
                             // group switches to one-at-a-time mode.
-                            if (i >= elevatorCounts[elevatorGroup] && elevators[elevatorStart].doorTimer == 0)
+                            if (i >= trapGroupSizes[trapGroup] && traps[trapStart].doorTimer == 0)
                             {
-                                moving = true;
-                                elevators[elevatorStart].pagePopuptimer = 1;
+                                trapsInTurn = true;
+                                traps[trapStart].pagePopuptimer = 1;
                             }
-                            else if (elevators[elevatorStart + i].pagePopuptimer == 1)
+                            else if (traps[trapStart + i].pagePopuptimer == 1)
                             {
-                                elevators[elevatorStart + i].updateObstacle();
+                                traps[trapStart + i].updateObstacle();
                             }
                         }
                     }
-                    else if (elevatorIndex < elevatorCounts[elevatorGroup])
+                    else if (trapIndex < trapGroupSizes[trapGroup])
                     {
-                        if (elevators[elevatorIndex + elevatorStart].pagePopuptimer == 1)
+                        if (traps[trapIndex + trapStart].pagePopuptimer == 1)
                         {
-                            elevators[elevatorIndex + elevatorStart].updateObstacle();
+                            traps[trapIndex + trapStart].updateObstacle();
                         }
                         else
                         {
-                            elevatorIndex++;
-                            if (elevatorIndex >= elevatorCounts[elevatorGroup])
+                            trapIndex++;
+                            if (trapIndex >= trapGroupSizes[trapGroup])
                             {
-                                elevatorIndex = 0;
-                                moving = false;
-                                for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                                trapIndex = 0;
+                                trapsInTurn = false;
+                                for (int i = 0; i < trapGroupSizes[trapGroup]; i++)
                                 {
-                                    elevators[elevatorStart + i].pagePopuptimer = 1;
-                                    elevators[elevatorStart + i].doorTimer = 0;
+                                    traps[trapStart + i].pagePopuptimer = 1;
+                                    traps[trapStart + i].doorTimer = 0;
                                 }
                             }
                             else
                             {
-                                elevators[elevatorIndex + elevatorStart].pagePopuptimer = 1;
+                                traps[trapIndex + trapStart].pagePopuptimer = 1;
                             }
                         }
                     }
@@ -1747,60 +1747,60 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             else
             {
-                elevators[elevatorStart].updateObstacle();
+                traps[trapStart].updateObstacle();
             }
         }
         else if (levelNumber == 2)
         {
             if (player.posY / 208 == 0 && player.posX / 176 == 1)
             {
-                elevatorStart = 0;
-                elevatorEnd = 2;
-                elevatorGroup = 0;
+                trapStart = 0;
+                trapEnd = 2;
+                trapGroup = 0;
             }
             else if (player.posY / 208 == 2 && player.posX / 176 == 2)
             {
-                elevatorStart = 2;
-                elevatorEnd = 4;
-                elevatorGroup = 1;
+                trapStart = 2;
+                trapEnd = 4;
+                trapGroup = 1;
             }
             else if (player.posY / 208 == 0 && player.posX / 176 == 4)
             {
-                elevatorStart = 4;
-                elevatorEnd = 7;
-                elevatorGroup = 2;
+                trapStart = 4;
+                trapEnd = 7;
+                trapGroup = 2;
             }
-            // elevatorStart >= 0 always holds, so this branch handles every group whose end is 2
+            // trapStart >= 0 always holds, so this branch handles every group whose end is 2
             // or less.
-            if (elevatorStart >= 0 && elevatorEnd <= 2)
+            if (trapStart >= 0 && trapEnd <= 2)
             {
-                for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                for (int i = 0; i < trapGroupSizes[trapGroup]; i++)
                 {
-                    if (elevators[elevatorStart + i].pagePopuptimer == 1)
+                    if (traps[trapStart + i].pagePopuptimer == 1)
                     {
-                        elevators[elevatorStart + i].updateObstacle();
+                        traps[trapStart + i].updateObstacle();
                     }
                 }
             }
-            else if (elevatorStart >= 2 && elevatorEnd <= 4)
+            else if (trapStart >= 2 && trapEnd <= 4)
             {
-                for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                for (int i = 0; i < trapGroupSizes[trapGroup]; i++)
                 {
-                    if (elevators[elevatorStart + i].pagePopuptimer == 1)
+                    if (traps[trapStart + i].pagePopuptimer == 1)
                     {
-                        elevators[elevatorStart + i].updateObstacle();
+                        traps[trapStart + i].updateObstacle();
                     }
                 }
             }
-            else if (elevatorStart >= 4 && elevatorEnd <= 7)
+            else if (trapStart >= 4 && trapEnd <= 7)
             {
                 try
                 {
-                    for (int i = 0; i < elevatorCounts[elevatorGroup]; i++)
+                    for (int i = 0; i < trapGroupSizes[trapGroup]; i++)
                     {
-                        if (elevators[elevatorStart + i].pagePopuptimer == 1)
+                        if (traps[trapStart + i].pagePopuptimer == 1)
                         {
-                            elevators[elevatorStart + i].updateObstacle();
+                            traps[trapStart + i].updateObstacle();
                         }
                     }
                 }
@@ -1812,71 +1812,71 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (levelNumber == 3)
         {
-            for (int i = 0; i < sprite10Count; i++)
+            for (int i = 0; i < scrollingSpikeCount; i++)
             {
-                rotators[i].updateScroll(i);
+                scrollingSpikes[i].updateScroll(i);
             }
-            for (int i = 0; i < sprite5Count; i++)
+            for (int i = 0; i < trapCount; i++)
             {
-                elevators[i].updateObstacle();
+                traps[i].updateObstacle();
             }
         }
         if (levelNumber == 1)
         {
             if (player.posY / 208 == 0 && player.posX / 176 == 1)
             {
-                platformOffset = 0;
-                platformGroup = 0;
+                fallingSpikeStart = 0;
+                fallingSpikeGroup = 0;
             }
             else if (player.posY / 208 == 0 && player.posX / 176 == 5)
             {
-                platformOffset = 3;
-                platformGroup = 1;
+                fallingSpikeStart = 3;
+                fallingSpikeGroup = 1;
             }
             else if (player.posY / 208 == 0 && player.posX / 176 == 7)
             {
-                platformOffset = 5;
-                platformGroup = 2;
+                fallingSpikeStart = 5;
+                fallingSpikeGroup = 2;
             }
         }
         else if (levelNumber == 2)
         {
             if (player.posY / 208 == 1 && player.posX / 176 == 1)
             {
-                platformOffset = 0;
-                platformGroup = 0;
+                fallingSpikeStart = 0;
+                fallingSpikeGroup = 0;
             }
         }
         else if (levelNumber == 3)
         {
             if (player.posY / 208 == 0 && player.posX / 176 == 5)
             {
-                platformOffset = 0;
-                platformGroup = 0;
+                fallingSpikeStart = 0;
+                fallingSpikeGroup = 0;
             }
             else if (player.posY / 208 == 2 && player.posX / 176 == 4)
             {
-                platformOffset = 1;
-                platformGroup = 1;
+                fallingSpikeStart = 1;
+                fallingSpikeGroup = 1;
             }
         }
         try
         {
-            // The walls of the current group appear one after another.
-            if (platformIndex < wallCounts[platformGroup])
+            // The falling spikes of the current group appear one after another.
+            if (fallingSpikeIndex < fallingSpikeGroupSizes[fallingSpikeGroup])
             {
-                if (walls[platformIndex + platformOffset].pagePopuptimer == 1)
+                if (fallingSpikes[fallingSpikeIndex + fallingSpikeStart].pagePopuptimer == 1)
                 {
-                    walls[platformIndex + platformOffset].updateRising();
+                    fallingSpikes[fallingSpikeIndex + fallingSpikeStart].updateRising();
                 }
                 else
                 {
-                    platformIndex++;
-                    if (platformIndex >= wallCounts[platformGroup])
+                    fallingSpikeIndex++;
+                    if (fallingSpikeIndex >= fallingSpikeGroupSizes[fallingSpikeGroup])
                     {
-                        platformIndex = 0;
+                        fallingSpikeIndex = 0;
                     }
-                    walls[platformIndex + platformOffset].pagePopuptimer = 1;
+                    fallingSpikes[fallingSpikeIndex + fallingSpikeStart].pagePopuptimer = 1;
                 }
             }
         }
@@ -1884,22 +1884,22 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             System.out.println("here in world sprite update =" + e);
         }
-        for (int i = 0; i < sprite1Count; i++)
+        for (int i = 0; i < liftCount; i++)
         {
-            movingPlatforms[i].updateLift(i);
-            movingPlatforms[i].tryStartLift(i);
+            lifts[i].updateLift(i);
+            lifts[i].tryStartLift(i);
         }
-        for (int i = 0; i < sprite11Count; i++)
+        for (int i = 0; i < pickupCount; i++)
         {
-            tiles[i].handleCollision();
+            pickups[i].handleCollision();
         }
-        for (int i = 0; i < sprite2Count; i++)
+        for (int i = 0; i < doorCount; i++)
         {
-            fixedPlatforms[i].checkDoorTrigger(i);
-            fixedPlatforms[i].updateDoor();
+            doors[i].checkDoorTrigger(i);
+            doors[i].updateDoor();
         }
         camera.updateDoors();
-        for (int i = 0; i < sprite8Count; i++)
+        for (int i = 0; i < sliderCount; i++)
         {
             // On level 2, sliders 3 and 4 move only after the lever has been pulled.
             if (levelNumber != 1 && levelNumber != 3)
@@ -1909,14 +1909,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (i != 3 && i != 4)
                     {
                         flickerTick++;
-                        doors[i].updateSlider(i);
+                        sliders[i].updateSlider(i);
                     }
                     else
                     {
                         flickerTick++;
                         if (leverPulled)
                         {
-                            doors[i].updateSlider(i);
+                            sliders[i].updateSlider(i);
                         }
                     }
                 }
@@ -1925,27 +1925,27 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 flickerTick++;
                 flickerTick = 0;
-                doors[i].updateSlider(i);
+                sliders[i].updateSlider(i);
             }
         }
         if (levelNumber != 3)
         {
-            for (int i = 0; i < sprite7Count; i++)
+            for (int i = 0; i < vanishingPlatformCount; i++)
             {
-                spikeSets[i].updateBlinker();
+                vanishingPlatforms[i].updateBlinker();
             }
         }
         if (levelNumber != 3)
         {
-            for (int i = 0; i < sprite3Count; i++)
+            for (int i = 0; i < tutorialPointCount; i++)
             {
-                hazards[i].checkBannerTrigger(i);
-                // A hazard with pagePopuptimer == 1 means the player reached a tutorial point. That index
+                tutorialPoints[i].checkBannerTrigger(i);
+                // A tutorial point with pagePopuptimer == 1 means the player reached a tutorial point. That index
                 // chooses the message, and the screen switches to the message state until 5 is
                 // pressed.
-                if (hazards[i].pagePopuptimer == 1)
+                if (tutorialPoints[i].pagePopuptimer == 1)
                 {
-                    switchHit = true;
+                    tutorialReached = true;
                     usePrimaryBox = true;
                     if (levelNumber == 1)
                     {
@@ -2286,7 +2286,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Background for the message screen: the map page on level completion, otherwise the hazard
+     * Background for the message screen: the map page on level completion, otherwise the tutorial
      * icons.
      */
     public final void drawMessageScreen(Graphics g)
@@ -2299,9 +2299,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-            for (int i = 0; i < sprite3Count; i++)
+            for (int i = 0; i < tutorialPointCount; i++)
             {
-                hazards[i].drawIcon(g);
+                tutorialPoints[i].drawIcon(g);
             }
         }
         drawMessageBox(g);
@@ -2503,68 +2503,68 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (levelNumber == 2)
         {
-            for (int i = 0; i < sprite9Count; i++)
+            for (int i = 0; i < windowCount; i++)
             {
-                enemySprites[i].drawBlock(g);
+                windows[i].drawBlock(g);
             }
         }
 
-        for (int i = 0; i < sprite11Count; i++)
+        for (int i = 0; i < pickupCount; i++)
         {
-            tiles[i].drawPickup(g);
+            pickups[i].drawPickup(g);
         }
-        for (int i = 0; i < sprite1Count; i++)
+        for (int i = 0; i < liftCount; i++)
         {
-            movingPlatforms[i].drawLift(g);
+            lifts[i].drawLift(g);
         }
 
         if (levelNumber != 3)
         {
-            for (int j = 0; j < sprite3Count; j++)
+            for (int j = 0; j < tutorialPointCount; j++)
             {
-                hazards[j].drawIcon(g);
+                tutorialPoints[j].drawIcon(g);
             }
         }
 
-        for (int i = 0; i < sprite4Count; i++)
+        for (int i = 0; i < boxCount; i++)
         {
-            switches[i].drawSwitch(g, i);
+            boxes[i].drawBox(g, i);
         }
 
-        for (int i = 0; i < sprite2Count; i++)
+        for (int i = 0; i < doorCount; i++)
         {
-            fixedPlatforms[i].drawDoor(g);
-            fixedPlatforms[i].drawHitMarker(g);
+            doors[i].drawDoor(g);
+            doors[i].drawHitMarker(g);
         }
 
-        for (int i = 0; i < sprite5Count; i++)
+        for (int i = 0; i < trapCount; i++)
         {
-            elevators[i].drawFire(g);
+            traps[i].drawFire(g);
         }
 
-        for (int i = 0; i < sprite6Count; i++)
+        for (int i = 0; i < fallingSpikeCount; i++)
         {
-            walls[i].drawRising(g);
+            fallingSpikes[i].drawRising(g);
         }
         if (levelNumber == 3)
         {
-            // This loop is bounded by sprite6Count but reads rotators, which has sprite10Count
+            // This loop is bounded by fallingSpikeCount but reads scrollingSpikes, which has scrollingSpikeCount
             // entries; on stage 3 both are 2.
-            for (int i = 0; i < sprite6Count; i++)
+            for (int i = 0; i < fallingSpikeCount; i++)
             {
-                rotators[i].drawScrolling(g);
+                scrollingSpikes[i].drawScrolling(g);
             }
         }
         if (levelNumber != 3)
         {
-            for (int i = 0; i < sprite7Count; i++)
+            for (int i = 0; i < vanishingPlatformCount; i++)
             {
-                spikeSets[i].drawBlinker(g);
+                vanishingPlatforms[i].drawBlinker(g);
             }
         }
-        for (int i = 0; i < sprite8Count; i++)
+        for (int i = 0; i < sliderCount; i++)
         {
-            doors[i].drawSlider(g, i);
+            sliders[i].drawSlider(g, i);
         }
         for (int i = 0; i < enemyCount; i++)
         {
@@ -2754,116 +2754,116 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 case 0:
                     // On screen column 1, drops that reach into the rightmost 5 tiles are skipped.
-                    if ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
-                        g.drawImage(waterImage, spriteXs[i1] - 78, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
+                        g.drawImage(waterImage, dropXs[i1] - 78, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 1:
-                    if ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
-                        g.drawImage(waterImage, spriteXs[i1] - 88, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
+                        g.drawImage(waterImage, dropXs[i1] - 88, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 2:
-                    if ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
-                        g.drawImage(waterImage, spriteXs[i1] - 22, spriteYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
+                        g.drawImage(waterImage, dropXs[i1] - 22, dropYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 1] + spriteWidths[i1 + 1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 1] + dropWidths[i1 + 1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 1], spriteYs[i1 + 1], spriteWidths[i1 + 1], spriteHeights[i1 + 1]);
-                        g.drawImage(waterImage, spriteXs[i1 + 1] - 98, spriteYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 1], dropYs[i1 + 1], dropWidths[i1 + 1], dropHeights[i1 + 1]);
+                        g.drawImage(waterImage, dropXs[i1 + 1] - 98, dropYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 2] + dropWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
-                        g.drawImage(waterImage, spriteXs[i1 + 2] - 78, spriteYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
+                        g.drawImage(waterImage, dropXs[i1 + 2] - 78, dropYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 3:
-                    if ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 2] + dropWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
-                        g.drawImage(waterImage, spriteXs[i1 + 2] - 35, spriteYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
+                        g.drawImage(waterImage, dropXs[i1 + 2] - 35, dropYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 3] + dropWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
-                        g.drawImage(waterImage, spriteXs[i1 + 3] - 88, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
+                        g.drawImage(waterImage, dropXs[i1 + 3] - 88, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 4:
-                    if ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 3] + dropWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
-                        g.drawImage(waterImage, spriteXs[i1 + 3] - 78, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
+                        g.drawImage(waterImage, dropXs[i1 + 3] - 78, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 4] + spriteWidths[i1 + 4]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 4] + dropWidths[i1 + 4]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 4], spriteYs[i1 + 4], spriteWidths[i1 + 4], spriteHeights[i1 + 4]);
-                        g.drawImage(waterImage, spriteXs[i1 + 4] - 51, spriteYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 4], dropYs[i1 + 4], dropWidths[i1 + 4], dropHeights[i1 + 4]);
+                        g.drawImage(waterImage, dropXs[i1 + 4] - 51, dropYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 5] + dropWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
-                        g.drawImage(waterImage, spriteXs[i1 + 5] - 98, spriteYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
+                        g.drawImage(waterImage, dropXs[i1 + 5] - 98, dropYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 5:
-                    if ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 5] + dropWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
-                        g.drawImage(waterImage, spriteXs[i1 + 5] - 88, spriteYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
+                        g.drawImage(waterImage, dropXs[i1 + 5] - 88, dropYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 6] + dropWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
-                        g.drawImage(waterImage, spriteXs[i1 + 6] - 22, spriteYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
+                        g.drawImage(waterImage, dropXs[i1 + 6] - 22, dropYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 6:
-                    if ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 6] + dropWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
-                        g.drawImage(waterImage, spriteXs[i1 + 6] - 35, spriteYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
+                        g.drawImage(waterImage, dropXs[i1 + 6] - 35, dropYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 7] + spriteWidths[i1 + 7]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 7] + dropWidths[i1 + 7]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 7], spriteYs[i1 + 7], spriteWidths[i1 + 7], spriteHeights[i1 + 7]);
-                        g.drawImage(waterImage, spriteXs[i1 + 7] - 78, spriteYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 7], dropYs[i1 + 7], dropWidths[i1 + 7], dropHeights[i1 + 7]);
+                        g.drawImage(waterImage, dropXs[i1 + 7] - 78, dropYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 8] + dropWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
-                        g.drawImage(waterImage, spriteXs[i1 + 8] - 98, spriteYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
+                        g.drawImage(waterImage, dropXs[i1 + 8] - 98, dropYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 7:
-                    if ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 8] + dropWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
-                        g.drawImage(waterImage, spriteXs[i1 + 8] - 78, spriteYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
+                        g.drawImage(waterImage, dropXs[i1 + 8] - 78, dropYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 9] + spriteWidths[i1 + 9]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 9] + dropWidths[i1 + 9]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 9], spriteYs[i1 + 9], spriteWidths[i1 + 9], spriteHeights[i1 + 9]);
-                        g.drawImage(waterImage, spriteXs[i1 + 9] - 98, spriteYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 9], dropYs[i1 + 9], dropWidths[i1 + 9], dropHeights[i1 + 9]);
+                        g.drawImage(waterImage, dropXs[i1 + 9] - 98, dropYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 10] + spriteWidths[i1 + 10]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[i1 + 10] + dropWidths[i1 + 10]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(spriteXs[i1 + 10], spriteYs[i1 + 10], spriteWidths[i1 + 10], spriteHeights[i1 + 10]);
-                        g.drawImage(waterImage, spriteXs[i1 + 10] - 51, spriteYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 10], dropYs[i1 + 10], dropWidths[i1 + 10], dropHeights[i1 + 10]);
+                        g.drawImage(waterImage, dropXs[i1 + 10] - 51, dropYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
@@ -2881,119 +2881,119 @@ public final class GameCanvas extends Canvas implements Runnable
                     // On level 3, drops in the first 5 tiles of column 4 or the last 12 tiles of
                     // column 5 are hidden; an early return also skips the rest of that frame's
                     // drops.
-                    if (spriteXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1] + spriteWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
-                    g.drawImage(waterImage, spriteXs[i1] - 78, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1] + dropWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
+                    g.drawImage(waterImage, dropXs[i1] - 78, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 1:
-                    if (spriteXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1] + spriteWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
-                    g.drawImage(waterImage, spriteXs[i1] - 88, spriteYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1] + dropWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
+                    g.drawImage(waterImage, dropXs[i1] - 88, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 2:
-                    if ((spriteXs[i1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1] + spriteWidths[i1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1], spriteYs[i1], spriteWidths[i1], spriteHeights[i1]);
-                        g.drawImage(waterImage, spriteXs[i1] - 22, spriteYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
+                        g.drawImage(waterImage, dropXs[i1] - 22, dropYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 1] + spriteWidths[i1 + 1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 1] + dropWidths[i1 + 1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 1], spriteYs[i1 + 1], spriteWidths[i1 + 1], spriteHeights[i1 + 1]);
-                        g.drawImage(waterImage, spriteXs[i1 + 1] - 98, spriteYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 1], dropYs[i1 + 1], dropWidths[i1 + 1], dropHeights[i1 + 1]);
+                        g.drawImage(waterImage, dropXs[i1 + 1] - 98, dropYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (spriteXs[i1 + 2] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
-                    g.drawImage(waterImage, spriteXs[i1 + 2] - 78, spriteYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1 + 2] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1 + 2] + dropWidths[i1 + 2]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
+                    g.drawImage(waterImage, dropXs[i1 + 2] - 78, dropYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 3:
-                    if ((spriteXs[i1 + 2] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 2] + spriteWidths[i1 + 2]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 2] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 2] + dropWidths[i1 + 2]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 2], spriteYs[i1 + 2], spriteWidths[i1 + 2], spriteHeights[i1 + 2]);
-                        g.drawImage(waterImage, spriteXs[i1 + 2] - 35, spriteYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
+                        g.drawImage(waterImage, dropXs[i1 + 2] - 35, dropYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (spriteXs[i1 + 3] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
-                    g.drawImage(waterImage, spriteXs[i1 + 3] - 88, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1 + 3] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1 + 3] + dropWidths[i1 + 3]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
+                    g.drawImage(waterImage, dropXs[i1 + 3] - 88, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 4:
-                    if ((spriteXs[i1 + 3] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 3] + spriteWidths[i1 + 3]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 3] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 3] + dropWidths[i1 + 3]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 3], spriteYs[i1 + 3], spriteWidths[i1 + 3], spriteHeights[i1 + 3]);
-                        g.drawImage(waterImage, spriteXs[i1 + 3] - 78, spriteYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
+                        g.drawImage(waterImage, dropXs[i1 + 3] - 78, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 4] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 4] + spriteWidths[i1 + 4]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 4] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 4] + dropWidths[i1 + 4]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 4], spriteYs[i1 + 4], spriteWidths[i1 + 4], spriteHeights[i1 + 4]);
-                        g.drawImage(waterImage, spriteXs[i1 + 4] - 51, spriteYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 4], dropYs[i1 + 4], dropWidths[i1 + 4], dropHeights[i1 + 4]);
+                        g.drawImage(waterImage, dropXs[i1 + 4] - 51, dropYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (spriteXs[i1 + 5] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
-                    g.drawImage(waterImage, spriteXs[i1 + 5] - 98, spriteYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1 + 5] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1 + 5] + dropWidths[i1 + 5]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
+                    g.drawImage(waterImage, dropXs[i1 + 5] - 98, dropYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 5:
-                    if ((spriteXs[i1 + 5] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 5] + spriteWidths[i1 + 5]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 5] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 5] + dropWidths[i1 + 5]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 5], spriteYs[i1 + 5], spriteWidths[i1 + 5], spriteHeights[i1 + 5]);
-                        g.drawImage(waterImage, spriteXs[i1 + 5] - 88, spriteYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
+                        g.drawImage(waterImage, dropXs[i1 + 5] - 88, dropYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (spriteXs[i1 + 6] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
-                    g.drawImage(waterImage, spriteXs[i1 + 6] - 22, spriteYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1 + 6] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1 + 6] + dropWidths[i1 + 6]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
+                    g.drawImage(waterImage, dropXs[i1 + 6] - 22, dropYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 6:
-                    if ((spriteXs[i1 + 6] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 6] + spriteWidths[i1 + 6]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 6] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 6] + dropWidths[i1 + 6]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 6], spriteYs[i1 + 6], spriteWidths[i1 + 6], spriteHeights[i1 + 6]);
-                        g.drawImage(waterImage, spriteXs[i1 + 6] - 35, spriteYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
+                        g.drawImage(waterImage, dropXs[i1 + 6] - 35, dropYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 7] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 7] + spriteWidths[i1 + 7]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 7] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 7] + dropWidths[i1 + 7]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 7], spriteYs[i1 + 7], spriteWidths[i1 + 7], spriteHeights[i1 + 7]);
-                        g.drawImage(waterImage, spriteXs[i1 + 7] - 78, spriteYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 7], dropYs[i1 + 7], dropWidths[i1 + 7], dropHeights[i1 + 7]);
+                        g.drawImage(waterImage, dropXs[i1 + 7] - 78, dropYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (spriteXs[i1 + 8] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
-                    g.drawImage(waterImage, spriteXs[i1 + 8] - 98, spriteYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1 + 8] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1 + 8] + dropWidths[i1 + 8]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
+                    g.drawImage(waterImage, dropXs[i1 + 8] - 98, dropYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 7:
-                    if ((spriteXs[i1 + 8] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 8] + spriteWidths[i1 + 8]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 8] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 8] + dropWidths[i1 + 8]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 8], spriteYs[i1 + 8], spriteWidths[i1 + 8], spriteHeights[i1 + 8]);
-                        g.drawImage(waterImage, spriteXs[i1 + 8] - 78, spriteYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
+                        g.drawImage(waterImage, dropXs[i1 + 8] - 78, dropYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((spriteXs[i1 + 9] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((spriteXs[i1 + 9] + spriteWidths[i1 + 9]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[i1 + 9] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[i1 + 9] + dropWidths[i1 + 9]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(spriteXs[i1 + 9], spriteYs[i1 + 9], spriteWidths[i1 + 9], spriteHeights[i1 + 9]);
-                        g.drawImage(waterImage, spriteXs[i1 + 9] - 98, spriteYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[i1 + 9], dropYs[i1 + 9], dropWidths[i1 + 9], dropHeights[i1 + 9]);
+                        g.drawImage(waterImage, dropXs[i1 + 9] - 98, dropYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (spriteXs[i1 + 10] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((spriteXs[i1 + 10] + spriteWidths[i1 + 10]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(spriteXs[i1 + 10], spriteYs[i1 + 10], spriteWidths[i1 + 10], spriteHeights[i1 + 10]);
-                    g.drawImage(waterImage, spriteXs[i1 + 10] - 51, spriteYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[i1 + 10] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[i1 + 10] + dropWidths[i1 + 10]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[i1 + 10], dropYs[i1 + 10], dropWidths[i1 + 10], dropHeights[i1 + 10]);
+                    g.drawImage(waterImage, dropXs[i1 + 10] - 51, dropYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
                     break;
 
                 default:
@@ -3218,12 +3218,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
         switch (keyCode)
         {
-            // Key 0 clears all hazard prompts.
+            // Key 0 clears all tutorial prompts.
             case 48:
-                for (int i = 0; i < sprite3Count; i++)
+                for (int i = 0; i < tutorialPointCount; i++)
                 {
-                    hazards[i].pagePopuptimer = 0;
-                    switchHit = false;
+                    tutorialPoints[i].pagePopuptimer = 0;
+                    tutorialReached = false;
                 }
                 break;
 
@@ -3289,17 +3289,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 else if (Power_Ranger.screenState == 7)
                 {
-                    // Pressing 5 on the message screen closes the open hazard prompt by marking it
+                    // Pressing 5 on the message screen closes the open tutorial prompt by marking it
                     // 2, so it does not fire again. On level completion it adds up the score and
                     // shows the summary.
-                    if (switchHit && !levelComplete)
+                    if (tutorialReached && !levelComplete)
                     {
-                        for (int i = 0; i < sprite3Count; i++)
+                        for (int i = 0; i < tutorialPointCount; i++)
                         {
-                            if (hazards[i].pagePopuptimer == 1)
+                            if (tutorialPoints[i].pagePopuptimer == 1)
                             {
-                                hazards[i].pagePopuptimer = 2;
-                                switchHit = false;
+                                tutorialPoints[i].pagePopuptimer = 2;
+                                tutorialReached = false;
                             }
                         }
                     }
@@ -3352,7 +3352,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         return;
                     }
 
-                    if (player.state == 1 && playing && !paused && !levelComplete && !enemyNear && !spikeNear)
+                    if (player.state == 1 && playing && !paused && !levelComplete && !ridingLift && !ridingSlider)
                     {
                         // Three-hit attack combo.
                         if (camera.contactFlags != 9)

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Holds one stage's tile and collision maps, draws the visible part of the level into the shared
- * back buffer, and resolves the player and enemy contact with tiles, lifts, platforms and spike
- * gates. Contact results are bit flags: 0x01 left, 0x02 right, 0x04 top, 0x08 bottom.
+ * back buffer, and resolves the player and enemy contact with tiles, lifts, sliders and vanishing
+ * platforms. Contact results are bit flags: 0x01 left, 0x02 right, 0x04 top, 0x08 bottom.
  */
 public final class GameWorld 
 {
@@ -166,56 +166,56 @@ public final class GameWorld
 		try
 		{
 			int index = 0;
-			for(int i=0;i<game.sprite1Count;i++)
+			for(int i=0;i<game.liftCount;i++)
 			{
 			    byte overlap = 0;
 				// The player's feet strip (24x4 pixels, starting 40 below posY) is tested against
 				// each lift's 44x8 top, shifted by the lift's current offset.
-				if((overlap = overlapType(game.player.posX+4,game.player.posY+40,24,4, game.bossXs[i],game.bossYs[i]-game.movingPlatforms[i].flagOffset,44,8))!=0)
+				if((overlap = overlapType(game.player.posX+4,game.player.posY+40,24,4, game.liftXs[i],game.liftYs[i]-game.lifts[i].flagOffset,44,8))!=0)
 				{ 
-					if (game.movingPlatforms[i].flagLiftTimer == 0)  
+					if (game.lifts[i].flagLiftTimer == 0)  
 				  	{
 						// These are reference comparisons, so they only match when direction holds
 						// the same interned literal "DOWN" or "UP".
-						if (game.movingPlatforms[i].flagDirection == "DOWN")
+						if (game.lifts[i].flagDirection == "DOWN")
 						{
 							// The player is snapped to stand on the lift, and bottom contact is
 							// reported so the player does not fall through it.
-							game.player.posY = game.bossYs[i]+game.movingPlatforms[i].flagOffset - game.player.hitboxHeight;
-							game.movingPlatforms[i].playerOnLift = 1;
+							game.player.posY = game.liftYs[i]+game.lifts[i].flagOffset - game.player.hitboxHeight;
+							game.lifts[i].playerOnLift = 1;
 							contactFlags = (contactFlags |  0x08); 
-							game.movingPlatforms[i].startLift();
+							game.lifts[i].startLift();
 						}
-						else if (game.movingPlatforms[i].flagDirection == "UP")
+						else if (game.lifts[i].flagDirection == "UP")
 						{	
 	
-							game.movingPlatforms[i].playerOnLift = 1;
+							game.lifts[i].playerOnLift = 1;
 							contactFlags = (contactFlags |  0x08);  
 							// An UP lift starts only after the player has stood on it for 100
 							// consecutive calls while it is idle.
-							game.movingPlatforms[i].liftTimer = game.movingPlatforms[i].liftTimer + 1;  
-							if ((game.movingPlatforms[i].liftTimer >= 100)&&(game.movingPlatforms[i].flagDirection == "UP")&&(game.movingPlatforms[i].flagLiftTimer == 0))  
+							game.lifts[i].liftTimer = game.lifts[i].liftTimer + 1;  
+							if ((game.lifts[i].liftTimer >= 100)&&(game.lifts[i].flagDirection == "UP")&&(game.lifts[i].flagLiftTimer == 0))  
 							{
-								game.movingPlatforms[i].liftTimer = 0;
-							 	game.movingPlatforms[i].startLift();
+								game.lifts[i].liftTimer = 0;
+							 	game.lifts[i].startLift();
 							}
 						} 
 					}  
 					else
 					{
-						game.movingPlatforms[i].liftTimer = game.movingPlatforms[i].liftTimer + 1;  
+						game.lifts[i].liftTimer = game.lifts[i].liftTimer + 1;  
 						contactFlags = (contactFlags |  0x08);    	
 						// This branch only runs while flagLiftTimer is not 0, so the flagLiftTimer == 0
 						// test here never passes and the lift is never restarted from it.
-						if((game.movingPlatforms[i].liftTimer >= 100)&&(game.movingPlatforms[i].flagDirection == "UP")&&(game.movingPlatforms[i].flagLiftTimer == 0))
+						if((game.lifts[i].liftTimer >= 100)&&(game.lifts[i].flagDirection == "UP")&&(game.lifts[i].flagLiftTimer == 0))
 						{ 
-							game.movingPlatforms[i].liftTimer = 0;
-							game.movingPlatforms[i].startLift();
+							game.lifts[i].liftTimer = 0;
+							game.lifts[i].startLift();
 						}
 					}  
 				}
 				else 
-					game.movingPlatforms[i].playerOnLift = 0;
+					game.lifts[i].playerOnLift = 0;
 			}
 		}catch(Exception e)
 		{System.out.println("in world  lift "+e);}
@@ -247,7 +247,7 @@ public final class GameWorld
 		
 		int index = 0;
 		game.paused = false;
-		for(int i=0;i<game.sprite8Count;i++)
+		for(int i=0;i<game.sliderCount;i++)
 		{  
 			if (game.levelNumber != 1 && game.levelNumber != 3)
 			{
@@ -260,38 +260,38 @@ public final class GameWorld
 						if (game.leverPulled == true)     
 						{
 							byte overlap = 0;
-							if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2, game.switchXs[i]+4,game.switchYs[i]+game.doors[i].flagSlide,44,11)) != 0)
+							if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2, game.sliderXs[i]+4,game.sliderYs[i]+game.sliders[i].flagSlide,44,11)) != 0)
 							{
-								game.player.posY = (game.switchYs[i] + game.doors[i].flagSlide) - game.player.hitboxHeight;
+								game.player.posY = (game.sliderYs[i] + game.sliders[i].flagSlide) - game.player.hitboxHeight;
 								// While the player rides a platform, game.paused is set.
 								game.paused = true; 
 								contactFlags = (contactFlags |  0x08); 
-								game.doors[i].flagPlayerOnIt = true;  
+								game.sliders[i].flagPlayerOnIt = true;  
 							}   
 							else
 							{
-								game.doors[i].flagPlayerOnIt = false;   
+								game.sliders[i].flagPlayerOnIt = false;   
 							}     
 						}
 					}
 					else
 					{ 
 						byte overlap = 0;
-						if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.switchXs[i]+4,game.switchYs[i]+game.doors[i].flagSlide,44,11)) != 0)
+						if ((overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.sliderXs[i]+4,game.sliderYs[i]+game.sliders[i].flagSlide,44,11)) != 0)
 						{
-							game.player.posY = (game.switchYs[i] + game.doors[i].flagSlide) - game.player.hitboxHeight;
+							game.player.posY = (game.sliderYs[i] + game.sliders[i].flagSlide) - game.player.hitboxHeight;
 							game.paused = true;  
 							contactFlags = (contactFlags |  0x08);     
-							game.doors[i].flagPlayerOnIt = true;  
+							game.sliders[i].flagPlayerOnIt = true;  
 						}
 						else
 						{
-							game.doors[i].flagPlayerOnIt = false;
+							game.sliders[i].flagPlayerOnIt = false;
 						}    
 					}
 					//  Touching the trigger enables platforms 3 and 4
 					byte overlap = 0;
-					if ((overlap = overlapType(game.player.posX + 4,game.player.posY,20,36,game.platformX,game.platformY,8,16)) != 0)
+					if ((overlap = overlapType(game.player.posX + 4,game.player.posY,20,36,game.leverX,game.leverY,8,16)) != 0)
 						game.leverPulled = true;
 				}
 			}
@@ -301,38 +301,38 @@ public final class GameWorld
 				// On level 3, platform 4 slides horizontally, so slide is added to x instead of y,
 				// and the player is not snapped vertically onto it.
 				if (game.levelNumber == 3 && i == 4)
-					overlap = overlapType(game.player.posX,game.player.posY + 40,24,2,game.switchXs[i]+game.doors[i].flagSlide+5,game.switchYs[i],44,11);
+					overlap = overlapType(game.player.posX,game.player.posY + 40,24,2,game.sliderXs[i]+game.sliders[i].flagSlide+5,game.sliderYs[i],44,11);
 				else
-					overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.switchXs[i]+4,game.switchYs[i]+game.doors[i].flagSlide,44,11);
+					overlap = overlapType(game.player.posX + 2,game.player.posY + 40,24,2,game.sliderXs[i]+4,game.sliderYs[i]+game.sliders[i].flagSlide,44,11);
 			
 				if (overlap != 0)
 				{
 					if ((game.levelNumber != 3)||(i != 4))
-						game.player.posY = (game.switchYs[i] + game.doors[i].flagSlide) - game.player.hitboxHeight;
+						game.player.posY = (game.sliderYs[i] + game.sliders[i].flagSlide) - game.player.hitboxHeight;
 					game.paused = true; 
 					contactFlags = (contactFlags |  0x08);     
-					game.doors[i].flagPlayerOnIt = true;
+					game.sliders[i].flagPlayerOnIt = true;
 				}
 				else
 				{   
-					game.doors[i].flagPlayerOnIt = false;   
+					game.sliders[i].flagPlayerOnIt = false;   
 				}    
 		    }
 		}	
 	}
 	
-	public final void updateGates()
+	public final void updateVanishingPlatforms()
 	{
 		int index = 0;
-		for(int i=0;i<game.sprite7Count;i++)
+		for(int i=0;i<game.vanishingPlatformCount;i++)
 		{  
-			// Spike gates are solid only during phases 0..50 and 100..150 of their cycle.
-			if ((game.spikeSets[i].blinkTimer>=0 && game.spikeSets[i].blinkTimer<=50)||(game.spikeSets[i].blinkTimer>=100 && game.spikeSets[i].blinkTimer<=150))
+			// Vanishing platforms are solid only during phases 0..50 and 100..150 of their cycle.
+			if ((game.vanishingPlatforms[i].blinkTimer>=0 && game.vanishingPlatforms[i].blinkTimer<=50)||(game.vanishingPlatforms[i].blinkTimer>=100 && game.vanishingPlatforms[i].blinkTimer<=150))
 			{
 				byte overlap = 0;
-				if((overlap = overlapType(game.player.posX,game.player.posY + 40,32,2,game.spikeXs[i],game.spikeYs[i],33,11)) != 0)
+				if((overlap = overlapType(game.player.posX,game.player.posY + 40,32,2,game.vanishingPlatformXs[i],game.vanishingPlatformYs[i],33,11)) != 0)
 				{
-					game.player.posY = game.spikeYs[i] - game.player.hitboxHeight;  
+					game.player.posY = game.vanishingPlatformYs[i] - game.player.hitboxHeight;  
 					contactFlags = (contactFlags |  0x08); 
 				}
 			}
@@ -342,32 +342,32 @@ public final class GameWorld
 	public final void updateDoors()
 	{  
 		int index = 0;
-		for(int i=0;i<game.sprite2Count;i++)
+		for(int i=0;i<game.doorCount;i++)
 		{
-			// Each door covers six collision cells stacked upward from platformSpanYs[i]. The span
+			// Each door covers six collision cells stacked upward from doorRows[i]. The span
 			// must be at row 5 or lower, or the array index goes negative. An open door (state 1)
 			// clears those cells only while player.direction is 2; a closed door (state 0) writes
 			// 8, which is the hazard bit that side checks treat as a wall.
-			if (game.fixedPlatforms[i].flagOn == 1) 
+			if (game.doors[i].flagOn == 1) 
 		    {
 		    	if(game.player.direction == 2)
 			    {
-			    	collisionMap[game.platformSpanYs[i]][game.platformSpanXs[i]] =  0; 
-			    	collisionMap[game.platformSpanYs[i]-1][game.platformSpanXs[i]] =  0; 
-			    	collisionMap[game.platformSpanYs[i]-2][game.platformSpanXs[i]] =  0; 
-			    	collisionMap[game.platformSpanYs[i]-3][game.platformSpanXs[i]] =  0; 
-			    	collisionMap[game.platformSpanYs[i]-4][game.platformSpanXs[i]] =  0; 
-				    collisionMap[game.platformSpanYs[i]-5][game.platformSpanXs[i]] =  0; 
+			    	collisionMap[game.doorRows[i]][game.doorColumns[i]] =  0; 
+			    	collisionMap[game.doorRows[i]-1][game.doorColumns[i]] =  0; 
+			    	collisionMap[game.doorRows[i]-2][game.doorColumns[i]] =  0; 
+			    	collisionMap[game.doorRows[i]-3][game.doorColumns[i]] =  0; 
+			    	collisionMap[game.doorRows[i]-4][game.doorColumns[i]] =  0; 
+				    collisionMap[game.doorRows[i]-5][game.doorColumns[i]] =  0; 
 			    }
 		 	}
-		    else if (game.fixedPlatforms[i].flagOn == 0) 
+		    else if (game.doors[i].flagOn == 0) 
 		    {
-				collisionMap[game.platformSpanYs[i]][game.platformSpanXs[i]] =  8;  
-				collisionMap[game.platformSpanYs[i]-1][game.platformSpanXs[i]] =  8; 
-				collisionMap[game.platformSpanYs[i]-2][game.platformSpanXs[i]] =  8; 
-				collisionMap[game.platformSpanYs[i]-3][game.platformSpanXs[i]] =  8; 
-				collisionMap[game.platformSpanYs[i]-4][game.platformSpanXs[i]] =  8; 
-				collisionMap[game.platformSpanYs[i]-5][game.platformSpanXs[i]] =  8; 
+				collisionMap[game.doorRows[i]][game.doorColumns[i]] =  8;  
+				collisionMap[game.doorRows[i]-1][game.doorColumns[i]] =  8; 
+				collisionMap[game.doorRows[i]-2][game.doorColumns[i]] =  8; 
+				collisionMap[game.doorRows[i]-3][game.doorColumns[i]] =  8; 
+				collisionMap[game.doorRows[i]-4][game.doorColumns[i]] =  8; 
+				collisionMap[game.doorRows[i]-5][game.doorColumns[i]] =  8; 
 			}
 		}	
 	}
@@ -634,12 +634,12 @@ public final class GameWorld
 				// Gates are only checked while the player is in particular screen-sized regions of
 				// 176x208 pixels.
 				if((game.player.posY/208 == 1)&&((game.player.posX/176 == 4)||(game.player.posX/176 == 5)))
-			 		updateGates();
+			 		updateVanishingPlatforms();
 			}
 			else if (GameWorld.stage == 2)
 			{
 				if((game.player.posY/208 == 2)&&((game.player.posX/176 == 0)||(game.player.posX/176 == 1)))
-			 		updateGates();
+			 		updateVanishingPlatforms();
 			}
 	   }
 	   //  RETURN THE CONTACT FLAGS 

@@ -345,25 +345,25 @@ public final class Obstacle {
     }
 
     /**
-     * Opens a door when the player stands inside the trigger box of elevator i: from 22 px left to
+     * Opens a door when the player stands inside the trigger box of door key i: from 22 px left to
      * 22 px right of its x (44 right on level 2), and up to 80 px above its y. Level 2 also
      * requires the player to be in the matching screen cell (posX / 176, posY / 208).
      */
     public void checkDoorTrigger(int i) {
         flagSwitchMode = i;
         if (game.levelNumber == 1 || game.levelNumber == 3) {
-            if (game.player.posX >= game.elevatorRangeXs[flagSwitchMode] - 22 && game.player.posX <= game.elevatorRangeXs[flagSwitchMode] + 22 && game.player.posY <= game.elevatorRangeYs[flagSwitchMode] && game.player.posY >= game.elevatorRangeYs[flagSwitchMode] - 80) {
+            if (game.player.posX >= game.doorKeyXs[flagSwitchMode] - 22 && game.player.posX <= game.doorKeyXs[flagSwitchMode] + 22 && game.player.posY <= game.doorKeyYs[flagSwitchMode] && game.player.posY >= game.doorKeyYs[flagSwitchMode] - 80) {
                 flagOn = 1;
                 doorActive = true;
             }
         } else if (game.levelNumber == 2) {
             if (game.player.posY / 208 == 2 && game.player.posX / 176 == 2) {
-                if (game.player.posX >= game.elevatorRangeXs[flagSwitchMode] - 22 && game.player.posX <= game.elevatorRangeXs[flagSwitchMode] + 44 && game.player.posY <= game.elevatorRangeYs[flagSwitchMode] && game.player.posY >= game.elevatorRangeYs[flagSwitchMode] - 80) {
+                if (game.player.posX >= game.doorKeyXs[flagSwitchMode] - 22 && game.player.posX <= game.doorKeyXs[flagSwitchMode] + 44 && game.player.posY <= game.doorKeyYs[flagSwitchMode] && game.player.posY >= game.doorKeyYs[flagSwitchMode] - 80) {
                     flagOn = 1;
                     doorActive = true;
                 }
             } else {
-                if (game.player.posY / 208 == 1 && game.player.posX / 176 == 4 && game.player.posX >= game.elevatorRangeXs[flagSwitchMode] - 11 && game.player.posX <= game.elevatorRangeXs[flagSwitchMode] + 44 && game.player.posY <= game.elevatorRangeYs[flagSwitchMode] && game.player.posY >= game.elevatorRangeYs[flagSwitchMode] - 80) {
+                if (game.player.posY / 208 == 1 && game.player.posX / 176 == 4 && game.player.posX >= game.doorKeyXs[flagSwitchMode] - 11 && game.player.posX <= game.doorKeyXs[flagSwitchMode] + 44 && game.player.posY <= game.doorKeyYs[flagSwitchMode] && game.player.posY >= game.doorKeyYs[flagSwitchMode] - 80) {
                     flagOn = 1;
                     doorActive = true;
                     return;
@@ -379,22 +379,22 @@ public final class Obstacle {
      */
     public void drawHitMarker(Graphics g) {
         if (doorActive) {
-            g.drawImage(game.keyImage1, game.elevatorRangeXs[flagSwitchMode] + game.camera.offsetX, game.elevatorRangeYs[flagSwitchMode] + game.camera.offsetY, 20);
+            g.drawImage(game.keyImage1, game.doorKeyXs[flagSwitchMode] + game.camera.offsetX, game.doorKeyYs[flagSwitchMode] + game.camera.offsetY, 20);
             doorActive = false;
             return;
         } else {
-            g.drawImage(game.keyImage2, game.elevatorRangeXs[flagSwitchMode] + game.camera.offsetX, game.elevatorRangeYs[flagSwitchMode] + game.camera.offsetY, 20);
+            g.drawImage(game.keyImage2, game.doorKeyXs[flagSwitchMode] + game.camera.offsetX, game.doorKeyYs[flagSwitchMode] + game.camera.offsetY, 20);
             return;
         }
     }
 
     /**
-     * The banner pops up once, when the player is within 8 px vertically of door i's y and up to
+     * The banner pops up once, when the player is within 8 px vertically of tutorial point i's y and up to
      * 15 px to the left of its x. It is not reset here.
      */
     public void checkBannerTrigger(int i) {
         flagSwitchMode = i;
-        if (game.player.posY >= game.doorYs[flagSwitchMode] - 8 && game.player.posY <= game.doorYs[flagSwitchMode] + 8 && pagePopuptimer == 0 && game.player.posX <= game.doorXs[flagSwitchMode] && game.player.posX >= game.doorXs[flagSwitchMode] - 15) {
+        if (game.player.posY >= game.tutorialYs[flagSwitchMode] - 8 && game.player.posY <= game.tutorialYs[flagSwitchMode] + 8 && pagePopuptimer == 0 && game.player.posX <= game.tutorialXs[flagSwitchMode] && game.player.posX >= game.tutorialXs[flagSwitchMode] - 15) {
             pagePopuptimer = 1;
         }
     }
@@ -445,24 +445,24 @@ public final class Obstacle {
                 g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 32, (posY + game.camera.offsetY) - 0, 20);
             }
         } else if (game.levelNumber == 3) {
-                g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, game.spikeOffsets[0], game.spikeLengths[0]);
-                g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.spikeMinXs[0], (posY + game.camera.offsetY) - game.spikeDelays[0], 20);
+                g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, game.fireFrameWidths[0], game.fireFrameHeights[0]);
+                g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.fireFrameXs[0], (posY + game.camera.offsetY) - game.fireFrameYs[0], 20);
                 
                 // fireIndex reaches 6 at most, which fits the 7-entry offset tables. The spike
                 // tables in game must hold at least 7 entries too.
-                g.setClip(posX + game.camera.offsetX + fireOffsetX[fireIndex], posY + game.camera.offsetY + fireOffsetY[fireIndex], game.spikeOffsets[fireIndex], game.spikeLengths[fireIndex]);
-                g.drawImage(game.fireImage, (posX + game.camera.offsetX + fireOffsetX[fireIndex]) - game.spikeMinXs[fireIndex], (posY + game.camera.offsetY + fireOffsetY[fireIndex]) - game.spikeDelays[fireIndex], 20);
+                g.setClip(posX + game.camera.offsetX + fireOffsetX[fireIndex], posY + game.camera.offsetY + fireOffsetY[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex]);
+                g.drawImage(game.fireImage, (posX + game.camera.offsetX + fireOffsetX[fireIndex]) - game.fireFrameXs[fireIndex], (posY + game.camera.offsetY + fireOffsetY[fireIndex]) - game.fireFrameYs[fireIndex], 20);
         }
         g.setClip(0, 0, 176, 208);
     }
 
     /**
      * Level 1 runs an 11-step cycle; steps 0–1 and 7–10 are the damaging phases. The timer is
-     * frozen while elevatorStart is 4 or 8.
+     * frozen while trapStart is 4 or 8.
      */
     public void updateObstacle() {
         if (game.levelNumber == 1) {
-            if (game.elevatorStart != 4 && game.elevatorStart != 8) {
+            if (game.trapStart != 4 && game.trapStart != 8) {
                 doorTimer++;
                 if (doorTimer >= 11) {
                     pagePopuptimer = 0;
@@ -506,7 +506,7 @@ public final class Obstacle {
             if (fireIndex >= 6) {
                 fireIndex = 0;
             }
-            byte overlap = game.camera.overlapType(posX + 4, posY - game.spikeLengths[fireIndex], game.spikeOffsets[fireIndex] - 4, game.spikeLengths[fireIndex], game.player.posX + 4, game.player.posY, 24, 32);
+            byte overlap = game.camera.overlapType(posX + 4, posY - game.fireFrameHeights[fireIndex], game.fireFrameWidths[fireIndex] - 4, game.fireFrameHeights[fireIndex], game.player.posX + 4, game.player.posY, 24, 32);
             if (overlap != 0) {
                 game.player.health -= 1;
             }
@@ -550,13 +550,13 @@ public final class Obstacle {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY + dropOffset, 11, 24);
             g.drawImage(game.spikeUpImage, posX + game.camera.offsetX, posY + game.camera.offsetY + dropOffset, 20);
         } else if (game.levelNumber == 3) {
-            g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, game.spikeOffsets[0], game.spikeLengths[0]);
-            g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.spikeMinXs[0], (posY + game.camera.offsetY) - game.spikeDelays[0], 20);
-            g.setClip(posX + game.camera.offsetX + fireDrawX[fireIndex], posY + game.camera.offsetY + fireDrawY[fireIndex], game.spikeOffsets[fireIndex], game.spikeLengths[fireIndex]);
+            g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, game.fireFrameWidths[0], game.fireFrameHeights[0]);
+            g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.fireFrameXs[0], (posY + game.camera.offsetY) - game.fireFrameYs[0], 20);
+            g.setClip(posX + game.camera.offsetX + fireDrawX[fireIndex], posY + game.camera.offsetY + fireDrawY[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex]);
             try {
                 // Transform 3 rotates the region 180°. A bad frame rectangle throws, which is
                 // caught here so the frame is simply skipped.
-                g.drawRegion(game.fireImage, game.spikeMinXs[fireIndex], game.spikeDelays[fireIndex], game.spikeOffsets[fireIndex], game.spikeLengths[fireIndex], 3, posX + game.camera.offsetX + fireDrawX[fireIndex], posY + game.camera.offsetY + fireDrawY[fireIndex], 20);
+                g.drawRegion(game.fireImage, game.fireFrameXs[fireIndex], game.fireFrameYs[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex], 3, posX + game.camera.offsetX + fireDrawX[fireIndex], posY + game.camera.offsetY + fireDrawY[fireIndex], 20);
             } catch (Exception e) {
                 System.out.println(" the fire frame rate == " + fireIndex);
             }
@@ -584,7 +584,7 @@ public final class Obstacle {
             if (fireIndex >= 6) {
                 fireIndex = 0;
             }
-            byte fireOverlap = game.camera.overlapType(posX, posY, game.spikeOffsets[fireIndex], game.spikeLengths[fireIndex], game.player.posX, game.player.posY, 24, 32);
+            byte fireOverlap = game.camera.overlapType(posX, posY, game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex], game.player.posX, game.player.posY, 24, 32);
             if (fireOverlap != 0) {
                 game.player.health -= 1;
             }
@@ -633,9 +633,9 @@ public final class Obstacle {
         } else {
             if (game.levelNumber == 2) {
                 if (!game.leverPulled) {
-                    g.drawImage(game.lockHandleImage, game.platformX + game.camera.offsetX, game.platformY + game.camera.offsetY, 20);
+                    g.drawImage(game.lockHandleImage, game.leverX + game.camera.offsetX, game.leverY + game.camera.offsetY, 20);
                 } else if (game.leverPulled) {
-                    g.drawRegion(game.lockHandleImage, 0, 0, 11, 22, 1, game.platformX + game.camera.offsetX, game.platformY + game.camera.offsetY, 20);
+                    g.drawRegion(game.lockHandleImage, 0, 0, 11, 22, 1, game.leverX + game.camera.offsetX, game.leverY + game.camera.offsetY, 20);
                 }
             }
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY + flagSlide, 44, 11);
@@ -697,10 +697,10 @@ public final class Obstacle {
     }
 
     /**
-     * Drawing also checks for contact on level 3. Touching any switch sets flagEndLevel, but only
+     * Drawing also checks for contact on level 3. Touching any box sets flagEndLevel, but only
      * index 6 shows the treasure box.
      */
-    public void drawSwitch(Graphics g, int index) {
+    public void drawBox(Graphics g, int index) {
         int i = 0;
         if (game.levelNumber == 3) {
             flagSwitchMode = index;

@@ -50,11 +50,11 @@ public final class RangerSprite {
 		this.canvas = canvas;
 		health = 100;
 		savedPosY = posY;
-		// A failure while loading the image is silently ignored, and spareImage keeps whatever
+		// A failure while loading the image is silently ignored, and rangerImage keeps whatever
 		// value it had.
 		try	{
 			setVariant(1);
-			canvas.spareImage = javax.microedition.lcdui.Image.createImage("/ranger.png");
+			canvas.rangerImage = javax.microedition.lcdui.Image.createImage("/ranger.png");
 		} 
 		catch (Exception ex) 
 		{
@@ -312,13 +312,13 @@ public final class RangerSprite {
 				if ((canvas.camera.contactFlags & 8) == 0) {
 					setState(4);
 				} else if ((canvas.camera.contactFlags & 1) != 0 && direction == 1) {
-					if (canvas.enemyNear || canvas.spikeNear) {
+					if (canvas.ridingLift || canvas.ridingSlider) {
 						setState(1);
 					} else {
 						setState(18);
 					}
 				} else if ((canvas.camera.contactFlags & 2) != 0 && direction == 2) {
-					if (canvas.enemyNear || canvas.spikeNear) {
+					if (canvas.ridingLift || canvas.ridingSlider) {
 						setState(1);
 					} else {
 						setState(18);
@@ -448,8 +448,8 @@ public final class RangerSprite {
 
 	public final void render(Graphics g) {
 		if (variant == 1) {
-			// Variant 1 draws from spareImage, which is copied into spareImage3 on every render.
-			canvas.spareImage3 = canvas.spareImage;
+			// Variant 1 draws from rangerImage, which is copied into playerImage on every render.
+			canvas.playerImage = canvas.rangerImage;
 		}
 
 		// Camera offsets are taken as absolute values, so offsets stored as negatives or positives
@@ -464,7 +464,7 @@ public final class RangerSprite {
 		// mirror transform instead.
 		if (direction == 2) {
 			g.setClip(spriteX, spriteY, frameWidths[frameIndex], frameHeights[frameIndex]);
-			g.drawImage(canvas.spareImage3, spriteX - srcXs[frameIndex], spriteY - srcYs[frameIndex], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(canvas.playerImage, spriteX - srcXs[frameIndex], spriteY - srcYs[frameIndex], Graphics.TOP | Graphics.LEFT);
 			// The clip is reset to a fixed 176x208 area rather than the canvas size.
 			g.setClip(0, 0, 176, 208);
 
@@ -474,36 +474,36 @@ public final class RangerSprite {
 					if (animIndex == 3) {
 						offsetX = 140;
 						g.setClip(spriteX - 4, spriteY - 4, 30, 25);
-						g.drawImage(canvas.spareImage3, spriteX - 4 - offsetX, spriteY - 4 - 130, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(canvas.playerImage, spriteX - 4 - offsetX, spriteY - 4 - 130, Graphics.TOP | Graphics.LEFT);
 					} else if (animIndex == 4) {
 						offsetX = 140;
 						g.setClip(spriteX - 7, spriteY - 9, 30, 22);
-						g.drawImage(canvas.spareImage3, spriteX - 7 - offsetX, spriteY - 9 - 155, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(canvas.playerImage, spriteX - 7 - offsetX, spriteY - 9 - 155, Graphics.TOP | Graphics.LEFT);
 					} else if (animIndex == 5) {
 						// Mirrors the 58x33 region at (0, 129), so it shows reversed relative to
 						// the unmirrored draw used for the other direction.
-						drawRepeatedStrip(g, canvas.spareImage3, spriteX + 3, spriteY - 5, 58, 33, 0, 129);
+						drawRepeatedStrip(g, canvas.playerImage, spriteX + 3, spriteY - 5, 58, 33, 0, 129);
 					}
 					break;
 				case 16:
 					if (animIndex == 2) {
 						offsetX = 138;
 						g.setClip(spriteX + 10, spriteY + 15, 39, 10);
-						g.drawImage(canvas.spareImage3, spriteX + 10 - offsetX, spriteY + 15 - 29, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(canvas.playerImage, spriteX + 10 - offsetX, spriteY + 15 - 29, Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				case 18:
 					if (animIndex == 1) {
 						offsetX = 140;
 						g.setClip(spriteX + 1, spriteY - 8, 30, 22);
-						g.drawImage(canvas.spareImage3, spriteX + 1 - offsetX, spriteY - 8 - 155, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(canvas.playerImage, spriteX + 1 - offsetX, spriteY - 8 - 155, Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 
 			}
 		} else { 
 			g.setClip(0, 0, 176, 208);
-			g.drawRegion(canvas.spareImage3, srcXs[frameIndex], srcYs[frameIndex], frameWidths[frameIndex], frameHeights[frameIndex], 
+			g.drawRegion(canvas.playerImage, srcXs[frameIndex], srcYs[frameIndex], frameWidths[frameIndex], frameHeights[frameIndex], 
 			Sprite.TRANS_MIRROR, spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
 
 			switch (state) {
@@ -511,26 +511,26 @@ public final class RangerSprite {
 					int offsetX;
 					if (animIndex == 3) {
 						offsetX = 140;
-						g.drawRegion(canvas.spareImage3, offsetX, 130, 30, 25, Sprite.TRANS_MIRROR, spriteX + 4, spriteY - 4, Graphics.TOP | Graphics.LEFT);
+						g.drawRegion(canvas.playerImage, offsetX, 130, 30, 25, Sprite.TRANS_MIRROR, spriteX + 4, spriteY - 4, Graphics.TOP | Graphics.LEFT);
 					} else if (animIndex == 4) {
 						offsetX = 140;
-						g.drawRegion(canvas.spareImage3, offsetX, 155, 30, 22, Sprite.TRANS_MIRROR, spriteX + 11, spriteY - 9, Graphics.TOP | Graphics.LEFT);
+						g.drawRegion(canvas.playerImage, offsetX, 155, 30, 22, Sprite.TRANS_MIRROR, spriteX + 11, spriteY - 9, Graphics.TOP | Graphics.LEFT);
 					} else if (animIndex == 5) {
 						offsetX = 0;
 						g.setClip(spriteX - 28, spriteY - 5, 58, 33);
-						g.drawImage(canvas.spareImage3, spriteX - 28 - offsetX, spriteY - 5 - 129, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(canvas.playerImage, spriteX - 28 - offsetX, spriteY - 5 - 129, Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				case 16: 
 					if (animIndex == 2) {
 						offsetX = 138;
-						g.drawRegion(canvas.spareImage3, offsetX, 29, 39, 10, Sprite.TRANS_MIRROR, spriteX - 21, spriteY + 15, Graphics.TOP | Graphics.LEFT);
+						g.drawRegion(canvas.playerImage, offsetX, 29, 39, 10, Sprite.TRANS_MIRROR, spriteX - 21, spriteY + 15, Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 				case 18:
 					if (animIndex == 1) {
 						offsetX = 140;
-						g.drawRegion(canvas.spareImage3, offsetX, 155, 30, 22, Sprite.TRANS_MIRROR, spriteX + 1, spriteY - 8, Graphics.TOP | Graphics.LEFT);
+						g.drawRegion(canvas.playerImage, offsetX, 155, 30, 22, Sprite.TRANS_MIRROR, spriteX + 1, spriteY - 8, Graphics.TOP | Graphics.LEFT);
 					}
 
 					break;

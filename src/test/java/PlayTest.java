@@ -41,7 +41,7 @@ public class PlayTest extends GameHarness {
         assertEquals(58, canvas.camera.tileMap.length);
         assertEquals(1, canvas.camera.tileMap[57][2]);
         assertEquals(5, canvas.enemies.length);
-        assertEquals(6, canvas.movingPlatforms.length);
+        assertEquals(6, canvas.lifts.length);
         assertNotNull(canvas.hudImage);
         assertNotNull(canvas.enemyImage);
         Thread.sleep(300);
@@ -107,12 +107,12 @@ public class PlayTest extends GameHarness {
         placePlayer(132, 585);
         press('2');
         waitFor("the lift to carry the player up", () -> canvas.player.posY <= 376);
-        assertEquals(1, canvas.movingPlatforms[0].playerOnLift);
+        assertEquals(1, canvas.lifts[0].playerOnLift);
 
         // a health pickup restores 100
         whilePaused(() -> canvas.player.health = 40);
         placePlayer(240, 370);
-        waitFor("the pickup", () -> canvas.tiles[0].hasExplode);
+        waitFor("the pickup", () -> canvas.pickups[0].hasExplode);
         assertEquals(100, canvas.player.health);
 
         // a vanishing platform holds the player only in its shown phases
@@ -120,7 +120,7 @@ public class PlayTest extends GameHarness {
         Thread.sleep(1500);
         assertEquals(376, canvas.player.posY);
         waitFor("the platform to vanish", () -> canvas.player.posY > 400);
-        assertTrue(canvas.spikeSets[0].blinkTimer > 50);
+        assertTrue(canvas.vanishingPlatforms[0].blinkTimer > 50);
 
         press('1');
         waitFor("level 2", () -> canvas.levelNumber == 2 && !canvas.loading);
@@ -136,24 +136,24 @@ public class PlayTest extends GameHarness {
         assertEquals(8, canvas.camera.collisionMap[13][62]);
         placePlayer(847, 343);
         waitFor("the door to open", () -> canvas.camera.collisionMap[13][62] == 0);
-        assertEquals(1, canvas.fixedPlatforms[1].flagOn);
+        assertEquals(1, canvas.doors[1].flagOn);
 
         // the last two sliders wait for the lever
-        assertEquals(198, canvas.doors[3].flagSlide);
+        assertEquals(198, canvas.sliders[3].flagSlide);
         assertFalse(canvas.leverPulled);
         placePlayer(1200, 360);
         waitFor("the lever", () -> canvas.leverPulled);
-        waitFor("slider 3 to move", () -> canvas.doors[3].flagSlide < 198);
+        waitFor("slider 3 to move", () -> canvas.sliders[3].flagSlide < 198);
 
         // a slider carries the player standing on it
-        waitFor("slider 1 to rise", () -> canvas.doors[1].flagMovingDirection == 1 && canvas.doors[1].flagSlide > 110);
+        waitFor("slider 1 to rise", () -> canvas.sliders[1].flagMovingDirection == 1 && canvas.sliders[1].flagSlide > 110);
         whilePaused(() -> {
             canvas.player.posX = 545;
-            canvas.player.posY = 209 + canvas.doors[1].flagSlide - 42;
+            canvas.player.posY = 209 + canvas.sliders[1].flagSlide - 42;
             canvas.player.setState(1);
         });
         int startY = canvas.player.posY;
-        waitFor("the slider to carry the player", () -> canvas.doors[1].flagPlayerOnIt && canvas.player.posY <= startY - 33);
+        waitFor("the slider to carry the player", () -> canvas.sliders[1].flagPlayerOnIt && canvas.player.posY <= startY - 33);
 
         // water drops animate on their screen
         placePlayer(100, 440);
@@ -166,7 +166,7 @@ public class PlayTest extends GameHarness {
         press('6');
         waitFor("the message screen", () -> screen() == 7);
         assertSame(canvas.tutorialElevator, canvas.messages);
-        assertEquals(1, canvas.hazards[0].pagePopuptimer);
+        assertEquals(1, canvas.tutorialPoints[0].pagePopuptimer);
         waitFor("the message to be typed out", () -> canvas.textTimer > canvas.textLength);
         // left open, the typed message stays on the page and typing stops
         Thread.sleep(3000);
@@ -182,10 +182,10 @@ public class PlayTest extends GameHarness {
         assertTrue("the text still shows", textPixels > 100);
         press('5');
         assertEquals(4, screen());
-        assertEquals(2, canvas.hazards[0].pagePopuptimer);
+        assertEquals(2, canvas.tutorialPoints[0].pagePopuptimer);
         press('0');
-        assertEquals(0, canvas.hazards[0].pagePopuptimer);
-        assertFalse(canvas.switchHit);
+        assertEquals(0, canvas.tutorialPoints[0].pagePopuptimer);
+        assertFalse(canvas.tutorialReached);
     }
 
     @Test
@@ -300,7 +300,7 @@ public class PlayTest extends GameHarness {
         press('1');
         finishLevel(1320, 387);
         assertSame(canvas.winText, canvas.messages);
-        assertEquals("the treasure shows", 1, canvas.switches[6].flagEndLevel);
+        assertEquals("the treasure shows", 1, canvas.boxes[6].flagEndLevel);
         press('5');
         assertTrue(canvas.showSummary);
         int score = canvas.totalScore;

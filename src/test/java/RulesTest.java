@@ -197,7 +197,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void liftRisesToItsLimitAndComesBackWithItsRider() {
-        Obstacle lift = canvas.movingPlatforms[0];
+        Obstacle lift = canvas.lifts[0];
         player.posY = 563;
         lift.playerOnLift = 1;
         lift.startLift();
@@ -219,7 +219,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void doorOpensInStagesWritesItsCellsAndShutsAfterAThousandCalls() {
-        Obstacle door = canvas.fixedPlatforms[0];
+        Obstacle door = canvas.doors[0];
         world.updateDoors();
         assertEquals(8, world.collisionMap[37][61]);
         assertEquals(8, world.collisionMap[32][61]);
@@ -243,7 +243,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void sliderReversesAtBothEndsCarryingItsRider() {
-        Obstacle slider = canvas.doors[0];
+        Obstacle slider = canvas.sliders[0];
         player.posX = 440;
         player.posY = 170;
         world.updatePlatforms();
@@ -265,7 +265,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void vanishingPlatformHoldsOnlyInItsShownPhases() {
-        Obstacle platform = canvas.spikeSets[0];
+        Obstacle platform = canvas.vanishingPlatforms[0];
         player.posX = 805;
         player.posY = 380;
         platform.updateBlinker();
@@ -274,7 +274,7 @@ public class RulesTest extends GameHarness {
         for (int[] phase : phases) {
             platform.blinkTimer = phase[0];
             world.contactFlags = 0;
-            world.updateGates();
+            world.updateVanishingPlatforms();
             assertEquals("phase " + phase[0], phase[1], world.contactFlags);
         }
         player.posX = 500;
