@@ -72,7 +72,7 @@ public final class Enemy {
 
     public void draw(Graphics g) {
         g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, width, height);
-        g.drawImage(game.enemyImage, posX + game.camera.offsetX - frame * width, posY + game.camera.offsetY, 20);
+        g.drawImage(game.enemyImage, posX + game.camera.offsetX - frame * width, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
     public static int width = 22;

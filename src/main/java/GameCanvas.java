@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -2061,7 +2062,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.setColor(14933433);
                     headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                     g.setFont(headingFont);
-                    g.drawString("Loading...", 88, 98, 17);
+                    g.drawString("Loading...", 88, 98, Graphics.HCENTER | Graphics.TOP);
                     return;
                 }
                 drawGame(g);
@@ -2101,7 +2102,7 @@ public final class GameCanvas extends Canvas implements Runnable
         getWidth();
         headingFont.stringWidth("High Scores");
         g.setFont(headingFont);
-        g.drawString("High Scores", 88, 10, 17);
+        g.drawString("High Scores", 88, 10, Graphics.HCENTER | Graphics.TOP);
         headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(headingFont);
         int y = 40;
@@ -2109,7 +2110,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (highScoreNames[0] == null)
         {
             g.setFont(headingFont);
-            g.drawString("NO SCORES EXIST", 88, 104, 17);
+            g.drawString("NO SCORES EXIST", 88, 104, Graphics.HCENTER | Graphics.TOP);
         }
         // Counts the leading non-null names, up to 5; only that prefix is sorted.
         while (highScoreNames[count] != null && ++count != 5)
@@ -2135,12 +2136,12 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (highScoreNames[i] != null)
             {
-                g.drawString(highScoreNames[i], 15, y, 20);
-                g.drawString(": " + highScores[i], getWidth() * 2 / 3, y, 20);
+                g.drawString(highScoreNames[i], 15, y, Graphics.LEFT | Graphics.TOP);
+                g.drawString(": " + highScores[i], getWidth() * 2 / 3, y, Graphics.LEFT | Graphics.TOP);
                 y += 20;
             }
         }
-        g.drawString("Back", 175, 207, 40);
+        g.drawString("Back", 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void drawInstructions(Graphics g)
@@ -2150,7 +2151,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setFont(tinyFont);
         g.setColor(221, 211, 170);
         drawTextBox(g, 0, 7, 1, 1, 0, 14933433);
-        g.drawString("Back", 175, 207, 40);
+        g.drawString("Back", 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void drawAbout(Graphics g)
@@ -2160,7 +2161,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setFont(tinyFont);
         g.setColor(221, 211, 170);
         drawTextBox(g, 0, 7, 1, 1, 0, 14933433);
-        g.drawString("Back", 175, 207, 40);
+        g.drawString("Back", 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void drawSplash(Graphics g)
@@ -2171,7 +2172,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(0, 0, getWidth(), getHeight());
         int x = getWidth() / 2 - splashImage.getWidth() / 2;
         int y = getHeight() / 2 - splashImage.getHeight() / 2;
-        g.drawImage(splashImage, x, y, 20);
+        g.drawImage(splashImage, x, y, Graphics.LEFT | Graphics.TOP);
         if (animFrame > 30)
         {
             Power_Ranger.screenState = 6;
@@ -2185,15 +2186,15 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(0, 0, 176, 208);
         g.setFont(tinyFont);
         g.setColor(14933433);
-        g.drawString("Setting", 88, 10, 17);
+        g.drawString("Setting", 88, 10, Graphics.HCENTER | Graphics.TOP);
         headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(tinyFont);
         if (soundOn)
-            g.drawString("Sound : On", 88, 104, 17);
+            g.drawString("Sound : On", 88, 104, Graphics.HCENTER | Graphics.TOP);
         else
-            g.drawString("Sound : Off", 88, 104, 17);
-        g.drawString("Select", 1, 207, 36);
-        g.drawString("Back", 175, 207, 40);
+            g.drawString("Sound : Off", 88, 104, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Select", 1, 207, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("Back", 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void drawSoundPrompt(Graphics g)
@@ -2208,10 +2209,10 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRoundRect(x - 3, y, font.stringWidth(" Do you want to ") + 6, font.getHeight() * 4, 8, 8);
         g.setColor(255, 255, 255);
         g.drawRoundRect(x - 3, y, font.stringWidth(" Do you want to ") + 6, font.getHeight() * 4, 8, 8);
-        g.drawString(" Do you want to ", 88, y + font.getHeight() - 4, 17);
-        g.drawString(" play sounds? ", 88, y + font.getHeight() * 2 + 4, 17);
-        g.drawString("Yes", 0, 208, 36);
-        g.drawString("No", 176, 208, 40);
+        g.drawString(" Do you want to ", 88, y + font.getHeight() - 4, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(" play sounds? ", 88, y + font.getHeight() * 2 + 4, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Yes", 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("No", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void drawTitle(Graphics g)
@@ -2220,37 +2221,37 @@ public final class GameCanvas extends Canvas implements Runnable
         System.gc();
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(splashPowerImage, 0, 0, 20);
+        g.drawImage(splashPowerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setColor(0, 0, 0);
         g.fillRect(0, getHeight() - 13, getWidth(), 13);
-        g.drawImage(copyrightImage, getWidth() / 2, getHeight() - 10, 17);
+        g.drawImage(copyrightImage, getWidth() / 2, getHeight() - 10, Graphics.HCENTER | Graphics.TOP);
         g.setColor(255, 255, 255);
         g.setFont(tinyFont);
-        g.drawString("Press 5", 88, 193, 33);
+        g.drawString("Press 5", 88, 193, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final void drawMenu(Graphics g)
     {
-        g.drawImage(menuBackground, 0, 0, 20);
+        g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setFont(tinyFont);
         // The frame is one image drawn in four mirrored/rotated quarters.
         g.setClip(25, 30, 66, 74);
-        g.drawImage(menuRImage, 25, 30, 20);
+        g.drawImage(menuRImage, 25, 30, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 208, 176);
-        g.drawRegion(menuRImage, 0, 0, 66, 71, 2, 89, 30, 20);
+        g.drawRegion(menuRImage, 0, 0, 66, 71, Sprite.TRANS_MIRROR, 89, 30, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 208, 176);
-        g.drawRegion(menuRImage, 0, 0, 66, 71, 3, 89, 103, 20);
+        g.drawRegion(menuRImage, 0, 0, 66, 71, Sprite.TRANS_ROT180, 89, 103, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 208, 176);
-        g.drawRegion(menuRImage, 0, 0, 66, 71, 1, 25, 103, 20);
+        g.drawRegion(menuRImage, 0, 0, 66, 71, Sprite.TRANS_MIRROR_ROT180, 25, 103, Graphics.LEFT | Graphics.TOP);
         for (byte i = 0; i < menuItems.length; i++)
         {
             g.setClip(40, 43 + i * 20, 100, 20);
-            g.drawImage(normalRectImage, 40, 43 + i * 20, 20);
+            g.drawImage(normalRectImage, 40, 43 + i * 20, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, 176, 208);
             drawAlignedText(g, "" + menuItems[i], screenWidth / 2 + 2, 49 + i * 20, 0, 1, true);
         }
         g.setClip(40, 43 + menuSelection * 20, 100, 20);
-        g.drawImage(highlightRectImage, 40, 43 + menuSelection * 20, 20);
+        g.drawImage(highlightRectImage, 40, 43 + menuSelection * 20, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 176, 208);
         drawAlignedText(g, "" + menuItems[menuSelection], screenWidth / 2, 49 + menuSelection * 20, 0, 1, true);
         if (exitPrompt)
@@ -2259,7 +2260,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         g.setColor(255, 255, 255);
-        g.drawString("Select", 1, 203, 36);
+        g.drawString("Select", 1, 203, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final void drawExitPrompt(Graphics g)
@@ -2278,10 +2279,10 @@ public final class GameCanvas extends Canvas implements Runnable
             g.drawRoundRect(x - 5, y, font.stringWidth(" Do you want ") + 6, font.getHeight() * 4, 8, 8);
             g.drawRoundRect(x - 4, y - 1, font.stringWidth(" Do you want ") + 6, font.getHeight() * 4, 8, 8);
             g.setColor(221, 211, 170);
-            g.drawString(" Do you want", 88 - font.stringWidth(" Do you want ") / 2, y + font.getHeight() - 4, 20);
-            g.drawString(" to exit? ", 88 - font.stringWidth(" to exit? ") / 2, y + font.getHeight() * 2 + 4, 20);
-            g.drawString("Yes", 1, 208, 36);
-            g.drawString("No", 175, 208, 40);
+            g.drawString(" Do you want", 88 - font.stringWidth(" Do you want ") / 2, y + font.getHeight() - 4, Graphics.LEFT | Graphics.TOP);
+            g.drawString(" to exit? ", 88 - font.stringWidth(" to exit? ") / 2, y + font.getHeight() * 2 + 4, Graphics.LEFT | Graphics.TOP);
+            g.drawString("Yes", 1, 208, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("No", 175, 208, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -2294,7 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (levelComplete)
         {
             g.setClip(26, 65, 124, 78);
-            g.drawImage(pageImage, 26, 65, 20);
+            g.drawImage(pageImage, 26, 65, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, 176, 208);
         }
         else
@@ -2579,12 +2580,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         player.render(g);
         g.setClip(0, 0, 176, 208);
-        g.drawImage(hudImage, 0, 0, 0x14);
+        g.drawImage(hudImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         if (enemyIndicator)
         {
             g.setClip(148, 1, 26, 25);
-            g.drawImage(enemyImage, 148, 1, 0x14);
+            g.drawImage(enemyImage, 148, 1, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, 176, 209);
 
@@ -2612,18 +2613,18 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setClip(75, 5, 5, 7);
         // Each timer digit shifts the strip left 5 pixels per value under a 5-pixel clip. Example:
         // for 125 seconds, minutes is 2 and the seconds digits are 0 and 5.
-        g.drawImage(timerImage, 75 - (minutes / 10) * 5, 5, 0x14);
+        g.drawImage(timerImage, 75 - (minutes / 10) * 5, 5, Graphics.LEFT | Graphics.TOP);
         g.setClip(81, 5, 5, 7);
-        g.drawImage(timerImage, 81 - (minutes % 10) * 5, 5, 0x14);
+        g.drawImage(timerImage, 81 - (minutes % 10) * 5, 5, Graphics.LEFT | Graphics.TOP);
 
         g.setClip(87, 5, 1, 7);
         // Draws one column of the strip as the colon between minutes and seconds.
-        g.drawImage(timerImage, 37, 5, 0x14);
+        g.drawImage(timerImage, 37, 5, Graphics.LEFT | Graphics.TOP);
 
         g.setClip(89, 5, 5, 7);
-        g.drawImage(timerImage, 89 - (remainderSeconds / 10) * 5, 5, 0x14);
+        g.drawImage(timerImage, 89 - (remainderSeconds / 10) * 5, 5, Graphics.LEFT | Graphics.TOP);
         g.setClip(96, 5, 5, 7);
-        g.drawImage(timerImage, 96 - (remainderSeconds % 10) * 5, 5, 0x14);
+        g.drawImage(timerImage, 96 - (remainderSeconds % 10) * 5, 5, Graphics.LEFT | Graphics.TOP);
 
         if (playing && !gameOver)
         {
@@ -2647,13 +2648,13 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 case 0:
                     g.setColor(221, 211, 170);
-                    g.drawString("Resume", 88, 85, 17);
+                    g.drawString("Resume", 88, 85, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(119, 102, 68);
                     if (soundOn)
-                        g.drawString("Sound : On", 88, 104, 17);
+                        g.drawString("Sound : On", 88, 104, Graphics.HCENTER | Graphics.TOP);
                     else
-                        g.drawString("Sound : Off", 88, 104, 17);
-                    g.drawString("Main Menu", 88, 123, 17);
+                        g.drawString("Sound : Off", 88, 104, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Main Menu", 88, 123, Graphics.HCENTER | Graphics.TOP);
 
                     g.setColor(221, 211, 170);
                     g.drawString("Select", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
@@ -2661,28 +2662,28 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 1:
                     g.setColor(221, 211, 170);
                     if (soundOn)
-                        g.drawString("Sound : On", 88, 104, 17);
+                        g.drawString("Sound : On", 88, 104, Graphics.HCENTER | Graphics.TOP);
                     else
-                        g.drawString("Sound : Off", 88, 104, 17);
+                        g.drawString("Sound : Off", 88, 104, Graphics.HCENTER | Graphics.TOP);
 
                     g.setColor(119, 102, 68);
-                    g.drawString("Resume", 88, 85, 17);
-                    g.drawString("Main Menu", 88, 123, 17);
+                    g.drawString("Resume", 88, 85, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Main Menu", 88, 123, Graphics.HCENTER | Graphics.TOP);
 
                     g.setColor(221, 211, 170);
                     g.drawString("Select", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 case 2:
                     g.setColor(221, 211, 170);
-                    g.drawString("Main Menu", 88, 123, 17);
+                    g.drawString("Main Menu", 88, 123, Graphics.HCENTER | Graphics.TOP);
 
                     g.setColor(119, 102, 68);
-                    g.drawString("Resume", 88, 85, 17);
+                    g.drawString("Resume", 88, 85, Graphics.HCENTER | Graphics.TOP);
 
                     if (soundOn)
-                        g.drawString("Sound : On", 88, 104, 17);
+                        g.drawString("Sound : On", 88, 104, Graphics.HCENTER | Graphics.TOP);
                     else
-                        g.drawString("Sound : Off", 88, 104, 17);
+                        g.drawString("Sound : Off", 88, 104, Graphics.HCENTER | Graphics.TOP);
 
                     g.setColor(221, 211, 170);
                     g.drawString("Select", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
@@ -2690,8 +2691,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 3:
                     g.setColor(221, 211, 170);
 
-                    g.drawString("Exit current", 88, 104 - ((15 - tinyBoldFont.getHeight()) + 15), 17);
-                    g.drawString("   game?   ", 88, 111, 17);
+                    g.drawString("Exit current", 88, 104 - ((15 - tinyBoldFont.getHeight()) + 15), Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("   game?   ", 88, 111, Graphics.HCENTER | Graphics.TOP);
 
                     g.drawString("No", 174, 207, Graphics.BOTTOM | Graphics.RIGHT);
                     g.drawString("Yes", 2, 207, Graphics.BOTTOM | Graphics.LEFT);
@@ -2711,9 +2712,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
             g.setColor(255, 0, 0);
             if (gameOver)
-                g.drawString("Try again?", 88, 90, 17);
+                g.drawString("Try again?", 88, 90, Graphics.HCENTER | Graphics.TOP);
             else
-                g.drawString("Mission Complete!!!", 88, 94, 17);
+                g.drawString("Mission Complete!!!", 88, 94, Graphics.HCENTER | Graphics.TOP);
 
             g.setColor(255, 170, 0);
             g.drawString("No", 174, 207, Graphics.BOTTOM | Graphics.RIGHT);

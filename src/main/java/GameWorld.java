@@ -525,7 +525,7 @@ public final class GameWorld
 				rendered = true;
 			 	game.updateEnemyVisibility();
 		}
-		 g.drawImage(game.backBuffer,0,0,20);
+		 g.drawImage(game.backBuffer,0,0,Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Obstacle {
 
@@ -186,7 +187,7 @@ public final class Obstacle {
     public void drawPickup(Graphics g) {
         if (!hasExplode) {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 12, 16);
-            g.drawImage(game.healthImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+            g.drawImage(game.healthImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
         }
     }
@@ -277,7 +278,7 @@ public final class Obstacle {
         // The lift is drawn flagOffset pixels above its base posY, because raising it increases
         // flagOffset.
         g.setClip(posX + game.camera.offsetX, (posY + game.camera.offsetY) - flagOffset, 55, 11);
-        g.drawImage(game.liftImage, posX + game.camera.offsetX, (posY + game.camera.offsetY) - flagOffset, 20);
+        g.drawImage(game.liftImage, posX + game.camera.offsetX, (posY + game.camera.offsetY) - flagOffset, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
 
@@ -311,31 +312,31 @@ public final class Obstacle {
         switch (doorHeight) {
             case 1: // '\001'
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 17, 108);
-                g.drawImage(game.doorImage, (posX - 17) + game.camera.offsetX, (posY + game.camera.offsetY) - 40, 20);
+                g.drawImage(game.doorImage, (posX - 17) + game.camera.offsetX, (posY + game.camera.offsetY) - 40, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
 
                 g.setClip(posX + game.camera.offsetX, posY + 108 + 33 + game.camera.offsetY, 17, 108);
-                g.drawImage(game.doorImage, posX + game.camera.offsetX, (posY + 108 + 33 + game.camera.offsetY) - 11, 20);
+                g.drawImage(game.doorImage, posX + game.camera.offsetX, (posY + 108 + 33 + game.camera.offsetY) - 11, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
                 return;
 
             case 0: // '\0'
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 17, 107);
-                g.drawImage(game.doorImage, (posX - 17) + game.camera.offsetX, posY + game.camera.offsetY, 20);
+                g.drawImage(game.doorImage, (posX - 17) + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
 
                 g.setClip(posX + game.camera.offsetX, posY + 107 + 1 + game.camera.offsetY, 17, 107);
-                g.drawImage(game.doorImage, posX + game.camera.offsetX, (posY + 107 + 1 + game.camera.offsetY) - 11, 20);
+                g.drawImage(game.doorImage, posX + game.camera.offsetX, (posY + 107 + 1 + game.camera.offsetY) - 11, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
                 return;
 
             case 2: // '\002'
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 17, 108);
-                g.drawImage(game.doorImage, (posX - 17) + game.camera.offsetX, (posY - 40 - 40) + game.camera.offsetY, 20);
+                g.drawImage(game.doorImage, (posX - 17) + game.camera.offsetX, (posY - 40 - 40) + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
 
                 g.setClip(posX + game.camera.offsetX, posY + 141 + 40 + game.camera.offsetY, 17, 108);
-                g.drawImage(game.doorImage, posX + game.camera.offsetX, (posY + 141 + 40 + game.camera.offsetY) - 11, 20);
+                g.drawImage(game.doorImage, posX + game.camera.offsetX, (posY + 141 + 40 + game.camera.offsetY) - 11, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
                 return;
 
@@ -379,11 +380,11 @@ public final class Obstacle {
      */
     public void drawHitMarker(Graphics g) {
         if (doorActive) {
-            g.drawImage(game.keyImage1, game.doorKeyXs[flagSwitchMode] + game.camera.offsetX, game.doorKeyYs[flagSwitchMode] + game.camera.offsetY, 20);
+            g.drawImage(game.keyImage1, game.doorKeyXs[flagSwitchMode] + game.camera.offsetX, game.doorKeyYs[flagSwitchMode] + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             doorActive = false;
             return;
         } else {
-            g.drawImage(game.keyImage2, game.doorKeyXs[flagSwitchMode] + game.camera.offsetX, game.doorKeyYs[flagSwitchMode] + game.camera.offsetY, 20);
+            g.drawImage(game.keyImage2, game.doorKeyXs[flagSwitchMode] + game.camera.offsetX, game.doorKeyYs[flagSwitchMode] + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             return;
         }
     }
@@ -402,12 +403,12 @@ public final class Obstacle {
     public void drawIcon(Graphics g) {
         if (Power_Ranger.screenState != 7) {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 44, 44);
-            g.drawImage(game.bookImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+            g.drawImage(game.bookImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
         }
         if (pagePopuptimer == 1) {
             g.setClip(26, 65, 124, 78);
-            g.drawImage(game.pageImage, 26, 65, 20);
+            g.drawImage(game.pageImage, 26, 65, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
         }
     }
@@ -421,37 +422,37 @@ public final class Obstacle {
             if (doorTimer >= 0 && doorTimer <= 1) {
                 if (flagSwitchMode >= 1 && flagSwitchMode <= 3) {
                     g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
-                    g.drawImage(game.spikeDownSmallImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+                    g.drawImage(game.spikeDownSmallImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
-                    g.drawImage(game.spikeDownBigImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+                    g.drawImage(game.spikeDownBigImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (doorTimer >= 7 && doorTimer <= 10) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
-                g.drawImage(game.spikeDownBigImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+                g.drawImage(game.spikeDownBigImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             } else if (doorTimer >= 2 && doorTimer <= 6) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
-                g.drawImage(game.spikeDownSmallImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+                g.drawImage(game.spikeDownSmallImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             }
         } else if (game.levelNumber == 2) {
             if (doorTimer >= 0 && doorTimer <= 3) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
-                g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 0, (posY + game.camera.offsetY) - 0, 20);
+                g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 0, (posY + game.camera.offsetY) - 0, Graphics.TOP | Graphics.LEFT);
             } else if (doorTimer >= 4 && doorTimer <= 7) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
-                g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 16, (posY + game.camera.offsetY) - 0, 20);
+                g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 16, (posY + game.camera.offsetY) - 0, Graphics.TOP | Graphics.LEFT);
             } else if (doorTimer >= 8 && doorTimer <= 11) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
-                g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 32, (posY + game.camera.offsetY) - 0, 20);
+                g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 32, (posY + game.camera.offsetY) - 0, Graphics.TOP | Graphics.LEFT);
             }
         } else if (game.levelNumber == 3) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, game.fireFrameWidths[0], game.fireFrameHeights[0]);
-                g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.fireFrameXs[0], (posY + game.camera.offsetY) - game.fireFrameYs[0], 20);
+                g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.fireFrameXs[0], (posY + game.camera.offsetY) - game.fireFrameYs[0], Graphics.TOP | Graphics.LEFT);
                 
                 // fireIndex reaches 6 at most, which fits the 7-entry offset tables. The spike
                 // tables in game must hold at least 7 entries too.
                 g.setClip(posX + game.camera.offsetX + fireOffsetX[fireIndex], posY + game.camera.offsetY + fireOffsetY[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex]);
-                g.drawImage(game.fireImage, (posX + game.camera.offsetX + fireOffsetX[fireIndex]) - game.fireFrameXs[fireIndex], (posY + game.camera.offsetY + fireOffsetY[fireIndex]) - game.fireFrameYs[fireIndex], 20);
+                g.drawImage(game.fireImage, (posX + game.camera.offsetX + fireOffsetX[fireIndex]) - game.fireFrameXs[fireIndex], (posY + game.camera.offsetY + fireOffsetY[fireIndex]) - game.fireFrameYs[fireIndex], Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -516,7 +517,7 @@ public final class Obstacle {
     public void drawScrolling(Graphics g) {
         // The spike moves left by added_posX from its starting posX.
         g.setClip((posX + game.camera.offsetX) - added_posX, posY + game.camera.offsetY, 22, 22);
-        g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - added_posX, posY + game.camera.offsetY, 20);
+        g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - added_posX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
 
@@ -548,15 +549,15 @@ public final class Obstacle {
     public void drawRising(Graphics g) {
         if (game.levelNumber == 1 || game.levelNumber == 2) {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY + dropOffset, 11, 24);
-            g.drawImage(game.spikeUpImage, posX + game.camera.offsetX, posY + game.camera.offsetY + dropOffset, 20);
+            g.drawImage(game.spikeUpImage, posX + game.camera.offsetX, posY + game.camera.offsetY + dropOffset, Graphics.TOP | Graphics.LEFT);
         } else if (game.levelNumber == 3) {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, game.fireFrameWidths[0], game.fireFrameHeights[0]);
-            g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.fireFrameXs[0], (posY + game.camera.offsetY) - game.fireFrameYs[0], 20);
+            g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.fireFrameXs[0], (posY + game.camera.offsetY) - game.fireFrameYs[0], Graphics.TOP | Graphics.LEFT);
             g.setClip(posX + game.camera.offsetX + fireDrawX[fireIndex], posY + game.camera.offsetY + fireDrawY[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex]);
             try {
-                // Transform 3 rotates the region 180°. A bad frame rectangle throws, which is
+                // TRANS_ROT180 turns the region 180°. A bad frame rectangle throws, which is
                 // caught here so the frame is simply skipped.
-                g.drawRegion(game.fireImage, game.fireFrameXs[fireIndex], game.fireFrameYs[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex], 3, posX + game.camera.offsetX + fireDrawX[fireIndex], posY + game.camera.offsetY + fireDrawY[fireIndex], 20);
+                g.drawRegion(game.fireImage, game.fireFrameXs[fireIndex], game.fireFrameYs[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex], Sprite.TRANS_ROT180, posX + game.camera.offsetX + fireDrawX[fireIndex], posY + game.camera.offsetY + fireDrawY[fireIndex], Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
                 System.out.println(" the fire frame rate == " + fireIndex);
             }
@@ -600,12 +601,12 @@ public final class Obstacle {
             if (blinkTimer >= 40 && blinkTimer <= 50 || blinkTimer >= 140 && blinkTimer <= 150) {
                 if (blinkTimer % 2 == 0) {
                     g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 44, 11);
-                    g.drawImage(game.vanishImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+                    g.drawImage(game.vanishImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 176, 208);
                 }
             } else {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 44, 11);
-                g.drawImage(game.vanishImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+                g.drawImage(game.vanishImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
             }
         }
@@ -629,17 +630,17 @@ public final class Obstacle {
         flagSwitchMode = i;
         if (game.levelNumber == 3 && flagSwitchMode == 4) {
             g.setClip(posX + game.camera.offsetX + flagSlide, posY + game.camera.offsetY, 44, 11);
-            g.drawImage(game.movingImage, posX + game.camera.offsetX + flagSlide, posY + game.camera.offsetY, 20);
+            g.drawImage(game.movingImage, posX + game.camera.offsetX + flagSlide, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
         } else {
             if (game.levelNumber == 2) {
                 if (!game.leverPulled) {
-                    g.drawImage(game.lockHandleImage, game.leverX + game.camera.offsetX, game.leverY + game.camera.offsetY, 20);
+                    g.drawImage(game.lockHandleImage, game.leverX + game.camera.offsetX, game.leverY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 } else if (game.leverPulled) {
-                    g.drawRegion(game.lockHandleImage, 0, 0, 11, 22, 1, game.leverX + game.camera.offsetX, game.leverY + game.camera.offsetY, 20);
+                    g.drawRegion(game.lockHandleImage, 0, 0, 11, 22, Sprite.TRANS_MIRROR_ROT180, game.leverX + game.camera.offsetX, game.leverY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY + flagSlide, 44, 11);
-            g.drawImage(game.movingImage, posX + game.camera.offsetX, posY + game.camera.offsetY + flagSlide, 20);
+            g.drawImage(game.movingImage, posX + game.camera.offsetX, posY + game.camera.offsetY + flagSlide, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -712,17 +713,17 @@ public final class Obstacle {
         // flagSwitchMode is only updated on level 3, so on other levels this reads a value left
         // from an earlier call.
         if (game.levelNumber == 3 && flagSwitchMode == 6 && flagEndLevel == 1) {
-            g.drawImage(game.treasureBoxImage, (posX + game.camera.offsetX) - 11, (posY + game.camera.offsetY) - 22, 20);
+            g.drawImage(game.treasureBoxImage, (posX + game.camera.offsetX) - 11, (posY + game.camera.offsetY) - 22, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 33, 25);
-            g.drawImage(game.boxImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+            g.drawImage(game.boxImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 176, 208);
     }
 
     public void drawBlock(Graphics g) {
         g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 44, 56);
-        g.drawImage(game.windowImage, posX + game.camera.offsetX, posY + game.camera.offsetY, 20);
+        g.drawImage(game.windowImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
     public GameCanvas game;

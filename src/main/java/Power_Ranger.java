@@ -100,7 +100,7 @@ public class Power_Ranger extends MIDlet implements CommandListener {
                 gameCanvas.repaint();
                 gameCanvas.serviceRepaints();
                 gameCanvas.resetTextBox();
-                gameCanvas.headingFont = Font.getFont(0, 0, 8);
+                gameCanvas.headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 gameCanvas.loadText("firstScreenMsg.txt", gameCanvas.headingFont, 176, 248, 10, "", false);
                 // The stage is narrowed to a byte, so it must stay within -128 to 127.
                 gameCanvas.loadLevel((byte) GameWorld.stage);
@@ -121,7 +121,7 @@ public class Power_Ranger extends MIDlet implements CommandListener {
             case 1:
                 screenState = 10;
                 gameCanvas.resetTextBox();
-                gameCanvas.headingFont = Font.getFont(0, 0, 8);
+                gameCanvas.headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 gameCanvas.loadText("about.txt", gameCanvas.headingFont, 176, 178, 10, "About", false);
                 gameCanvas.repaint();
                 break;
@@ -129,7 +129,7 @@ public class Power_Ranger extends MIDlet implements CommandListener {
             case 2:
                 screenState = 13;
                 gameCanvas.resetTextBox();
-                gameCanvas.headingFont = Font.getFont(0, 0, 8);
+                gameCanvas.headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 gameCanvas.loadText("help.txt", gameCanvas.headingFont, 176, 178, 10, "Instructions", false);
                 gameCanvas.repaint();
                 break;
