@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     enemyCount = 5;
                     enemyXs = new int[]{253, 66, 1111, 121, 912};
                     enemyYs = new int[]{576, 367, 367, 158, 158};
-                    // Moving platforms are placed at the liftXs/liftYs points.
+                    // Lifts are placed at the liftXs/liftYs points.
                     for (int i = 0; i < liftCount; i++)
                     {
                         lifts[i] = new Obstacle(this, liftXs[i], liftYs[i]);
@@ -501,13 +501,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         doors[i] = new Obstacle(this, doorXs[i], doorYs[i], 0, 0, 0, 0, false);
                     }
-                    // Tiles take the pickupXs/pickupYs points.
+                    // Pickups take the pickupXs/pickupYs points.
                     for (int i = 0; i < pickupCount; i++)
                     {
                         pickups[i] = new Obstacle(this, pickupXs[i], pickupYs[i], false, false, false, false);
                     }
-                    // Hazards read tutorialXs/tutorialYs, which hold 7 entries here to match tutorialPointCount
-                    // = 7.
+                    // Tutorial points read tutorialXs/tutorialYs, which hold 7 entries here to match
+                    // tutorialPointCount = 7.
                     for (int i = 0; i < tutorialPointCount; i++)
                     {
                         tutorialPoints[i] = new Obstacle(this, tutorialXs[i], tutorialYs[i], 0, 0);
@@ -528,8 +528,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     for (int i = 0; i < vanishingPlatformCount; i++)
                     {
-                        // Each vanishing platform starts with its phase 5 further on than the previous one,
-                        // so the sets do not fire together.
+                        // Each vanishing platform starts with its phase 5 further on than the previous
+                        // one, so the platforms do not vanish together.
                         vanishingPlatforms[i] = new Obstacle(this, vanishingPlatformXs[i], vanishingPlatformYs[i], 0, 0 + (i * 5), 0, 0, 0, 0);
                     }
                     for (int i = 0; i < sliderCount; i++)
@@ -745,8 +745,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 liftXs = new int[]{110, 275, 1155};
                 liftYs = new int[]{396, 583, 583};
                 liftLimits = new int[]{176, 154, 154};
-                // Stage 3 does not reallocate tutorialPoints or vanishingPlatforms; updateLevel and drawGame skip
-                // both when levelNumber is 3.
+                // Stage 3 does not reallocate tutorialPoints or vanishingPlatforms; updateLevel and
+                // drawGame skip both when levelNumber is 3.
                 lifts = new Obstacle[liftCount];
                 doors = new Obstacle[doorCount];
                 scrollingSpikes = new Obstacle[scrollingSpikeCount];
@@ -815,8 +815,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 for (int i = 0; i < scrollingSpikeCount; i++)
                 {
-                    // Rotators are built from scrollingSpikeXs/scrollingSpikeYs, which have 2 entries to match
-                    // scrollingSpikeCount = 2.
+                    // Scrolling spikes are built from scrollingSpikeXs/scrollingSpikeYs, which have 2
+                    // entries to match scrollingSpikeCount = 2.
                     scrollingSpikes[i] = new Obstacle(this, scrollingSpikeXs[i], scrollingSpikeYs[i], 1, 1, 0, 0, 0, 0, 0, 0);
                 }
                 for (int i = 0; i < fallingSpikeCount; i++)
@@ -1693,11 +1693,11 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if (trapStart >= 4 && trapEnd <= 8)
                 {
-                    traps[trapStart].updateObstacle();
+                    traps[trapStart].updateTrap();
                 }
                 else if (trapStart >= 8 && trapEnd <= 12)
                 {
-                    traps[trapStart].updateObstacle();
+                    traps[trapStart].updateTrap();
                 }
                 else if (trapStart >= 1 && trapEnd <= 4)
                 {
@@ -1708,14 +1708,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         {
                             // Once all traps are checked and the first one's counter is 0, the
                             // group switches to one-at-a-time mode.
-                            if (i >= trapGroupSizes[trapGroup] && traps[trapStart].doorTimer == 0)
+                            if (i >= trapGroupSizes[trapGroup] && traps[trapStart].trapTimer == 0)
                             {
                                 trapsInTurn = true;
                                 traps[trapStart].pagePopuptimer = 1;
                             }
                             else if (traps[trapStart + i].pagePopuptimer == 1)
                             {
-                                traps[trapStart + i].updateObstacle();
+                                traps[trapStart + i].updateTrap();
                             }
                         }
                     }
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (traps[trapIndex + trapStart].pagePopuptimer == 1)
                         {
-                            traps[trapIndex + trapStart].updateObstacle();
+                            traps[trapIndex + trapStart].updateTrap();
                         }
                         else
                         {
@@ -1735,7 +1735,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 for (int i = 0; i < trapGroupSizes[trapGroup]; i++)
                                 {
                                     traps[trapStart + i].pagePopuptimer = 1;
-                                    traps[trapStart + i].doorTimer = 0;
+                                    traps[trapStart + i].trapTimer = 0;
                                 }
                             }
                             else
@@ -1748,7 +1748,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             else
             {
-                traps[trapStart].updateObstacle();
+                traps[trapStart].updateTrap();
             }
         }
         else if (levelNumber == 2)
@@ -1779,7 +1779,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (traps[trapStart + i].pagePopuptimer == 1)
                     {
-                        traps[trapStart + i].updateObstacle();
+                        traps[trapStart + i].updateTrap();
                     }
                 }
             }
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (traps[trapStart + i].pagePopuptimer == 1)
                     {
-                        traps[trapStart + i].updateObstacle();
+                        traps[trapStart + i].updateTrap();
                     }
                 }
             }
@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if (traps[trapStart + i].pagePopuptimer == 1)
                         {
-                            traps[trapStart + i].updateObstacle();
+                            traps[trapStart + i].updateTrap();
                         }
                     }
                 }
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             for (int i = 0; i < trapCount; i++)
             {
-                traps[i].updateObstacle();
+                traps[i].updateTrap();
             }
         }
         if (levelNumber == 1)
@@ -1868,7 +1868,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if (fallingSpikes[fallingSpikeIndex + fallingSpikeStart].pagePopuptimer == 1)
                 {
-                    fallingSpikes[fallingSpikeIndex + fallingSpikeStart].updateRising();
+                    fallingSpikes[fallingSpikeIndex + fallingSpikeStart].updateFallingSpike();
                 }
                 else
                 {
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int i = 0; i < tutorialPointCount; i++)
             {
                 tutorialPoints[i].checkBannerTrigger(i);
-                // A tutorial point with pagePopuptimer == 1 means the player reached a tutorial point. That index
+                // A tutorial point with pagePopuptimer == 1 means the player reached it. That index
                 // chooses the message, and the screen switches to the message state until 5 is
                 // pressed.
                 if (tutorialPoints[i].pagePopuptimer == 1)
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for (int i = 0; i < windowCount; i++)
             {
-                windows[i].drawBlock(g);
+                windows[i].drawWindow(g);
             }
         }
 
@@ -2540,17 +2540,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
         for (int i = 0; i < trapCount; i++)
         {
-            traps[i].drawFire(g);
+            traps[i].drawTrap(g);
         }
 
         for (int i = 0; i < fallingSpikeCount; i++)
         {
-            fallingSpikes[i].drawRising(g);
+            fallingSpikes[i].drawFallingSpike(g);
         }
         if (levelNumber == 3)
         {
-            // This loop is bounded by fallingSpikeCount but reads scrollingSpikes, which has scrollingSpikeCount
-            // entries; on stage 3 both are 2.
+            // This loop is bounded by fallingSpikeCount but reads scrollingSpikes, which has
+            // scrollingSpikeCount entries; on stage 3 both are 2.
             for (int i = 0; i < fallingSpikeCount; i++)
             {
                 scrollingSpikes[i].drawScrolling(g);
@@ -3290,8 +3290,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 else if (Power_Ranger.screenState == 7)
                 {
-                    // Pressing 5 on the message screen closes the open tutorial prompt by marking it
-                    // 2, so it does not fire again. On level completion it adds up the score and
+                    // Pressing 5 on the message screen closes the open tutorial prompt by marking
+                    // it 2, so it does not fire again. On level completion it adds up the score and
                     // shows the summary.
                     if (tutorialReached && !levelComplete)
                     {

@@ -173,7 +173,7 @@ public final class GameWorld
 				// each lift's 44x8 top, shifted by the lift's current offset.
 				if((overlap = overlapType(game.player.posX+4,game.player.posY+40,24,4, game.liftXs[i],game.liftYs[i]-game.lifts[i].flagOffset,44,8))!=0)
 				{ 
-					if (game.lifts[i].flagLiftTimer == 0)  
+					if (game.lifts[i].liftState == 0)  
 				  	{
 						// These are reference comparisons, so they only match when direction holds
 						// the same interned literal "DOWN" or "UP".
@@ -194,7 +194,7 @@ public final class GameWorld
 							// An UP lift starts only after the player has stood on it for 100
 							// consecutive calls while it is idle.
 							game.lifts[i].liftTimer = game.lifts[i].liftTimer + 1;  
-							if ((game.lifts[i].liftTimer >= 100)&&(game.lifts[i].flagDirection == "UP")&&(game.lifts[i].flagLiftTimer == 0))  
+							if ((game.lifts[i].liftTimer >= 100)&&(game.lifts[i].flagDirection == "UP")&&(game.lifts[i].liftState == 0))  
 							{
 								game.lifts[i].liftTimer = 0;
 							 	game.lifts[i].startLift();
@@ -205,9 +205,9 @@ public final class GameWorld
 					{
 						game.lifts[i].liftTimer = game.lifts[i].liftTimer + 1;  
 						contactFlags = (contactFlags |  0x08);    	
-						// This branch only runs while flagLiftTimer is not 0, so the flagLiftTimer == 0
+						// This branch only runs while liftState is not 0, so the liftState == 0
 						// test here never passes and the lift is never restarted from it.
-						if((game.lifts[i].liftTimer >= 100)&&(game.lifts[i].flagDirection == "UP")&&(game.lifts[i].flagLiftTimer == 0))
+						if((game.lifts[i].liftTimer >= 100)&&(game.lifts[i].flagDirection == "UP")&&(game.lifts[i].liftState == 0))
 						{ 
 							game.lifts[i].liftTimer = 0;
 							game.lifts[i].startLift();

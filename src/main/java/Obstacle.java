@@ -72,7 +72,7 @@ public final class Obstacle {
         playerOnLift = 0;
         flagFallStart = 0;
         flagOffset = 0;
-        flagLiftTimer = 0;
+        liftState = 0;
         posX = x;
         posY = y;
         flagDirection = "DOWN";
@@ -85,7 +85,7 @@ public final class Obstacle {
     public Obstacle(GameCanvas gameCanvas, int x, int y, int open, int popup, int height, int counter, boolean active) {
         game = gameCanvas;
         doorHeight = height;
-        doorFlag = counter;
+        doorCloseTimer = counter;
         flagOn = open;
         pagePopuptimer = popup;
         posX = x;
@@ -107,7 +107,7 @@ public final class Obstacle {
      */
     public Obstacle(GameCanvas gameCanvas, int x, int y, boolean collected, boolean pad, boolean spare, boolean filler) {
         game = gameCanvas;
-        hasExplode = collected;
+        pickedUp = collected;
         posX = x;
         posY = y;
     }
@@ -131,7 +131,7 @@ public final class Obstacle {
         pagePopuptimer = popup;
         posX = x;
         posY = y;
-        doorTimer = timer;
+        trapTimer = timer;
     }
 
     /**
@@ -147,7 +147,7 @@ public final class Obstacle {
     }
 
     /**
-     * Rising-spike constructor; with index 0 the popup flag is forced to 1 whatever value was
+     * Falling-spike constructor; with index 0 the popup flag is forced to 1 whatever value was
      * passed.
      */
     public Obstacle(GameCanvas gameCanvas, int x, int y, int popup, int drop, int index, int pad, int spare) {
@@ -171,21 +171,21 @@ public final class Obstacle {
     }
 
     /**
-     * Collecting sets health to 100 rather than adding to it, and hasExplode keeps it from firing
+     * Collecting sets health to 100 rather than adding to it, and pickedUp keeps it from firing
      * twice.
      */
     public void handleCollision() {
-        if (!hasExplode) {
+        if (!pickedUp) {
             byte overlap = game.camera.overlapType(posX, posY, 12, 16, game.player.posX, game.player.posY, 32, 42);
             if (overlap != 0) {
-                hasExplode = true;
+                pickedUp = true;
                 game.player.health = 100;
             }
         }
     }
 
     public void drawPickup(Graphics g) {
-        if (!hasExplode) {
+        if (!pickedUp) {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 12, 16);
             g.drawImage(game.healthImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
@@ -200,7 +200,7 @@ public final class Obstacle {
     public void updateLift(int i) {
         try {
             flagSwitchMode = i;
-            if (flagLiftTimer == 1) {
+            if (liftState == 1) {
                 // Uses <=, so the lift stops one step beyond the target. For example, with a
                 // target of 100 the offset climbs 0, 11, ..., 99, 110.
                 if (flagOffset <= game.liftLimits[flagSwitchMode]) {
@@ -209,11 +209,11 @@ public final class Obstacle {
                         game.player.posY -= 11;
                     }
                 } else {
-                    flagLiftTimer = 0;
+                    liftState = 0;
                     flagDirection = "UP";
                     liftTimer = 0;
                 }
-            } else if (flagLiftTimer == 2) {
+            } else if (liftState == 2) {
                 if (flagOffset >= 11) {
                     flagOffset -= 11;
                     if (playerOnLift == 1) {
@@ -225,7 +225,7 @@ public final class Obstacle {
                         }
                     }
                 } else {
-                    flagLiftTimer = 0;
+                    liftState = 0;
                     flagDirection = "DOWN";
                     liftTimer = 0;
                 }
@@ -244,7 +244,7 @@ public final class Obstacle {
         if (game.player.posY / 208 == 0) {
             // The string is compared with ==, so this relies on flagDirection holding the same
             // interned literal that this class assigns.
-            if (flagLiftTimer == 0 && playerOnLift == 0 && flagDirection == "DOWN") {
+            if (liftState == 0 && playerOnLift == 0 && flagDirection == "DOWN") {
                 startLift();
             }
             return;
@@ -257,7 +257,7 @@ public final class Obstacle {
             }
             return;
         }
-        if (game.player.posY / 208 == 2 && flagLiftTimer == 0 && playerOnLift == 0 && flagDirection == "UP") {
+        if (game.player.posY / 208 == 2 && liftState == 0 && playerOnLift == 0 && flagDirection == "UP") {
             startLift();
         }
     }
@@ -267,10 +267,10 @@ public final class Obstacle {
      * 1); "UP" means it is at the top, so it lowers (state 2).
      */
     public void startLift() {
-        if (flagLiftTimer == 0 && flagDirection == "DOWN") {
-            flagLiftTimer = 1;
-        } else if (flagLiftTimer == 0 && flagDirection == "UP") {
-            flagLiftTimer = 2;
+        if (liftState == 0 && flagDirection == "DOWN") {
+            liftState = 1;
+        } else if (liftState == 0 && flagDirection == "UP") {
+            liftState = 2;
         }
     }
 
@@ -283,7 +283,7 @@ public final class Obstacle {
     }
 
     /**
-     * Opening advances one stage per call while flagOn is 1, up to a cap of 3. doorFlag keeps
+     * Opening advances one stage per call while flagOn is 1, up to a cap of 3. doorCloseTimer keeps
      * counting every call whether or not the door is open, and at 1000 the door snaps shut and the
      * count restarts.
      */
@@ -294,12 +294,12 @@ public final class Obstacle {
         if (doorHeight >= 3) {
             doorHeight = 3;
         }
-        doorFlag++;
-        if (doorFlag >= 1000) {
+        doorCloseTimer++;
+        if (doorCloseTimer >= 1000) {
             System.out.println("here in door draw");
             flagOn = 0;
             doorHeight = 0;
-            doorFlag = 0;
+            doorCloseTimer = 0;
         }
     }
 
@@ -414,12 +414,12 @@ public final class Obstacle {
     }
 
     /**
-     * The spike image chosen follows the same doorTimer phases that updateObstacle uses for
+     * The spike image chosen follows the same trapTimer phases that updateTrap uses for
      * damage, so what is shown matches what hurts.
      */
-    public void drawFire(Graphics g) {
+    public void drawTrap(Graphics g) {
         if (game.levelNumber == 1) {
-            if (doorTimer >= 0 && doorTimer <= 1) {
+            if (trapTimer >= 0 && trapTimer <= 1) {
                 if (flagSwitchMode >= 1 && flagSwitchMode <= 3) {
                     g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
                     g.drawImage(game.spikeDownSmallImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
@@ -427,21 +427,21 @@ public final class Obstacle {
                     g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
                     g.drawImage(game.spikeDownBigImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
                 }
-            } else if (doorTimer >= 7 && doorTimer <= 10) {
+            } else if (trapTimer >= 7 && trapTimer <= 10) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
                 g.drawImage(game.spikeDownBigImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
-            } else if (doorTimer >= 2 && doorTimer <= 6) {
+            } else if (trapTimer >= 2 && trapTimer <= 6) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
                 g.drawImage(game.spikeDownSmallImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
             }
         } else if (game.levelNumber == 2) {
-            if (doorTimer >= 0 && doorTimer <= 3) {
+            if (trapTimer >= 0 && trapTimer <= 3) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
                 g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 0, (posY + game.camera.offsetY) - 0, Graphics.TOP | Graphics.LEFT);
-            } else if (doorTimer >= 4 && doorTimer <= 7) {
+            } else if (trapTimer >= 4 && trapTimer <= 7) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
                 g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 16, (posY + game.camera.offsetY) - 0, Graphics.TOP | Graphics.LEFT);
-            } else if (doorTimer >= 8 && doorTimer <= 11) {
+            } else if (trapTimer >= 8 && trapTimer <= 11) {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 16, 16);
                 g.drawImage(game.spikeSideImage, (posX + game.camera.offsetX) - 32, (posY + game.camera.offsetY) - 0, Graphics.TOP | Graphics.LEFT);
             }
@@ -449,8 +449,8 @@ public final class Obstacle {
                 g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, game.fireFrameWidths[0], game.fireFrameHeights[0]);
                 g.drawImage(game.fireImage, (posX + game.camera.offsetX) - game.fireFrameXs[0], (posY + game.camera.offsetY) - game.fireFrameYs[0], Graphics.TOP | Graphics.LEFT);
                 
-                // fireIndex reaches 6 at most, which fits the 7-entry offset tables. The spike
-                // tables in game must hold at least 7 entries too.
+                // fireIndex reaches 6 at most, which fits the 7-entry offset tables. The fire
+                // frame tables in game must hold at least 7 entries too.
                 g.setClip(posX + game.camera.offsetX + fireOffsetX[fireIndex], posY + game.camera.offsetY + fireOffsetY[fireIndex], game.fireFrameWidths[fireIndex], game.fireFrameHeights[fireIndex]);
                 g.drawImage(game.fireImage, (posX + game.camera.offsetX + fireOffsetX[fireIndex]) - game.fireFrameXs[fireIndex], (posY + game.camera.offsetY + fireOffsetY[fireIndex]) - game.fireFrameYs[fireIndex], Graphics.TOP | Graphics.LEFT);
         }
@@ -461,16 +461,16 @@ public final class Obstacle {
      * Level 1 runs an 11-step cycle; steps 0–1 and 7–10 are the damaging phases. The timer is
      * frozen while trapStart is 4 or 8.
      */
-    public void updateObstacle() {
+    public void updateTrap() {
         if (game.levelNumber == 1) {
             if (game.trapStart != 4 && game.trapStart != 8) {
-                doorTimer++;
-                if (doorTimer >= 11) {
+                trapTimer++;
+                if (trapTimer >= 11) {
                     pagePopuptimer = 0;
-                    doorTimer = 0;
+                    trapTimer = 0;
                 }
             }
-            if (doorTimer >= 7 && doorTimer <= 10 || doorTimer >= 0 && doorTimer <= 1) {
+            if (trapTimer >= 7 && trapTimer <= 10 || trapTimer >= 0 && trapTimer <= 1) {
                 // A fixed strip of the world at (760,616), 212×15, kills outright when the
                 // player's feet touch it during the damaging phases.
                 byte overlap = game.camera.overlapType(game.player.posX + 8, game.player.posY + 40, 8, 2, 760, 616, 212, 15);
@@ -487,13 +487,13 @@ public final class Obstacle {
                 }
             }
         } else if (game.levelNumber == 2) {
-            doorTimer++;
+            trapTimer++;
             // The timer wraps at 11, so it never reaches 11 and the damaging phase is really steps
             // 8–10.
-            if (doorTimer >= 11) {
-                doorTimer = 0;
+            if (trapTimer >= 11) {
+                trapTimer = 0;
             }
-            if (doorTimer >= 8 && doorTimer <= 11) {
+            if (trapTimer >= 8 && trapTimer <= 11) {
                 byte overlap = game.camera.overlapType(posX + 4, posY + 4, 8, 8, game.player.posX + 4, game.player.posY + 34, 16, 2);
                 if (overlap != 0 && game.player.state != 12) {
                     game.player.setState(12);
@@ -546,7 +546,7 @@ public final class Obstacle {
         }
     }
 
-    public void drawRising(Graphics g) {
+    public void drawFallingSpike(Graphics g) {
         if (game.levelNumber == 1 || game.levelNumber == 2) {
             g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY + dropOffset, 11, 24);
             g.drawImage(game.spikeUpImage, posX + game.camera.offsetX, posY + game.camera.offsetY + dropOffset, Graphics.TOP | Graphics.LEFT);
@@ -565,7 +565,7 @@ public final class Obstacle {
         g.setClip(0, 0, 176, 208);
     }
 
-    public void updateRising() {
+    public void updateFallingSpike() {
         dropOffset += 5;
         // The spike falls 5 px per call and wraps at 181, so it covers 0–180 px (37 positions) and
         // clears the popup flag each time it wraps.
@@ -721,7 +721,7 @@ public final class Obstacle {
         g.setClip(0, 0, 176, 208);
     }
 
-    public void drawBlock(Graphics g) {
+    public void drawWindow(Graphics g) {
         g.setClip(posX + game.camera.offsetX, posY + game.camera.offsetY, 44, 56);
         g.drawImage(game.windowImage, posX + game.camera.offsetX, posY + game.camera.offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
@@ -729,11 +729,11 @@ public final class Obstacle {
     public GameCanvas game;
     public int posX;
     public int posY;
-    public boolean hasExplode = false;
+    public boolean pickedUp = false;
     public String flagDirection = "";
     public int flagSlide = 0;
-    public int doorTimer = 0;
-    public int doorFlag = 0;
+    public int trapTimer = 0;
+    public int doorCloseTimer = 0;
     public int pagePopuptimer = 0;
     public int added_posX = 0;
     public int blinkTimer = 0;
@@ -746,7 +746,7 @@ public final class Obstacle {
     // set to 1 while the player rides the lift
     public byte playerOnLift = 0;
     public int flagSwitchMode = 0;
-    public int flagLiftTimer = 0;
+    public int liftState = 0;
     public byte flagEndLevel = 0;
     public boolean doorActive = false;
     /**

@@ -112,7 +112,7 @@ public class PlayTest extends GameHarness {
         // a health pickup restores 100
         whilePaused(() -> canvas.player.health = 40);
         placePlayer(240, 370);
-        waitFor("the pickup", () -> canvas.pickups[0].hasExplode);
+        waitFor("the pickup", () -> canvas.pickups[0].pickedUp);
         assertEquals(100, canvas.player.health);
 
         // a vanishing platform holds the player only in its shown phases

@@ -208,13 +208,13 @@ public class RulesTest extends GameHarness {
         assertEquals("UP", lift.flagDirection);
         assertEquals(563 - 187, player.posY);
         lift.startLift();
-        assertEquals(2, lift.flagLiftTimer);
+        assertEquals(2, lift.liftState);
         for (int i = 0; i < 30; i++) {
             lift.updateLift(0);
         }
         assertEquals(0, lift.flagOffset);
         assertEquals("DOWN", lift.flagDirection);
-        assertEquals(0, lift.flagLiftTimer);
+        assertEquals(0, lift.liftState);
     }
 
     @Test
