@@ -2724,11 +2724,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Draws the water strip and the animated drops. Drops pick frames from animStep/2 (0..8), and
-     * the sprite tables set by loadLevel place them.
+     * the drop tables set by loadLevel place them.
      */
     public final void drawWater(Graphics g)
     {
-        int i1 = animStep / 2;
+        int dropFrame = animStep / 2;
 
         if (levelNumber == 2)
         {
@@ -2751,120 +2751,120 @@ public final class GameCanvas extends Canvas implements Runnable
         if (levelNumber == 2 && player.posY / 208 == 2 && (player.posX / 176 == 0 || player.posX / 176 == 1))
         {
             // Frame 8 (animStep 16) falls to default and draws no drop.
-            switch (i1)
+            switch (dropFrame)
             {
                 case 0:
                     // On screen column 1, drops that reach into the rightmost 5 tiles are skipped.
-                    if ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame] + dropWidths[dropFrame]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
-                        g.drawImage(waterImage, dropXs[i1] - 78, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame], dropYs[dropFrame], dropWidths[dropFrame], dropHeights[dropFrame]);
+                        g.drawImage(waterImage, dropXs[dropFrame] - 78, dropYs[dropFrame] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 1:
-                    if ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame] + dropWidths[dropFrame]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
-                        g.drawImage(waterImage, dropXs[i1] - 88, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame], dropYs[dropFrame], dropWidths[dropFrame], dropHeights[dropFrame]);
+                        g.drawImage(waterImage, dropXs[dropFrame] - 88, dropYs[dropFrame] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 2:
-                    if ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame] + dropWidths[dropFrame]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
-                        g.drawImage(waterImage, dropXs[i1] - 22, dropYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame], dropYs[dropFrame], dropWidths[dropFrame], dropHeights[dropFrame]);
+                        g.drawImage(waterImage, dropXs[dropFrame] - 22, dropYs[dropFrame] - 6, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 1] + dropWidths[i1 + 1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 1] + dropWidths[dropFrame + 1]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 1], dropYs[i1 + 1], dropWidths[i1 + 1], dropHeights[i1 + 1]);
-                        g.drawImage(waterImage, dropXs[i1 + 1] - 98, dropYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 1], dropYs[dropFrame + 1], dropWidths[dropFrame + 1], dropHeights[dropFrame + 1]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 1] - 98, dropYs[dropFrame + 1] - 2, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 2] + dropWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 2] + dropWidths[dropFrame + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
-                        g.drawImage(waterImage, dropXs[i1 + 2] - 78, dropYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 2], dropYs[dropFrame + 2], dropWidths[dropFrame + 2], dropHeights[dropFrame + 2]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 2] - 78, dropYs[dropFrame + 2] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 3:
-                    if ((dropXs[i1 + 2] + dropWidths[i1 + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 2] + dropWidths[dropFrame + 2]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
-                        g.drawImage(waterImage, dropXs[i1 + 2] - 35, dropYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 2], dropYs[dropFrame + 2], dropWidths[dropFrame + 2], dropHeights[dropFrame + 2]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 2] - 35, dropYs[dropFrame + 2] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 3] + dropWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 3] + dropWidths[dropFrame + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
-                        g.drawImage(waterImage, dropXs[i1 + 3] - 88, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 3], dropYs[dropFrame + 3], dropWidths[dropFrame + 3], dropHeights[dropFrame + 3]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 3] - 88, dropYs[dropFrame + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 4:
-                    if ((dropXs[i1 + 3] + dropWidths[i1 + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 3] + dropWidths[dropFrame + 3]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
-                        g.drawImage(waterImage, dropXs[i1 + 3] - 78, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 3], dropYs[dropFrame + 3], dropWidths[dropFrame + 3], dropHeights[dropFrame + 3]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 3] - 78, dropYs[dropFrame + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 4] + dropWidths[i1 + 4]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 4] + dropWidths[dropFrame + 4]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 4], dropYs[i1 + 4], dropWidths[i1 + 4], dropHeights[i1 + 4]);
-                        g.drawImage(waterImage, dropXs[i1 + 4] - 51, dropYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 4], dropYs[dropFrame + 4], dropWidths[dropFrame + 4], dropHeights[dropFrame + 4]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 4] - 51, dropYs[dropFrame + 4] - 0, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 5] + dropWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 5] + dropWidths[dropFrame + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
-                        g.drawImage(waterImage, dropXs[i1 + 5] - 98, dropYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 5], dropYs[dropFrame + 5], dropWidths[dropFrame + 5], dropHeights[dropFrame + 5]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 5] - 98, dropYs[dropFrame + 5] - 2, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 5:
-                    if ((dropXs[i1 + 5] + dropWidths[i1 + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 5] + dropWidths[dropFrame + 5]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
-                        g.drawImage(waterImage, dropXs[i1 + 5] - 88, dropYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 5], dropYs[dropFrame + 5], dropWidths[dropFrame + 5], dropHeights[dropFrame + 5]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 5] - 88, dropYs[dropFrame + 5] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 6] + dropWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 6] + dropWidths[dropFrame + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
-                        g.drawImage(waterImage, dropXs[i1 + 6] - 22, dropYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 6], dropYs[dropFrame + 6], dropWidths[dropFrame + 6], dropHeights[dropFrame + 6]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 6] - 22, dropYs[dropFrame + 6] - 6, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 6:
-                    if ((dropXs[i1 + 6] + dropWidths[i1 + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 6] + dropWidths[dropFrame + 6]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
-                        g.drawImage(waterImage, dropXs[i1 + 6] - 35, dropYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 6], dropYs[dropFrame + 6], dropWidths[dropFrame + 6], dropHeights[dropFrame + 6]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 6] - 35, dropYs[dropFrame + 6] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 7] + dropWidths[i1 + 7]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 7] + dropWidths[dropFrame + 7]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 7], dropYs[i1 + 7], dropWidths[i1 + 7], dropHeights[i1 + 7]);
-                        g.drawImage(waterImage, dropXs[i1 + 7] - 78, dropYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 7], dropYs[dropFrame + 7], dropWidths[dropFrame + 7], dropHeights[dropFrame + 7]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 7] - 78, dropYs[dropFrame + 7] - 11, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 8] + dropWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 8] + dropWidths[dropFrame + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
-                        g.drawImage(waterImage, dropXs[i1 + 8] - 98, dropYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 8], dropYs[dropFrame + 8], dropWidths[dropFrame + 8], dropHeights[dropFrame + 8]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 8] - 98, dropYs[dropFrame + 8] - 2, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
                 case 7:
-                    if ((dropXs[i1 + 8] + dropWidths[i1 + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 8] + dropWidths[dropFrame + 8]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
-                        g.drawImage(waterImage, dropXs[i1 + 8] - 78, dropYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 8], dropYs[dropFrame + 8], dropWidths[dropFrame + 8], dropHeights[dropFrame + 8]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 8] - 78, dropYs[dropFrame + 8] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 9] + dropWidths[i1 + 9]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 9] + dropWidths[dropFrame + 9]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 9], dropYs[i1 + 9], dropWidths[i1 + 9], dropHeights[i1 + 9]);
-                        g.drawImage(waterImage, dropXs[i1 + 9] - 98, dropYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 9], dropYs[dropFrame + 9], dropWidths[dropFrame + 9], dropHeights[dropFrame + 9]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 9] - 98, dropYs[dropFrame + 9] - 10, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 10] + dropWidths[i1 + 10]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
+                    if ((dropXs[dropFrame + 10] + dropWidths[dropFrame + 10]) < (176 - GameWorld.tileSize * 5) || player.posX / 176 != 1)
                     {
-                        g.setClip(dropXs[i1 + 10], dropYs[i1 + 10], dropWidths[i1 + 10], dropHeights[i1 + 10]);
-                        g.drawImage(waterImage, dropXs[i1 + 10] - 51, dropYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 10], dropYs[dropFrame + 10], dropWidths[dropFrame + 10], dropHeights[dropFrame + 10]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 10] - 51, dropYs[dropFrame + 10] - 0, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
 
@@ -2876,125 +2876,125 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (levelNumber == 3 && player.posY / 208 == 2 && (player.posX / 176 == 4 || player.posX / 176 == 5))
         {
-            switch (i1)
+            switch (dropFrame)
             {
                 case 0:
                     // On level 3, drops in the first 5 tiles of column 4 or the last 12 tiles of
                     // column 5 are hidden; an early return also skips the rest of that frame's
                     // drops.
-                    if (dropXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1] + dropWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
-                    g.drawImage(waterImage, dropXs[i1] - 78, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame] + dropWidths[dropFrame]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame], dropYs[dropFrame], dropWidths[dropFrame], dropHeights[dropFrame]);
+                    g.drawImage(waterImage, dropXs[dropFrame] - 78, dropYs[dropFrame] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 1:
-                    if (dropXs[i1] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1] + dropWidths[i1]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
-                    g.drawImage(waterImage, dropXs[i1] - 88, dropYs[i1] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame] + dropWidths[dropFrame]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame], dropYs[dropFrame], dropWidths[dropFrame], dropHeights[dropFrame]);
+                    g.drawImage(waterImage, dropXs[dropFrame] - 88, dropYs[dropFrame] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 2:
-                    if ((dropXs[i1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1] + dropWidths[i1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame] + dropWidths[dropFrame]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1], dropYs[i1], dropWidths[i1], dropHeights[i1]);
-                        g.drawImage(waterImage, dropXs[i1] - 22, dropYs[i1] - 6, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame], dropYs[dropFrame], dropWidths[dropFrame], dropHeights[dropFrame]);
+                        g.drawImage(waterImage, dropXs[dropFrame] - 22, dropYs[dropFrame] - 6, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 1] + dropWidths[i1 + 1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 1] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 1] + dropWidths[dropFrame + 1]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 1], dropYs[i1 + 1], dropWidths[i1 + 1], dropHeights[i1 + 1]);
-                        g.drawImage(waterImage, dropXs[i1 + 1] - 98, dropYs[i1 + 1] - 2, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 1], dropYs[dropFrame + 1], dropWidths[dropFrame + 1], dropHeights[dropFrame + 1]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 1] - 98, dropYs[dropFrame + 1] - 2, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (dropXs[i1 + 2] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1 + 2] + dropWidths[i1 + 2]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
-                    g.drawImage(waterImage, dropXs[i1 + 2] - 78, dropYs[i1 + 2] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame + 2] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame + 2] + dropWidths[dropFrame + 2]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame + 2], dropYs[dropFrame + 2], dropWidths[dropFrame + 2], dropHeights[dropFrame + 2]);
+                    g.drawImage(waterImage, dropXs[dropFrame + 2] - 78, dropYs[dropFrame + 2] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 3:
-                    if ((dropXs[i1 + 2] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 2] + dropWidths[i1 + 2]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 2] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 2] + dropWidths[dropFrame + 2]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 2], dropYs[i1 + 2], dropWidths[i1 + 2], dropHeights[i1 + 2]);
-                        g.drawImage(waterImage, dropXs[i1 + 2] - 35, dropYs[i1 + 2] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 2], dropYs[dropFrame + 2], dropWidths[dropFrame + 2], dropHeights[dropFrame + 2]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 2] - 35, dropYs[dropFrame + 2] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (dropXs[i1 + 3] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1 + 3] + dropWidths[i1 + 3]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
-                    g.drawImage(waterImage, dropXs[i1 + 3] - 88, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame + 3] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame + 3] + dropWidths[dropFrame + 3]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame + 3], dropYs[dropFrame + 3], dropWidths[dropFrame + 3], dropHeights[dropFrame + 3]);
+                    g.drawImage(waterImage, dropXs[dropFrame + 3] - 88, dropYs[dropFrame + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 4:
-                    if ((dropXs[i1 + 3] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 3] + dropWidths[i1 + 3]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 3] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 3] + dropWidths[dropFrame + 3]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 3], dropYs[i1 + 3], dropWidths[i1 + 3], dropHeights[i1 + 3]);
-                        g.drawImage(waterImage, dropXs[i1 + 3] - 78, dropYs[i1 + 3] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 3], dropYs[dropFrame + 3], dropWidths[dropFrame + 3], dropHeights[dropFrame + 3]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 3] - 78, dropYs[dropFrame + 3] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 4] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 4] + dropWidths[i1 + 4]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 4] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 4] + dropWidths[dropFrame + 4]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 4], dropYs[i1 + 4], dropWidths[i1 + 4], dropHeights[i1 + 4]);
-                        g.drawImage(waterImage, dropXs[i1 + 4] - 51, dropYs[i1 + 4] - 0, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 4], dropYs[dropFrame + 4], dropWidths[dropFrame + 4], dropHeights[dropFrame + 4]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 4] - 51, dropYs[dropFrame + 4] - 0, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (dropXs[i1 + 5] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1 + 5] + dropWidths[i1 + 5]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
-                    g.drawImage(waterImage, dropXs[i1 + 5] - 98, dropYs[i1 + 5] - 2, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame + 5] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame + 5] + dropWidths[dropFrame + 5]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame + 5], dropYs[dropFrame + 5], dropWidths[dropFrame + 5], dropHeights[dropFrame + 5]);
+                    g.drawImage(waterImage, dropXs[dropFrame + 5] - 98, dropYs[dropFrame + 5] - 2, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 5:
-                    if ((dropXs[i1 + 5] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 5] + dropWidths[i1 + 5]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 5] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 5] + dropWidths[dropFrame + 5]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 5], dropYs[i1 + 5], dropWidths[i1 + 5], dropHeights[i1 + 5]);
-                        g.drawImage(waterImage, dropXs[i1 + 5] - 88, dropYs[i1 + 5] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 5], dropYs[dropFrame + 5], dropWidths[dropFrame + 5], dropHeights[dropFrame + 5]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 5] - 88, dropYs[dropFrame + 5] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (dropXs[i1 + 6] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1 + 6] + dropWidths[i1 + 6]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
-                    g.drawImage(waterImage, dropXs[i1 + 6] - 22, dropYs[i1 + 6] - 6, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame + 6] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame + 6] + dropWidths[dropFrame + 6]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame + 6], dropYs[dropFrame + 6], dropWidths[dropFrame + 6], dropHeights[dropFrame + 6]);
+                    g.drawImage(waterImage, dropXs[dropFrame + 6] - 22, dropYs[dropFrame + 6] - 6, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 6:
-                    if ((dropXs[i1 + 6] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 6] + dropWidths[i1 + 6]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 6] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 6] + dropWidths[dropFrame + 6]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 6], dropYs[i1 + 6], dropWidths[i1 + 6], dropHeights[i1 + 6]);
-                        g.drawImage(waterImage, dropXs[i1 + 6] - 35, dropYs[i1 + 6] - 4, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 6], dropYs[dropFrame + 6], dropWidths[dropFrame + 6], dropHeights[dropFrame + 6]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 6] - 35, dropYs[dropFrame + 6] - 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 7] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 7] + dropWidths[i1 + 7]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 7] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 7] + dropWidths[dropFrame + 7]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 7], dropYs[i1 + 7], dropWidths[i1 + 7], dropHeights[i1 + 7]);
-                        g.drawImage(waterImage, dropXs[i1 + 7] - 78, dropYs[i1 + 7] - 11, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 7], dropYs[dropFrame + 7], dropWidths[dropFrame + 7], dropHeights[dropFrame + 7]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 7] - 78, dropYs[dropFrame + 7] - 11, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (dropXs[i1 + 8] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1 + 8] + dropWidths[i1 + 8]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
-                    g.drawImage(waterImage, dropXs[i1 + 8] - 98, dropYs[i1 + 8] - 2, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame + 8] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame + 8] + dropWidths[dropFrame + 8]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame + 8], dropYs[dropFrame + 8], dropWidths[dropFrame + 8], dropHeights[dropFrame + 8]);
+                    g.drawImage(waterImage, dropXs[dropFrame + 8] - 98, dropYs[dropFrame + 8] - 2, Graphics.LEFT | Graphics.TOP);
                     return;
 
                 case 7:
-                    if ((dropXs[i1 + 8] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 8] + dropWidths[i1 + 8]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 8] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 8] + dropWidths[dropFrame + 8]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 8], dropYs[i1 + 8], dropWidths[i1 + 8], dropHeights[i1 + 8]);
-                        g.drawImage(waterImage, dropXs[i1 + 8] - 78, dropYs[i1 + 8] - 1, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 8], dropYs[dropFrame + 8], dropWidths[dropFrame + 8], dropHeights[dropFrame + 8]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 8] - 78, dropYs[dropFrame + 8] - 1, Graphics.LEFT | Graphics.TOP);
                     }
-                    if ((dropXs[i1 + 9] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
-                            && ((dropXs[i1 + 9] + dropWidths[i1 + 9]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
+                    if ((dropXs[dropFrame + 9] > GameWorld.tileSize * 5 || player.posX / 176 != 4)
+                            && ((dropXs[dropFrame + 9] + dropWidths[dropFrame + 9]) < (176 - GameWorld.tileSize * 12) || player.posX / 176 != 5))
                     {
-                        g.setClip(dropXs[i1 + 9], dropYs[i1 + 9], dropWidths[i1 + 9], dropHeights[i1 + 9]);
-                        g.drawImage(waterImage, dropXs[i1 + 9] - 98, dropYs[i1 + 9] - 10, Graphics.LEFT | Graphics.TOP);
+                        g.setClip(dropXs[dropFrame + 9], dropYs[dropFrame + 9], dropWidths[dropFrame + 9], dropHeights[dropFrame + 9]);
+                        g.drawImage(waterImage, dropXs[dropFrame + 9] - 98, dropYs[dropFrame + 9] - 10, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (dropXs[i1 + 10] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
-                    if ((dropXs[i1 + 10] + dropWidths[i1 + 10]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
-                    g.setClip(dropXs[i1 + 10], dropYs[i1 + 10], dropWidths[i1 + 10], dropHeights[i1 + 10]);
-                    g.drawImage(waterImage, dropXs[i1 + 10] - 51, dropYs[i1 + 10] - 0, Graphics.LEFT | Graphics.TOP);
+                    if (dropXs[dropFrame + 10] <= GameWorld.tileSize * 5 && player.posX / 176 == 4) return;
+                    if ((dropXs[dropFrame + 10] + dropWidths[dropFrame + 10]) >= (176 - GameWorld.tileSize * 12) && player.posX / 176 == 5) return;
+                    g.setClip(dropXs[dropFrame + 10], dropYs[dropFrame + 10], dropWidths[dropFrame + 10], dropHeights[dropFrame + 10]);
+                    g.drawImage(waterImage, dropXs[dropFrame + 10] - 51, dropYs[dropFrame + 10] - 0, Graphics.LEFT | Graphics.TOP);
                     break;
 
                 default:
@@ -3602,7 +3602,6 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public final void drawAlignedText(Graphics g, String str, int x, int y, int yCoord, int alignment, boolean outline)
     {
-        Graphics g2 = g;
         int st;
 
         if ((alignment & Graphics.LEFT) != 0)
@@ -3649,85 +3648,85 @@ public final class GameCanvas extends Canvas implements Runnable
             if (ch >= '0' && ch <= '9')
             {
                 int idxc = ch - '1';
-                g2.setClip(st, y, 4, 5);
-                g2.drawImage(numbersImage, st - (4 * (idxc + 1)), y, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y, 4, 5);
+                g.drawImage(numbersImage, st - (4 * (idxc + 1)), y, Graphics.LEFT | Graphics.TOP);
                 st += 5;
             }
 
             if (ch == '\"')
             {
-                g2.setClip(st, y, 3, 2);
-                g2.drawImage(numbersImage, st - 51, y, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y, 3, 2);
+                g.drawImage(numbersImage, st - 51, y, Graphics.LEFT | Graphics.TOP);
             }
 
             // Punctuation glyphs from numbersImage are drawn in addition to the letter-strip glyph
             // drawn below.
             if (ch == '\'' || ch == '\u2019')
             {
-                g2.setClip(st, y, 1, 2);
-                g2.drawImage(numbersImage, st - 51, y, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y, 1, 2);
+                g.drawImage(numbersImage, st - 51, y, Graphics.LEFT | Graphics.TOP);
             }
             if (ch == ',')
             {
-                g2.setClip(st, y + 3, 2, 3);
-                g2.drawImage(numbersImage, st - 53, y + 3, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + 3, 2, 3);
+                g.drawImage(numbersImage, st - 53, y + 3, Graphics.LEFT | Graphics.TOP);
             }
             if (ch == ':')
             {
-                g2.setClip(st, y, 1, 7);
-                g2.drawImage(numbersImage, st - 50, y, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y, 1, 7);
+                g.drawImage(numbersImage, st - 50, y, Graphics.LEFT | Graphics.TOP);
             }
             else if (ch == '?')
             {
-                g2.setClip(st, y + yCoord, 3, 7);
-                g2.drawImage(smallFontImage, st - 108, y + yCoord, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, 3, 7);
+                g.drawImage(smallFontImage, st - 108, y + yCoord, Graphics.LEFT | Graphics.TOP);
             }
             else if (ch == '-')
             {
-                g2.setClip(st, y + yCoord, 3, 7);
-                g2.drawImage(smallFontImage, st - 105, y + yCoord, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, 3, 7);
+                g.drawImage(smallFontImage, st - 105, y + yCoord, Graphics.LEFT | Graphics.TOP);
             }
             else if (ch == '!')
             {
-                g2.setClip(st, y + yCoord, 1, 7);
-                g2.drawImage(smallFontImage, st - 104, y + yCoord, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, 1, 7);
+                g.drawImage(smallFontImage, st - 104, y + yCoord, Graphics.LEFT | Graphics.TOP);
             }
             else if (ch == '\'')
             {
-                g2.setClip(st, y + yCoord, 1, 7);
-                g2.drawImage(smallFontImage, st - 103, y + yCoord, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, 1, 7);
+                g.drawImage(smallFontImage, st - 103, y + yCoord, Graphics.LEFT | Graphics.TOP);
             }
             else if (ch == ';')
             {
-                g2.setClip(st, y + yCoord, 2, 7);
-                g2.drawImage(smallFontImage, st - 101, y + yCoord, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, 2, 7);
+                g.drawImage(smallFontImage, st - 101, y + yCoord, Graphics.LEFT | Graphics.TOP);
             }
             else if (ch == '.')
             {
-                g2.setClip(st, y + yCoord, 1, 7);
-                g2.drawImage(smallFontImage, st - 100, y + yCoord, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, 1, 7);
+                g.drawImage(smallFontImage, st - 100, y + yCoord, Graphics.LEFT | Graphics.TOP);
             }
             if (ch >= 'A' && ch <= 'Z')
             {
-                g2.setClip(st, y + yCoord, upperWidths[idx], 7);
-                g2.drawImage(bigFontImage, st - upperOffsets[idx], (y + yCoord), Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, upperWidths[idx], 7);
+                g.drawImage(bigFontImage, st - upperOffsets[idx], (y + yCoord), Graphics.LEFT | Graphics.TOP);
                 st += upperWidths[idx] + 1;
             }
             else if (!(ch >= '0' && ch <= '9'))
             {
-                g2.setClip(st, y + yCoord, lowerWidths[idx], 7);
-                g2.drawImage(smallFontImage, st - lowerOffsets[idx], y + yCoord, Graphics.LEFT | Graphics.TOP);
+                g.setClip(st, y + yCoord, lowerWidths[idx], 7);
+                g.drawImage(smallFontImage, st - lowerOffsets[idx], y + yCoord, Graphics.LEFT | Graphics.TOP);
                 st += lowerWidths[idx] + 1;
             }
         }
-        g2.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, 176, 208);
     }
 
     /**
      * Inclusive bounds test, so rectangles that only touch at an edge count as overlapping.
      */
-    public final boolean rectsOverlap(int x, int y, int w, int h, int x3, int y3, int w3, int h3)
+    public final boolean rectsOverlap(int x, int y, int w, int h, int x2, int y2, int w2, int h2)
     {
-        return (x3 + w3 >= x && y3 + h3 >= y && x + w >= x3 && y + h >= y3);
+        return (x2 + w2 >= x && y2 + h2 >= y && x + w >= x2 && y + h >= y2);
     }
 }

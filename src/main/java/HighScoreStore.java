@@ -40,9 +40,9 @@ public final class HighScoreStore{
    * Creates a new HighScoreStore. A table that can't be loaded starts empty and is kept in memory,
    * as addScore keeps it when a save fails.
    * 
-   * @param dlet the midlet instance with persists the highscore data
+   * @param midlet the midlet instance with persists the highscore data
    */
-  private HighScoreStore(MIDlet dlet) {
+  private HighScoreStore(MIDlet midlet) {
 	  scores = new int[5];
 	  names = new String[5];
 	  try {
@@ -70,8 +70,7 @@ public final class HighScoreStore{
       {
 	      data = rs.getRecord(1);  
 	      if (data != null) {
-	        ByteArrayInputStream bais; 
-	        dis = new DataInputStream(bais = new ByteArrayInputStream(data));
+	        dis = new DataInputStream(new ByteArrayInputStream(data));
 	        int cnt, i = 0;
 	        cnt = dis.readInt();
 	        this.count = cnt;
