@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,16 +46,13 @@ public final class GameWorld
 	
 	public GameWorld()
 	{
-		new Vector(1);
 	}
 	
 	public GameWorld(GameCanvas game)
 	{                                        
-		new Vector(1);
 		try
 		{
 			this.game = game;
-			int level = 0;
 		}catch(Exception ee){ee.printStackTrace();}
 		
 	}
@@ -165,7 +161,6 @@ public final class GameWorld
 	{
 		try
 		{
-			int index = 0;
 			for(int i=0;i<game.liftCount;i++)
 			{
 			    byte overlap = 0;
@@ -245,7 +240,6 @@ public final class GameWorld
 	public final void updatePlatforms()
 	{    
 		
-		int index = 0;
 		game.paused = false;
 		for(int i=0;i<game.sliderCount;i++)
 		{  
@@ -323,7 +317,6 @@ public final class GameWorld
 	
 	public final void updateVanishingPlatforms()
 	{
-		int index = 0;
 		for(int i=0;i<game.vanishingPlatformCount;i++)
 		{  
 			// Vanishing platforms are solid only during phases 0..50 and 100..150 of their cycle.
@@ -341,7 +334,6 @@ public final class GameWorld
 
 	public final void updateDoors()
 	{  
-		int index = 0;
 		for(int i=0;i<game.doorCount;i++)
 		{
 			// Each door covers six collision cells stacked upward from doorRows[i]. The span

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 16 and the score table's rules, on the record store the MIDlet opened. */
+/** The score table kept across a restart, and its rules, on the record store the MIDlet opened. */
 public class HighScoreStoreTest extends GameHarness {
 
     @BeforeClass

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 7 to 15: a game played from New Game, with the keys a player presses. */
+/** A game played from New Game, with the keys a player presses. */
 public class PlayTest extends GameHarness {
 
     @BeforeClass

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, called on the running MIDlet's objects while it waits at the sound
+ * The game's rules, called on the running MIDlet's objects while it waits at the sound
  * prompt, so the game loop leaves them alone.
  */
 public class RulesTest extends GameHarness {
